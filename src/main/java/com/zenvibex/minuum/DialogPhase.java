@@ -1,0 +1,7 @@
+package com.zenvibex.minuum;
+
+enum DialogPhase {
+	NONE,
+	SHOWN,
+	CANCELABLE
+}

@@ -1,0 +1,30 @@
+package com.zenvibex.minuum;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import com.zenvibex.minuum.ui.ViewUtils;
+import com.zenvibex.minuumfree.R;
+
+class ImportMutableConfirmListener implements android.content.DialogInterface.OnClickListener {
+    final ImportMutableClickListener parent;
+
+    ImportMutableConfirmListener(ImportMutableClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        parent.fragment.waitForDownload();
+        parent.fragment.progressDialog = ViewUtils.createProgressDialog(parent.fragment.getActivity());
+        parent.fragment.progressDialog.setOnCancelListener(parent.fragment.cancelListener);
+        parent.fragment.progressDialog.setCancelable(false);
+        parent.fragment.progressDialog.setMessage(parent.fragment.getResources().getString(R.string
+                .preferences_activity_import_mutable_wait));
+        parent.fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        parent.fragment.preferenceCallbacks.onTaskStarted();
+        parent.fragment.downloading = true;
+        parent.fragment.downloadThread = new Thread(new BackupImportTask(this));
+        parent.fragment.downloadThread.start();
+    }
+}

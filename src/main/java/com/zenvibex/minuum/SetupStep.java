@@ -1,0 +1,5 @@
+package com.zenvibex.minuum;
+
+public enum SetupStep {
+	ENABLE, DEFAULT, DONE
+}

@@ -1,0 +1,5 @@
+package com.zenvibex.minuum.analytics.usage;
+
+public interface RateListener {
+    void onRateChanged(RateTracker rateTracker);
+}

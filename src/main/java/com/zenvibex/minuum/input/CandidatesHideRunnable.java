@@ -1,0 +1,17 @@
+package com.zenvibex.minuum.input;
+
+class CandidatesHideRunnable implements Runnable {
+
+  final CandidatesShowRunnable owner;
+
+  CandidatesHideRunnable(CandidatesShowRunnable owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void run() {
+    if (owner.owner.overlay != null) {
+      owner.owner.overlay.getCandidatesView().setVisible(false);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.zenvibex.minuum.input;
+
+import com.zenvibex.minuum.analytics.usage.EventType;
+import com.zenvibex.minuum.analytics.usage.UsageTracker;
+
+class DeleteRepeatTask implements Runnable {
+
+    final DeleteRepeater repeater;
+
+    DeleteRepeatTask(DeleteRepeater repeater) {
+        this.repeater = repeater;
+    }
+
+    @Override
+    public void run() {
+        int deletedCharacters = repeater.service.getInputController().deleteWord();
+        UsageTracker.getInstance().recordEvent(EventType.DELETE_WORD_REPEAT, deletedCharacters);
+        repeater.repeatCount++;
+        repeater.scheduleNext();
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenvibex.minuum.layout;
+
+public enum KeyType {
+    GLYPH, SHIFT, DELETE
+}

@@ -1,0 +1,5 @@
+package com.zenvibex.minuum.layout;
+
+public enum RendererType {
+    RENDERER_NUMBERS, RENDERER_LETTERS;
+}

@@ -1,0 +1,63 @@
+package com.zenvibex.minuum.listener;
+
+import android.view.KeyEvent;
+
+public class EmptyInputListener implements InputListener {
+
+	@Override
+	public void onText(String commitText) {
+	}
+
+	@Override
+	public void onCommit(String commitText) {
+	}
+
+	@Override
+	public void onTouchMove(float x, float y) {
+	}
+
+	@Override
+	public void onTouchEnd() {
+	}
+
+	@Override
+	public void onDelete() {
+	}
+
+	@Override
+	public void onClear() {
+	}
+
+	@Override
+	public void onKeyCode(int keyCode) {
+	}
+
+	@Override
+	public void onEnter() {
+	}
+
+	@Override
+	public void onSuggestionsUpdated() {
+	}
+
+	@Override
+	public void onKeyEvent(KeyEvent keyEvent) {
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onReset() {
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.zenvibex.minuum.listener;
+
+public interface MinuumListener extends VisibilityListener, InputListener, LifecycleListener {
+}

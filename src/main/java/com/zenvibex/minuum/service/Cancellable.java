@@ -1,0 +1,5 @@
+package com.zenvibex.minuum.service;
+
+interface Cancellable {
+    void cancel();
+}

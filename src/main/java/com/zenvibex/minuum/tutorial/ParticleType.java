@@ -1,0 +1,5 @@
+package com.zenvibex.minuum.tutorial;
+
+public enum ParticleType {
+    STAR, LIGHTNING
+}

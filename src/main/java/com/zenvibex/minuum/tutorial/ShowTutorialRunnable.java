@@ -1,0 +1,16 @@
+package com.zenvibex.minuum.tutorial;
+
+class ShowTutorialRunnable implements Runnable {
+    final TutorialActivity activity;
+
+    ShowTutorialRunnable(TutorialActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.helper == null)
+            activity.helper = new TutorialSequencer(activity, activity.app.getKeyboardManager().getService(), activity.sequence);
+        activity.helper.nextStep();
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenvibex.minuum.tutorial;
+
+public enum SwipeDirection {
+    LEFT, RIGHT, UP, DOWN, UNSPECIFIED;
+}

@@ -1,0 +1,5 @@
+package com.zenvibex.minuum.ui;
+
+public interface IndexSelectListener {
+    void onIndexSelected(int i);
+}

@@ -1,0 +1,25 @@
+package com.zenvibex.minuum.ui;
+
+import android.view.View;
+
+import com.zenvibex.minuum.MinuumApplication;
+
+class KeyboardLongClickListener implements View.OnLongClickListener {
+
+	final MinuumKeyboardView keyboardView;
+
+	KeyboardLongClickListener(MinuumKeyboardView keyboardView) {
+		this.keyboardView = keyboardView;
+	}
+
+	@Override
+	public boolean onLongClick(View view) {
+		boolean result = false;
+
+		if (((MinuumApplication) keyboardView.getContext().getApplicationContext()).getLanguageManager().getEnabledLanguages().size() > 1) {
+			keyboardView.keyboardModel.switchLanguage();
+			result = true;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,32 @@
+package com.zenvibex.minuum.ui;
+
+import android.content.Context;
+
+import com.zenvibex.minuum.BuildFlags;
+import com.zenvibex.minuum.ui.theme.ThemeCatalog;
+
+public class LargeKeyRenderer extends KeyHighlightRenderer {
+
+    public LargeKeyRenderer(Context context, ThemeCatalog theme) {
+        super(context, theme,
+                // Primary keys
+                new KeySizing(
+                        0.015f,         // padding
+                        0.5f,           // vPadding
+                        BuildFlags.IS_ALTERNATE_BUILD ? 1.5f : 1.15f,     // sizeRatio
+                        0.07f,          // highlightBorderWidth
+                        true,           // scaleHighlight
+                        0.2f            // translationRatio
+                ),
+                // Toolstrip
+                new KeySizing(
+                        0.015f,         // padding
+                        0.15f,          // vPadding
+                        0.8f,           // sizeRatio
+                        0.0f,           // highlightBorderWidth
+                        false,          // scaleHighlight
+                        0.0f            // translationRatio
+                )
+        );
+    }
+}

@@ -1,0 +1,32 @@
+package com.zenvibex.minuum.ui;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.analytics.CompositeTracker;
+import com.zenvibex.minuum.analytics.usage.EventType;
+import com.zenvibex.minuum.analytics.usage.UsageTracker;
+import com.zenvibex.minuum.logging.TraceRecorder;
+
+class ShiftModeItem extends ShiftMenuItem {
+    private ShiftState shiftMode;
+
+    ShiftModeItem(MinuumKeyboardService service, ShiftState state) {
+        super(service);
+        this.shiftMode = state;
+    }
+
+    @Override
+    void setIcon(ImageButton button) {
+        button.setImageResource(shiftMode.getIconRes());
+    }
+
+    @Override
+    public void onClick(View v) {
+        TraceRecorder.DebugLog.log("shift-mode-set", shiftMode);
+        CompositeTracker.getInstance().setFlag("shiftmode", service.getInputController().getShiftMode());
+        UsageTracker.getInstance().recordEvent(EventType.SHIFT_BUTTON);
+        service.getInputController().getShiftHandler().setShiftState(shiftMode);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenvibex.minuum.ui.feedback;
+
+public interface OnFirstDrawListener {
+	public void onFirstDraw();
+}

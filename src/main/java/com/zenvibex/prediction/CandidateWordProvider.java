@@ -1,0 +1,5 @@
+package com.zenvibex.prediction;
+
+public interface CandidateWordProvider {
+	String getWordAt(int num);
+}

@@ -1,0 +1,5 @@
+package com.zenvibex.prediction;
+
+public interface CapsStateListener {
+	public void onCapsStateChanged(CapsState newState);
+}

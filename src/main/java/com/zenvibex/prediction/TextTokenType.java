@@ -1,0 +1,6 @@
+package com.zenvibex.prediction;
+
+public enum TextTokenType {
+	POSITION,
+	PRECISE
+}

@@ -1,0 +1,5 @@
+package com.zenvibex.text.editor;
+
+public interface Resettable {
+	void onReset();
+}
