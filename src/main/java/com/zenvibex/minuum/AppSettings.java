@@ -235,7 +235,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 	public static String findLayout(List lang) {
 		String layoutName = getLayoutPreference(joinLanguages(lang));
 		if (layoutName == null) {
-			layoutName = app.getKeyboardLayouts().getLanguage((String) lang.get(0)).getDefaultLayout().getName();
+			layoutName = app.getKeyboardLayouts().getLanguage((String) lang.get(0)).getLayout().getId();
 		}
 		if (layoutName == null) {
 			throw new RuntimeException("Could not find layout for language: " + lang);
@@ -597,6 +597,10 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
 	public static boolean isSwitchToLettersAfterSpace() {
 		return BoolSetting.SWITCH_TO_LETTERS_AFTER_SPACE.getValue();
+	}
+
+	public static boolean isCapsIndicatorEnabled() {
+		return BoolSetting.CAPS_INDICATOR.getValue();
 	}
 
 	public static boolean isChameleonTheme() {

@@ -27,6 +27,7 @@ public enum BoolSetting implements Setting{
     VIBRATE_IN_SLIENT_MODE(PrefScope.DEFAULT, "vibrate_in_slient_mode", true, BooleanSetting.TRUE, BuildChannel.PROD, null, null, null),
     EMOJI_SYNONYMS(PrefScope.DEFAULT, "emoji_synonyms", Build.VERSION.SDK_INT>=19, BooleanSetting.TRUE, BuildChannel.PROD, null, null, null),
     SWITCH_TO_LETTERS_AFTER_SPACE(PrefScope.DEFAULT, "switch_letters_after_space", true, BooleanSetting.TRUE, BuildChannel.PROD, null, null, null),
+    CAPS_INDICATOR(PrefScope.DEFAULT, "caps_indicator", true, BooleanSetting.TRUE, BuildChannel.PROD, null, null, null),
 
     NEW_USER(PrefScope.USER_PREFERENCES, "newUser", true, BooleanSetting.FALSE, BuildChannel.PROD, null, null, null),
     HAS_RUN_TUTORIAL(PrefScope.USER_PREFERENCES, "hasRunTutorial", false, BooleanSetting.FALSE, BuildChannel.PROD, null, null, null),

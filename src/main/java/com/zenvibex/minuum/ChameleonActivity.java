@@ -132,10 +132,10 @@ public class ChameleonActivity extends Activity implements LifecycleListener {
 	@Override
 	public void onModelChanged(InputController controller) { }
 	@Override
-	public void onStart2() { }
+	public void onKeyboardDestroyed() { }
 
 	@Override
-	public void onStop2() {
+	public void onWindowShown() {
 		if ( BuildFlags.isTablet )
 		{
 			keyboardLayout.setVisibility(View.GONE);

@@ -312,11 +312,11 @@ public class ColorPickerActivity extends Activity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onKeyboardDestroyed() {
     }
 
     @Override
-    public void onStop2() {
+    public void onWindowShown() {
         if (BuildFlags.isTablet) {
             keyboardLayout.setVisibility(View.GONE);
         }

@@ -18,10 +18,10 @@ class DownloadProgressReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("packs_changed".equals(intent.getAction())) {
             activity.languageAdapter.notifyDataSetChanged();
-            MinuumLogger.LOG.debug("Packs changed");
+            MinuumLogger.instance.debug("Packs changed");
         } else if ("remote_updated".equals(intent.getAction())) {
             activity.languageAdapter.notifyDataSetChanged();
-            MinuumLogger.LOG.debug("Remote updated");
+            MinuumLogger.instance.debug("Remote updated");
         } else if ("dl_progress".equals(intent.getAction())) {
             float progress = intent.getFloatExtra("progress", 0f);
             String laguageName = intent.getStringExtra("lang_pack_name");

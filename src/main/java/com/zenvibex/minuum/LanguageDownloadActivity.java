@@ -163,13 +163,13 @@ public class LanguageDownloadActivity extends Activity implements ExpandableList
 		
 		int i = 0;
 		for (String shortName: shortNames ) {
-			languageLayouts[i] = loader.getLanguage(shortName).getLayouts();
+			languageLayouts[i] = loader.getLanguage(shortName).getLayoutSet();
 			i++;
 		}
 
 		String userLayoutName = AppSettings.getLayoutPreference(AppSettings.joinLanguages(shortNames));
 		if (userLayoutName == null) {
-			userLayoutName = loader.getDefaultLayout(shortNames.get(0)).getName();
+			userLayoutName = loader.getLayoutForLanguage(shortNames.get(0)).getId();
 		}
 		
 		int defaultLayoutIndex = -1;
@@ -182,7 +182,7 @@ public class LanguageDownloadActivity extends Activity implements ExpandableList
         	if ( ll != null ) {
 				for (Layout rawLayout : ll) {
 					boolean seenThis = false;
-					String layoutClass = rawLayout.getDisplayName();
+					String layoutClass = rawLayout.getLabel();
 
 					for (Layout l : layouts) {
 						seenThis = l.equals(rawLayout);
@@ -190,13 +190,13 @@ public class LanguageDownloadActivity extends Activity implements ExpandableList
 					}
 					if (!seenThis) {
 						if ( layoutClass == null ) {
-							layoutClass = rawLayout.getName();
+							layoutClass = rawLayout.getId();
 							MinuumLogger.instance.warn("No human readable name for layout: " + layoutClass);
 						}
 						layouts.add(rawLayout);
 						layoutNames.add(layoutClass);
 
-						if (rawLayout.getName().equals(userLayoutName))
+						if (rawLayout.getId().equals(userLayoutName))
 							defaultLayoutIndex = index;
 
 						index++;

@@ -96,7 +96,7 @@ public class MailingListNotifier {
 		if (handled) {
 			NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			nManager.cancelAll();
-			MinuumLogger.LOG.debug("Rating nag action: " + action.toString());
+			MinuumLogger.instance.debug("Rating nag action: " + action.toString());
 		}
 
 		return handled;

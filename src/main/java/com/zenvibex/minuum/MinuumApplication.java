@@ -150,6 +150,8 @@ public class MinuumApplication
         }
 
         keyboardSetup = new DisambiguationService(this, keyboardLayouts);
+        packWatcher = new PackWatcher(this, languageManager.getPacksDirectory());
+        packWatcher.startWatching();
 
         PrefScope.DEFAULT.getPreferences().registerOnSharedPreferenceChangeListener(this);
         layoutPreferenceListener = new PrefsChangeListener(this);
@@ -166,7 +168,7 @@ public class MinuumApplication
 
             Format formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-            CompositeTracker.getInstance().setConfigValue(ConfigKey.INSTALL_DATE, formatter.format(installDate).toString());
+            CompositeTracker.getInstance().trackView(ConfigKey.INSTALL_DATE, formatter.format(installDate).toString());
         }
         catch (PackageManager.NameNotFoundException ex) {
 
@@ -267,6 +269,7 @@ public class MinuumApplication
         if (keyboardSetup != null) {
             keyboardSetup.shutdown();
         }
+        packWatcher.stopWatching();
 
         PrefScope.DEFAULT.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         PrefScope.LAYOUT_PREFERENCES.getPreferences()
@@ -274,6 +277,12 @@ public class MinuumApplication
     }
 
     private LanguagePackManager languageManager;
+
+    private PackWatcher packWatcher;
+
+    public PackWatcher getPackWatcher() {
+        return packWatcher;
+    }
 
     public LanguagePackManager getLanguageManager() {
         return languageManager;

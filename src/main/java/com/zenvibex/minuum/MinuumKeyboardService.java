@@ -45,7 +45,13 @@ public class MinuumKeyboardService extends InputMethodService {
     public void onBindInput() {
         MinuumLogger.instance.debug("onBindInput");
         super.onBindInput();
-        inputController.onBindInput();
+        inputController.onServiceBound(getWindow().getWindow().getAttributes().token);
+    }
+
+    @Override
+    public void onUnbindInput() {
+        super.onUnbindInput();
+        inputController.onServiceUnbound();
     }
 
     @Override
@@ -85,7 +91,7 @@ public class MinuumKeyboardService extends InputMethodService {
     public void onStartInputView(EditorInfo info, boolean restarting) {
         MinuumLogger.instance.debug("onStartInputView " + info + " - " + restarting);
         super.onStartInputView(info, restarting);
-        inputController.startInputView(info, restarting);
+        inputController.onStartInputView(info, restarting);
 
         View v = getWindow().getWindow().getDecorView();
         ContextHelper.getInstance(this).refresh(v);
@@ -94,21 +100,21 @@ public class MinuumKeyboardService extends InputMethodService {
     @Override
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         MinuumLogger.instance.debug("onStartInput");
-        inputController.startInput(attribute, restarting);
+        inputController.onStartInput(attribute, restarting);
         super.onStartInput(attribute, restarting);
     }
 
     @Override
     public void onFinishInput() {
         MinuumLogger.instance.debug("onFinishInput");
-        inputController.finishInput();
+        inputController.onFinishInput();
         super.onFinishInput();
     }
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
         MinuumLogger.instance.debug("onFinishInputView");
-        inputController.finishInputView(finishingInput);
+        inputController.onFinishInputView(finishingInput);
         super.onFinishInputView(finishingInput);
     }
 
@@ -117,12 +123,12 @@ public class MinuumKeyboardService extends InputMethodService {
         application.notifyKeyboardDestroyed();
         MinuumLogger.instance.debug("onDestroy");
         super.onDestroy();
-        inputController.destroy();
+        inputController.onDestroy();
     }
 
     @Override
     public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
-        inputController.updateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        inputController.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
     }
 
     @Override
@@ -159,13 +165,13 @@ public class MinuumKeyboardService extends InputMethodService {
 
         }
 
-        if (BuildFlags.smallScreenFlag && inputController.isKeyboardRendered()) {
+        if (BuildFlags.smallScreenFlag && inputController.isInputActive()) {
             return true;
         }
 
-        if (inputController.isKeyboardRendered()
+        if (inputController.isInputActive()
                 && isLandscape()
-                && !inputController.isAutoSwitching()
+                && !AppSettings.isAutoSwitch2D()
                 && !(ViewUtils.getWidthDp(getResources()) > 600f)
                 && !fullscreenDisabled
                 && !extractUiDisabled){

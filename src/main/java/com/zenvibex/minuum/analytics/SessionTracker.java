@@ -2,8 +2,8 @@ package com.zenvibex.minuum.analytics;
 
 import android.content.Context;
 
-import com.zenvibex.minuum.IntPreference;
-import com.zenvibex.minuum.LongPreference;
+import com.zenvibex.minuum.IntSetting;
+import com.zenvibex.minuum.LongSetting;
 
 public class SessionTracker extends NoOpTracker { 
     static int MIN_KEYSTROKES = 20;
@@ -38,10 +38,10 @@ public class SessionTracker extends NoOpTracker {
     }
 
     public SessionTracker recordNagShown() {
-        int timesShown = IntPreference.NAG_NOTIFICATION_NUM_TIMES_SHOWN.getValue() + 1;
-        IntPreference.NAG_NOTIFICATION_NUM_TIMES_SHOWN.setValue(timesShown);
+        int timesShown = IntSetting.NAG_NOTIFICATION_NUM_TIMES_SHOWN.getValue() + 1;
+        IntSetting.NAG_NOTIFICATION_NUM_TIMES_SHOWN.setValue(timesShown);
         
-        LongPreference.NAG_NOTIFICATION_LAST_SHOWN_MILLIS.setValue(System.currentTimeMillis());
+        LongSetting.NAG_NOTIFICATION_LAST_SHOWN_MILLIS.setValue(System.currentTimeMillis());
         return this;
     }
     
@@ -50,11 +50,11 @@ public class SessionTracker extends NoOpTracker {
     public SessionTracker evaluateSession() {
         if (keystrokeCount > MIN_KEYSTROKES) {
             if (deleteCount <= MAX_DELETES) {
-               int numGoodSessions = IntPreference.CONSECUTIVE_GOOD_SESSIONS.getValue() + 1;
+               int numGoodSessions = IntSetting.CONSECUTIVE_GOOD_SESSIONS.getValue() + 1;
                 
-                IntPreference.CONSECUTIVE_GOOD_SESSIONS.setValue(numGoodSessions);
+                IntSetting.CONSECUTIVE_GOOD_SESSIONS.setValue(numGoodSessions);
             } else {
-                IntPreference.CONSECUTIVE_GOOD_SESSIONS.reset();
+                IntSetting.CONSECUTIVE_GOOD_SESSIONS.reset();
             }
         }
         keystrokeCount = 0;

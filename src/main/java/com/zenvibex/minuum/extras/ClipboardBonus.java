@@ -45,8 +45,8 @@ public class ClipboardBonus extends ExtraPanel implements View.OnClickListener, 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			model.playClickSound(1.0f);
-			model.performHapticFeedback(0);
+			model.playKeyClick(0, 1.0f);
+			model.vibrate(1f);
 		}
 		return false;
 	}
@@ -55,22 +55,22 @@ public class ClipboardBonus extends ExtraPanel implements View.OnClickListener, 
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.tools_select_all:
-			model.selectAll();
+			model.resetInput();
 			UsageTracker.getInstance().recordEvent(EventType.TOOLS_SELECT_ALL);
 			CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TOOLS_SELECT_ALL);
 			break;
 		case R.id.tools_cut:
-			model.cut();
+			model.cutSelection();
 			UsageTracker.getInstance().recordEvent(EventType.TOOLS_CUT);
 			CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TOOLS_CUT);
 			break;
 		case R.id.tools_copy:
-			model.copy();
+			model.copySelection();
 			UsageTracker.getInstance().recordEvent(EventType.TOOLS_COPY);
 			CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TOOLS_COPY);
 			break;
 		case R.id.tools_paste:
-			model.paste();
+			model.pasteSelection();
 			UsageTracker.getInstance().recordEvent(EventType.TOOLS_PASTE);
 			CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TOOLS_PASTE);
 			break;
@@ -79,7 +79,7 @@ public class ClipboardBonus extends ExtraPanel implements View.OnClickListener, 
 
 	@Override
 	public void applyTheme() {
-		themeContext.getPanelStyler().applyToGroup((ViewGroup) panelView);
+		themeContext.getPanelStyle().applyToChildren((ViewGroup) panelView);
 	}
 	
 }

@@ -96,16 +96,16 @@ public class CursorControlPanel extends ExtraPanel implements View.OnClickListen
 			}
 			case CURSOR_SKIP_LEFT: {
 				UsageTracker.getInstance().recordEvent(EventType.EXTRA_CURSOR_SKIP_LEFT);
-				model.skipLeft();
+				model.resumeInput();
 				break;
 			}
 			case CURSOR_SKIP_RIGHT: {
 				UsageTracker.getInstance().recordEvent(EventType.EXTRA_CURSOR_SKIP_RIGHT);
-				model.skipRight();
+				model.pauseInput();
 				break;
 			}
 		}
-		CompositeTracker.getInstance().setFlag(higherAction.toString(), model.getTrackingState());
+		CompositeTracker.getInstance().setFlag(higherAction.toString(), model.isTwoDimensional());
 	}
 
 	@Override
@@ -146,6 +146,6 @@ public class CursorControlPanel extends ExtraPanel implements View.OnClickListen
 	
 	@Override
 	public void applyTheme() {
-		themeContext.getActiveTheme().applyTo(((ViewGroup)panelView));
+		themeContext.getKeyStyle().applyToChildren(((ViewGroup)panelView));
 	}
 }

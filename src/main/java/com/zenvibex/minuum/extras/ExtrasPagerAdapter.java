@@ -56,7 +56,7 @@ public class ExtrasPagerAdapter extends PagerAdapter implements ViewPager.OnPage
 			p = new ClipboardBonus(context, pager, model, themeContext);
 			break;
 		case EMOJI_EXTRA:
-			p = new SnippetPanel(context, model, model.getInputService(), themeContext);
+			p = new SnippetPanel(context, model, model.getEmojiSnippets(), themeContext);
 			break;
 		case STATS_EXTRA:
 			p = new StatsExtra(context, pager, model, themeContext);
@@ -158,17 +158,17 @@ public class ExtrasPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     	}
 	}
 	
-	@Override public void onStart2() {
+	@Override public void onKeyboardDestroyed() {
 		for(Object o: panels.values()) {
     		ExtraPanel panel = (ExtraPanel) o;
-    		panel.onStart2();
+    		panel.onKeyboardDestroyed();
     	}
 	}
 
-	@Override public void onStop2() {
+	@Override public void onWindowShown() {
 		for(Object o: panels.values()) {
     		ExtraPanel panel = (ExtraPanel) o;
-    		panel.onStop2();
+    		panel.onWindowShown();
     	}
 	}
 
@@ -298,6 +298,16 @@ public class ExtrasPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     	}
 	}
 	
+	/** Rebuilds the pages after the selected extras changed. */
+	public void reload() {
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	public void refreshPanels() {
 		for(Object o: panels.values()) {
     		ExtraPanel panel = (ExtraPanel) o;

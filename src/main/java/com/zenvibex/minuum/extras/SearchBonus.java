@@ -66,8 +66,8 @@ public class SearchBonus extends ExtraPanel implements View.OnClickListener, Vie
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			model.playClickSound(1.0f);
-			model.performHapticFeedback(0);
+			model.playKeyClick(0, 1.0f);
+			model.vibrate(1f);
 		}
 		return false;
 	}
@@ -118,7 +118,7 @@ public class SearchBonus extends ExtraPanel implements View.OnClickListener, Vie
 	}
 
     String getInputText () {
-        TextInputHelper helper = model.getTextInputHelper();
+        TextInputHelper helper = model.getTextState();
         final String input = helper.getComposingText();
         String inputText = null;
 
@@ -126,7 +126,7 @@ public class SearchBonus extends ExtraPanel implements View.OnClickListener, Vie
         if (currentInput != null) currentInput = currentInput.trim();
 
         if (currentInput == null || currentInput.length() == 0) {
-            currentInput = helper.getCurrentText();
+            currentInput = helper.getTextContent();
         }
         inputText = currentInput;
         return inputText;
@@ -136,7 +136,7 @@ public class SearchBonus extends ExtraPanel implements View.OnClickListener, Vie
      * Returns either the trimmed composing text, or the words before and after the cursor joined when no composing text is present.
      */
     String getSearchableText() {
-        TextInputHelper helper = model.getTextInputHelper();
+        TextInputHelper helper = model.getTextState();
         final String input = helper.getComposingText();
         String inputText = null;
 
@@ -192,6 +192,6 @@ public class SearchBonus extends ExtraPanel implements View.OnClickListener, Vie
 
     @Override
 	public void applyTheme() {
-		themeContext.getPanelStyler().applyToGroup((ViewGroup) panelView);
+		themeContext.getPanelStyle().applyToChildren((ViewGroup) panelView);
 	}
 }

@@ -15,6 +15,6 @@ public abstract class BaseKeyHandler {
     }
 
     protected final PrimaryKeyboardView getPrimaryView() {
-        return keyboard.getPrimaryView();
+        return keyboard.getPrimaryKeyboardView();
     }
 }

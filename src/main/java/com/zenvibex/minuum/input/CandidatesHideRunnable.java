@@ -10,8 +10,8 @@ class CandidatesHideRunnable implements Runnable {
 
   @Override
   public void run() {
-    if (owner.owner.overlay != null) {
-      owner.owner.overlay.getCandidatesView().setVisible(false);
+    if (owner.owner.keyboardView != null) {
+      owner.owner.keyboardView.getCandidatesView().setCandidatesVisible(false);
     }
   }
 }

@@ -11,10 +11,10 @@ class CandidatesShowRunnable implements Runnable {
   @Override
   public void run() {
     // Only show if there isn't a keyboard popup currently visible
-    if (!owner.keyboard.getPopupManager().isShowing()) {
-      if (owner.overlay != null) {
-        owner.overlay.getCandidatesView().setVisible(true);
-        owner.handler.postDelayed(new CandidatesHideRunnable(this), 20000);
+    if (owner.keyboardView == null || owner.keyboardView.getSnippetExpandedPopup() == null || !owner.keyboardView.getSnippetExpandedPopup().isShowing()) {
+      if (owner.keyboardView != null) {
+        owner.keyboardView.getCandidatesView().setCandidatesVisible(true);
+        owner.delayHandler.postDelayed(new CandidatesHideRunnable(this), 20000);
       }
     }
   }

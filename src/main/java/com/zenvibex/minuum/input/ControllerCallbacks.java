@@ -14,14 +14,14 @@ class ControllerCallbacks implements SuggestionListener {
   @Override
   public void onEnabledChanged(boolean enabled) {
     // Hide the overlay after a delay once the layout is ready, otherwise show it right away
-    if (outer.overlay != null) {
+    if (outer.keyboardView != null) {
       if (AppSettings.isRemoveCandidatesRow()) {
-        if (outer.layoutState.isReady()) {
+        if (!enabled) {
           outer.mainHandler.removeCallbacksAndMessages(null);
           outer.mainHandler.postDelayed(new HideRunnable(this), 500);
         } else {
           outer.mainHandler.removeCallbacksAndMessages(null);
-          outer.overlay.setVisible(true, false);
+          outer.keyboardView.setCandidatesHidden(false, false);
         }
       }
     }
@@ -29,15 +29,15 @@ class ControllerCallbacks implements SuggestionListener {
 
   @Override
   public void onReset() {
-    if (outer.getCandidates() != null) {
-      outer.getCandidates().onReset();
+    if (outer.getCandidatesView() != null) {
+      outer.getCandidatesView().onCandidatesChanged();
     }
   }
 
   @Override
   public void onSelectionChanged(int selectedIndex) {
-    if (outer.getCandidates() != null) {
-      outer.getCandidates().onSelectionChanged(selectedIndex);
+    if (outer.getCandidatesView() != null) {
+      outer.getCandidatesView().onSelectionChanged(selectedIndex);
     }
   }
 }

@@ -13,7 +13,7 @@ class DeleteRepeatTask implements Runnable {
 
     @Override
     public void run() {
-        int deletedCharacters = repeater.service.getInputController().deleteWord();
+        int deletedCharacters = repeater.service.getInputController().onWordDelete();
         UsageTracker.getInstance().recordEvent(EventType.DELETE_WORD_REPEAT, deletedCharacters);
         repeater.repeatCount++;
         repeater.scheduleNext();

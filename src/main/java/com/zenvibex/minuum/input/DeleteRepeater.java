@@ -24,7 +24,7 @@ public class DeleteRepeater {
 
     public void startRepeat() {
         if (repeatCount == 0) {
-            service.getInputController().deleteCharacter();
+            service.getInputController().onDelete();
             UsageTracker.getInstance().recordEvent(EventType.DELETE_CHAR_BUTTON);
         }
         scheduleNext();

@@ -10,6 +10,6 @@ class HideRunnable implements Runnable {
 
   @Override
   public void run() {
-    outer.outer.overlay.setVisible(false, false);
+    outer.outer.keyboardView.setCandidatesHidden(true, false);
   }
 }

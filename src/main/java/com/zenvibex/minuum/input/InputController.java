@@ -68,6 +68,7 @@ import com.zenvibex.minuum.sound.SoundManager;
 import com.zenvibex.minuum.tutorial.KeyEnabledController;
 import com.zenvibex.minuum.tutorial.TutorialKey;
 import com.zenvibex.minuum.touch.TouchStates;
+import com.zenvibex.minuum.touch.TouchTrace;
 import com.zenvibex.minuum.languages.LanguagePackInfo;
 import com.zenvibex.minuumfree.R;
 import com.zenvibex.patch.AttributeReader;
@@ -156,7 +157,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     private List inputListeners;
 
     Vibrator vibrator;
-    com.google.android.voiceime.p voiceInput;
+    com.google.android.voiceime.VoiceRecognitionTrigger voiceInput;
 
     EditorInfo editorInfo;
 
@@ -235,9 +236,9 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         delayHandler = new Handler();
 
-        minuumApp.getKeyboardSetup().addListener(this);
+        minuumApp.getKeyboardSetup().addStateListener(this);
 
-        keyLayout = keyboardLayout.getLettersRow().getLexicon(false);
+        keyLayout = keyboardLayout.getLettersRow().selectKeyboard(false);
 
         textHistory = new TokenParagraph();
         engineBuffer = new SuggestionRect();
@@ -265,17 +266,17 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         startUptimeMillis = SystemClock.uptimeMillis();
 
-        voiceInput = new com.google.android.voiceime.p(service);
+        voiceInput = new com.google.android.voiceime.VoiceRecognitionTrigger(service);
 
 
         layoutListeners = new CopyOnWriteArrayList();
         inputListeners = new CopyOnWriteArrayList();
-        addListener(minuumApp);
+        addLayoutListener(minuumApp);
 
         packsChangedFilter = new IntentFilter();
         packsChangedFilter.addAction("packs_changed");
 
-        languagePanel = new DialogHolder(minuumApp, minuumApp.getUiController(), new WindowTokenProvider(this));
+        languagePanel = new DialogHolder(minuumApp, minuumApp.getUiController(), new KeyboardTokenProvider(this));
 
         snippetController = new SnippetPopupController(getThemedContext(), this, layoutRenderer);
         emojiSnippets = new SnippetRepository(getThemedContext(), "emoji");
@@ -326,7 +327,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public void toggleExtras() {
-        if (AppSettings.isExtrasEnabled()) AppSettings.setExtrasEnabled(!AppSettings.isExtrasShown());
+        if (AppSettings.isExtrasEnabled()) AppSettings.setExtrasEnabled(!isExtrasShown());
         else {
             getSnippetController().show(getEmojiSnippets());
         }
@@ -348,7 +349,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         activeEngine.enterText(extra);
 
-        getPageSource().addRecentExtra(extra);
+        getPageSource().deletePage(extra);
 
         Iterator i = inputListeners.iterator();
         InputListener listener;
@@ -490,7 +491,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public void sendText(String text) {
-        minuumApp.getKeyboardSetup().setActiveExtra(text);
+        commitPrecise(text);
     }
 
     public void scheduleCandidatesShow() {
@@ -500,7 +501,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
 
         delayHandler.removeCallbacksAndMessages(null);
-        if (!minuumApp.getKeyboardSetup().isKeyboardInitialized())
+        if (!minuumApp.getKeyboardSetup().isReadyForInput())
             delayHandler.postDelayed(new CandidatesShowRunnable(this), 1000);
     }
 
@@ -521,7 +522,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     public void onEnter() {
 
         TraceRecorder.eventRecorder.record("enter");
-        TraceRecorder.paragraphRecorder.record(textHistory);
+        TraceRecorder.textRecorder.recordWords(textHistory);
         MinuumLogger.instance.debug("enter");
         CompositeTracker.getInstance().setFlag("enter", isTwoDimensional());
 
@@ -554,7 +555,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
             if (i == 0 && candidate.getWeight() == -1)
                 UsageTracker.getInstance().recordEvent(EventType.CANDIDATE_SELECT_RAW);
             else if (i < 10)
-                UsageTracker.getInstance().recordEvent(EventType.lookup(EventType.CANDIDATE_SELECT_0.type, i + ""));
+                UsageTracker.getInstance().recordEvent(EventType.fromTypeAndSubtype(EventType.CANDIDATE_SELECT_0.type, i + ""));
 
             if (candidate.isPreset())
                 CompositeTracker.getInstance().setFlag("extra-" + candidate.getText(), isTwoDimensional());
@@ -586,7 +587,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public void setKeyboardScale(float scale) {
-        minuumApp.getKeyboardSetup().setKeyScale(scale);
+        minuumApp.getKeyboardSetup().setScale(scale);
 
     }
 
@@ -631,9 +632,9 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         }
 
         getKeyboardLayout().setMode(toKeyboard);
-        keyLayout = getKeyboardLayout().getCurrentRow().getLexicon(isTwoDimensional());
+        keyLayout = getKeyboardLayout().getCurrentRow().selectKeyboard(isTwoDimensional());
         layoutMatcher.setLexicon(keyLayout);
-        getKeyboardView().refresh();
+        getKeyboardView().refreshLayout();
         getPrimaryKeyboardView().onKeyboardChanged();
 
         Iterator it = layoutListeners.iterator();
@@ -650,7 +651,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         MinuumLogger.instance.debug("Called onCurrentPrimaryKeyboardChanged");
 
-        keyLayout = getKeyboardLayout().getCurrentRow().getLexicon(isTwoDimensional());
+        keyLayout = getKeyboardLayout().getCurrentRow().selectKeyboard(isTwoDimensional());
         layoutMatcher.setLexicon(keyLayout);
 
         PrimaryKeyboardView primary = getPrimaryKeyboardView();
@@ -711,7 +712,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         return gestureHandler.getStrokes();
     }
 
-    public Iterable getTouchValues() {
+    public Iterable<TouchTrace> getTouchValues() {
         return gestureHandler.getStrokes().values();
     }
 
@@ -740,7 +741,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         minuumApp.getInputHandler().refresh();
         if (!minuumApp.getInputHandler().isUnlocked())
-            minuumApp.getUiController().attachHolder(languagePanel);
+            minuumApp.getUiController().showTrialExpired(languagePanel);
         else checkDaysRemaining();
 
         if (BoolSetting.NAG_RATING.getValue()) {
@@ -762,7 +763,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
             BoolSetting.NAG_DAYS_REMAIN.setValue(false);
         } else {
             long then = minuumApp.getInputHandler().getTrialEnd();
-            long lastShown = minuumApp.getUiController().getLong("days-remaining");
+            long lastShown = minuumApp.getUiController().getLastShownTime("days-remaining");
             // milliseconds per day
             long days = (System.currentTimeMillis() - lastShown) / 86400000L;
             long remaining = (then - System.currentTimeMillis()) / 86400000L;
@@ -839,7 +840,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         keyboardView.initialize(service, getThemeCatalog());
         keyboardView.updateDisambig();
 
-        getCandidatesView().attach(candidateSource);
+        getCandidatesView().setCandidates(candidateSource);
         setTwoDDisambig(isTwoDDisambig());
         createPunctuationOptions();
         keyboardView.updateLanguageLabel();
@@ -868,7 +869,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         }
         minuumApp.getInputHandler().refresh();
-        if(!minuumApp.getInputHandler().isUnlocked() && isInputActive) minuumApp.getUiController().attachHolder(languagePanel);
+        if(!minuumApp.getInputHandler().isUnlocked() && isInputActive) minuumApp.getUiController().showTrialExpired(languagePanel);
 
     }
 
@@ -974,7 +975,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         }
 
         if (voiceInput != null) {
-            voiceInput.d();
+            voiceInput.onStartInputView();
         }
 
         textState.onInputStarted(getThemedContext(), attribute);
@@ -1192,7 +1193,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         boolean wasLast2D = AppSettings.isWasLastField2D();
         isTwoDDisambiguating = AppSettings.isWasLastField2DDisambig();
 
-        if (!AppSettings.isRememberFieldMode()) {
+        if (!AppSettings.isAutoSwitch2D()) {
             isTwoDMode = wasLast2D;
         } else {
 
@@ -1386,7 +1387,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         PrefScope.DEFAULT.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         PrefScope.LAYOUT_PREFERENCES.getPreferences().unregisterOnSharedPreferenceChangeListener(layoutPreferenceListener);
 
-        minuumApp.getKeyboardSetup().removeListener(this);
+        minuumApp.getKeyboardSetup().removeStateListener(this);
         sessionTracker.cancelPress();
         tutorial.setService((InputController) null);
 
@@ -1415,8 +1416,8 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     }
 
     private void refreshThemeLayouts() {
-        snippetController.refreshTheme();
-        keyboardView.refreshTheme();
+        snippetController.refresh();
+        keyboardView.refreshViews();
 
         commaOption.show();
         periodOption.show();
@@ -1444,7 +1445,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
                 || key.equals(BoolSetting.RENDER_SECONDARY.getKey())
                 ) {
             resolveThemeColors();
-            themedContext = new ContextThemeWrapper(service, AppSettings.getThemeStyle());
+            themedContext = new ContextThemeWrapper(service, AppSettings.getThemeResId());
             layoutRenderer.refresh();
             if (keyboardView != null) {
                 refreshThemeLayouts();
@@ -1479,10 +1480,10 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         }
         if(key.equals(IntSetting.GESTURE_SENSITIVITY.getKey())) {
-            gestureHandler.getGestureDetector().setSensitivity(AppSettings.getGestureSensitivity());
+            gestureHandler.getVelocityTracker().setSensitivity(AppSettings.getGestureSensitivity());
         }
         if(key.equals(BoolSetting.ENABLE_ANIMATION.getKey()) && keyboardView != null) {
-            keyboardView.getTransitionManager().refreshAnimationSetting();
+            keyboardView.getTransitionManager().refreshAnimated();
         }
 
         if(key.equals(BoolSetting.EXTRAS_ENABLED.getKey()) && keyboardView != null) {
@@ -1516,7 +1517,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public void onLanguageButtonClicked() {
-        List packs = minuumApp.getLanguageManager().getLanguagePacks();
+        List packs = minuumApp.getLanguageManager().listInstalledPacks();
         List layouts = AppSettings.getLanguages();
         if (packs.size() == 1) {
             Intent intent = new Intent(service, LanguageDownloadActivity.class);
@@ -1533,13 +1534,13 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
                     }
                     AppSettings.setLanguage(((LanguagePackInfo) packs.get((primaryIndex + 1) % 2)).getShortName());
                 } else {
-                    minuumApp.getUiController().showHolder(languagePanel, true);
+                    minuumApp.getUiController().showLanguagePopup(languagePanel, true);
 
 
                 }
 
             } else {
-                minuumApp.getUiController().showHolder(languagePanel, false);
+                minuumApp.getUiController().showLanguagePopup(languagePanel, false);
 
             }
 
@@ -1557,7 +1558,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
     public Context getThemedContext() {
         if (themedContext == null)
-            themedContext = new ContextThemeWrapper(service, AppSettings.getThemeStyle());
+            themedContext = new ContextThemeWrapper(service, AppSettings.getThemeResId());
         return themedContext;
     }
 
@@ -1608,7 +1609,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     public void startVoiceInput() {
         if (isVoiceAvailable()) {
             CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TRIGGER_VOICE);
-            voiceInput.c();
+            voiceInput.startVoiceRecognition();
         } else {
             showMessage(R.string.controller_no_voice_recognition);
         }
@@ -1626,7 +1627,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
             }
 
             boolean isConnected = false;
-            if (isSearch && voiceInput.a() && voiceInput.b()) {
+            if (isSearch && voiceInput.isInstalled() && voiceInput.isEnabled()) {
                 isConnected = true;
             }
 
@@ -1663,7 +1664,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         activeEngine.setAutospacing(isAutospacing && isTwoDDisambiguating);
         keyboardView.setDisambigSwitch(isTwoDDisambiguating);
         getPrimaryKeyboardView().invalidate();
-        minuumApp.getKeyboardSetup().setDisambigEnabled(!is2DDisambig);
+        minuumApp.getKeyboardSetup().setMergeDuplicates(!is2DDisambig);
         keyboardView.getCandidatesView().refresh();
         AppSettings.setWasLastField2DDisambig(is2DDisambig);
         return isTwoDDisambiguating;
@@ -1716,7 +1717,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
                     keyboardView.getTransitionManager().resetState();
                 }
 
-                keyboardView.getTransitionManager().switchMode(is2D, animate, force);
+                keyboardView.getTransitionManager().transitionPrimary(is2D, animate, force);
 
             }
 
@@ -1732,10 +1733,10 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
                 keyboardView.refreshLayout();
 
                 if (isTwoDimensional()) {
-                    minuumApp.getKeyboardSetup().setDisambigEnabled(!isTwoDDisambiguating);
+                    minuumApp.getKeyboardSetup().setMergeDuplicates(!isTwoDDisambiguating);
                     setTwoDDisambig(isTwoDDisambiguating);
                 } else {
-                    minuumApp.getKeyboardSetup().setDisambigEnabled(false);
+                    minuumApp.getKeyboardSetup().setMergeDuplicates(false);
                     keyboardView.getCandidatesView().setHighlight(true);
                     activeEngine.setDisambiguating(isOneDDisambiguating);
                     activeEngine.setAutospacing(isAutospacing);
@@ -1754,7 +1755,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
                 }
 
 
-                keyLayout = getKeyboardLayout().getCurrentRow().getLexicon(isTwoDimensional());
+                keyLayout = getKeyboardLayout().getCurrentRow().selectKeyboard(isTwoDimensional());
                 layoutMatcher.setLexicon(keyLayout);
                 scheduleCandidatesShow();
                 overlayHandler.cancel();
@@ -1956,7 +1957,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public void setInsetsEnabled(boolean visible) {
-        keyboardView.getInsetManager().setEnabled(visible);
+        keyboardView.getInsetManager().setKeyboardShown(visible);
     }
 
 }

@@ -12,6 +12,6 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-    outer.reloadSettings();
+    outer.recreateKeyboard();
   }
 }

@@ -13,7 +13,7 @@ class ReleaseTask implements Runnable{
     public void run() {
         owner.finishStroke(pointerId);
         try{//just in case it's removed
-            TouchTrace t = owner.strokes.getTouch(pointerId);
+            TouchTrace t = owner.strokes.get(pointerId);
             t.setTapAction(null);
         }catch (Exception e){
         }

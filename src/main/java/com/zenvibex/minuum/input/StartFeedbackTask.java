@@ -13,7 +13,7 @@ class StartFeedbackTask implements Runnable{
     public void run() {
         owner.startFeedback(pointerId);
         try{//just in case it's removed
-            TouchTrace t = owner.strokes.getTouch(pointerId);
+            TouchTrace t = owner.strokes.get(pointerId);
             t.setHoldAction(null);
         }catch (Exception e){
         }

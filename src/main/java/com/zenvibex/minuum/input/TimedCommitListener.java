@@ -14,6 +14,6 @@ class TimedCommitListener implements TextResultCallback {
 
   @Override
   public void onTextCommitted(String text) {
-    outer.keyboard.getCommitRecorder().record(outer.textField, (int) timestamp, text);
+    outer.minuumApp.getUiController().showDaysRemaining(outer.languagePanel, (int) timestamp, text);
   }
 }

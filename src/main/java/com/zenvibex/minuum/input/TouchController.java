@@ -71,7 +71,7 @@ public class TouchController {
      * @param pointerId Stroke ID
      */
     protected void finishStroke(int pointerId){
-        TouchTrace touch = strokes.getTouch(pointerId);
+        TouchTrace touch = strokes.get(pointerId);
         if(touch!=null){
             if (keyboard.is2DMode())
                 keyboard.setBrightness(1F);
@@ -83,7 +83,7 @@ public class TouchController {
 
     protected void startFeedback(int pointerId){
         MinuumLogger.instance.info("beginning of method...");
-        TouchTrace touch = strokes.getTouch(pointerId);
+        TouchTrace touch = strokes.get(pointerId);
         if(touch!=null){
             float velocityScale = keyboard.getKeyboardView().getVelocityScale();
             if(touch.getPhase()==Phase.PRE_SELECTION&&!feedback.isShowing2()){
@@ -156,7 +156,7 @@ public class TouchController {
      */
     private void handleTouchMove(MotionEvent event, PrimaryKeyboardView pad) {
         MinuumLogger.instance.debug("**touchmove**");
-        for (Iterator i = strokes.iterator2(); i.hasNext();) {
+        for (Iterator i = strokes.iterator(); i.hasNext();) {
             TouchTrace trace = (TouchTrace) i.next();
             int pointerIndex = event.findPointerIndex(trace.getId());
             if(pointerIndex!=-1){
@@ -191,7 +191,7 @@ public class TouchController {
                     trace.setConsumed(true);
                 boolean shouldShow = trace.isSelecting() && !trace.isLongPress();
                 if (moved || shouldShow) {
-                    trace.captureLastPoint(true);
+                    trace.captureLastPointCheck(true);
                     trace.anchorX = prevX;
                     trace.anchorY = prevY;
                     if (trace.isSelecting()){
@@ -206,7 +206,7 @@ public class TouchController {
                     }
 
                 }else{
-                        trace.captureLastPoint(false);
+                        trace.captureLastPointCheck(false);
                         return;
                 }
             }
@@ -222,7 +222,7 @@ public class TouchController {
         int index=(action & MotionEvent.ACTION_POINTER_ID_MASK)
                 >> MotionEvent.ACTION_POINTER_ID_SHIFT;
         int actionId = event.getPointerId(index);
-        TouchTrace t = strokes.createTouch(actionId);
+        TouchTrace t = strokes.add(actionId);
         float x = event.getX(index);
         float y = event.getY(index);
 
@@ -255,7 +255,7 @@ public class TouchController {
         }else{
 
             int i1 = pad.getColumnIndex(0, p);
-            t.setKeyGroup(keyboard.getLayoutProvider().getLayout().getKeyboard().getRows()[0].getKeyGroup(i1), i1);
+            t.setKeyGroup(keyboard.getKeyboardLayout().getCurrentRow().getKeyboard1D().getRows()[0].getGlyph(i1), i1);
             pad.addHighlight(t);
 
         }
@@ -284,7 +284,7 @@ public class TouchController {
 
         int index = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
         int actionId = event.getPointerId(index);
-        TouchTrace touchTrace = strokes.removeTouch(actionId);
+        TouchTrace touchTrace = strokes.remove(actionId);
 
         if(touchTrace!=null){
             //lift every other stroke that started before the released one.
@@ -296,7 +296,7 @@ public class TouchController {
                 if(t==touchTrace)continue;
                 if(t.getStartTime()<touchTrace.getStartTime()){
                     liftStroke(t,event.getEventTime());
-                    strokes.removeTrace(t);
+                    strokes.remove(t);
                 }else{
                     break;
                 }
@@ -335,7 +335,7 @@ public class TouchController {
     }
 
     public void cancelAllStrokes(){
-        Iterator<TouchTrace> i = strokes.iterator2();
+        Iterator<TouchTrace> i = strokes.iterator();
         while(i.hasNext()){
             TouchTrace stroke = i.next();
             clearStroke(stroke);
@@ -353,7 +353,7 @@ public class TouchController {
 
         touchTrace.setEndTime(time);
         velocityTracker.handleStroke(touchTrace);
-        TraceRecorder.instance.recordTouchTrail(touchTrace,keyboard.getPrimaryKeyboardView());
+        TraceRecorder.strokeRecorder.recordTouchTrail(touchTrace,keyboard.getPrimaryKeyboardView());
         if (!keyboard.is2DMode()){
             keyboard.getPrimaryKeyboardView().removeHighlight(touchTrace);
         }
@@ -378,7 +378,7 @@ public class TouchController {
 
     public void startNextFeedback(){
         MinuumLogger.instance.info("Considering starting next feedback! ");
-            Iterator<TouchTrace> i = strokes.iterator2();
+            Iterator<TouchTrace> i = strokes.iterator();
             long oldestTouch=Long.MAX_VALUE;
             int trackId=-1;
             while(i.hasNext()){
@@ -390,7 +390,7 @@ public class TouchController {
             }
 
         if(trackId>-1){
-            TouchTrace trace = strokes.getTouch(trackId);
+            TouchTrace trace = strokes.get(trackId);
             long touchTime = SystemClock.uptimeMillis()-trace.getFirstTime();
             if(touchTime>=getTapDelay()){
                 startFeedback(trackId);

@@ -17,7 +17,7 @@ class TwoFingerTimeoutRunnable implements Runnable {
   public void run() {
     if (owner.pointerCount == 2) {
       UsageTracker.getInstance().recordEvent(EventType.TOGGLE_FULL_MINI_TWO_FINGER);
-      if (owner.host.is2DMode()) {
+      if (owner.host.isTwoDimensional()) {
         CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TRIGGER_2D_MODE_2FINGER);
       }
     }

@@ -81,7 +81,7 @@ public class LanguageItemView extends FrameLayout {
         String selectedLayout;
 
         if(layoutId != null) {
-            Layout layout = layoutStore.getLanguage(info.getShortName()).getLayoutSet().findLayoutById(layoutId);
+            Layout layout = layoutStore.getLanguage(info.getShortName()).getLayoutSet().getLayout(layoutId);
             selectedLayout = (layout == null) ? "-" : layout.getLabel();
         } else {
             selectedLayout = "-";

@@ -46,11 +46,11 @@ class KeyboardXmlParser {
 			String tagName = parser.getName();			
 			
 			if (tagName.equals("GlyphDefs")) {
-				config.glyphRegistries.add(parseGlyphDefs());
+				config.glyphDefs.add(parseGlyphDefs());
 			} else if (tagName.equals("KeyboardDefs1D")) {
-				config.keyboards1D = parseKeyboards1D();
+				config.keyboardDefs1D = parseKeyboards1D();
 			} else if (tagName.equals("KeyboardDefs2D")) {
-				config.keyboards2D = parseKeyboards2D();
+				config.keyboardDefs2D = parseKeyboards2D();
 			} else if (tagName.equals("LayoutSetDefs")) {
 				config.layoutSets = parseLayoutSets();
 			}else if (tagName.equals("Languages")) {

@@ -23,7 +23,7 @@ public class LayoutLoader {
 	List languages;
 	Map layoutSets;
 	List glyphDefs; //List<GlyphRegistry>
-	protected ArrayList errors;
+	protected ArrayList<String> errors;
 	
 	public LayoutLoader() {
 		keyboardDefs1D = new HashMap();

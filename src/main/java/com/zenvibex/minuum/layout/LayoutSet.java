@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class LayoutSet implements Iterable {
+public class LayoutSet implements Iterable<Layout> {
 	List layouts;
 	List layoutNames;
 	String name;
@@ -59,7 +59,7 @@ public class LayoutSet implements Iterable {
 	}
 
 	@Override
-	public Iterator iterator() {
+	public Iterator<Layout> iterator() {
 		return layouts.iterator();
 	}
 }

@@ -11,11 +11,11 @@ public abstract class AbstractMinuumListener implements MinuumListener {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onKeyboardDestroyed() {
 	}
 
 	@Override
-	public void onStop2() {
+	public void onWindowShown() {
 	}
 
 	@Override

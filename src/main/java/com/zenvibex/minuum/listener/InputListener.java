@@ -17,4 +17,6 @@ public interface InputListener {
 	public void onResume();
 	public void onReset();
 	public void onDestroy();
+	default void onCandidateSelected(int index) {}
+	default void onSelectionChanged() {}
 }

@@ -4,4 +4,5 @@ public interface VisibilityListener {
 	public void onVisibilityChanged(boolean visible);
 	public void onShow();
 	public void onHide();
+	default void onDisambigToggled() {}
 }

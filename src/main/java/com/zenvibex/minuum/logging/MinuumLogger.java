@@ -3,7 +3,7 @@ package com.zenvibex.minuum.logging;
 import android.util.Log;
 
 import com.zenvibex.core.util.DebugLogger;
-import com.zenvibex.core.logging.Logger;
+import com.zenvibex.core.util.Logger;
 
 // Registers itself as the shared logger and writes through android.util.Log
 public class MinuumLogger implements Logger {

@@ -61,7 +61,7 @@ class BackupImporter implements Runnable {
 						}
 						String tag = entryFile.getName();
 						// Backup files live in tagged dirs.
-						backupDir = DisambiguationService.getBackupDir(ds, tag);
+						backupDir = ds.getPackFile(tag);
 						if (!backupDir.exists()) {
 							backupDir.mkdir();
 						}

@@ -59,15 +59,15 @@ class DisambiguateTask implements Cancellable, Runnable {
             for(int i = 0; i < predictions && actualResults < predictions + 1; ++i){
                 DisambiguatorResult result = dr.getResult(i);
 
-                if(service.mergeDuplicates && result.getEntry().getWord().equals(dr.getOriginalEntry())){
+                if(service.mergeDuplicates && result.getEntry().getText().equals(dr.getOriginalEntry())){
                     newResults.get(0).setWeight(result.getScore());
 
                 } else {
-                    String word = result.getEntry().getWord();
+                    String word = result.getEntry().getText();
                     if(!searchEnabled && word.length() > 0 && word.substring(0, 1).equals("-")){
                         continue;
                     }
-                    newResults.add(new SuggestionCandidate(result.getEntry().getWord(), result.getScore(), result.isEmoji(),
+                    newResults.add(new SuggestionCandidate(result.getEntry().getText(), result.getScore(), result.isEmoji(),
                             result.getPW(), result.getPEgivenW(), dr.getPhasesCompleted(), result.getLang()));
                     MinuumLogger.instance.verbose("\t-> \"" + newResults.lastElement().getText() + "\"\t" + newResults.lastElement().getWeight());
                     ++actualResults;

@@ -43,7 +43,7 @@ public class DisambiguationService implements PageSource {
     private AtomicBoolean enabled;
 
     private HashMap lastCache;
-    HashMap cache;
+    HashMap<String, KeyboardLayout> cache;
 
     List listeners;
 
@@ -106,7 +106,7 @@ public class DisambiguationService implements PageSource {
 
         String layoutSource = AppSettings.findLayout(l);
 
-        Keyboard2[] kbds = layoutEngine.findLayout(l , layoutSource).resolveAll();
+        Keyboard2[] kbds = layoutEngine.findLayout(l , layoutSource).getRows();
 
         boolean changes = false;
 
@@ -443,5 +443,6 @@ public class DisambiguationService implements PageSource {
         shutdownRequested = true;
         if (engine != null)
             engine.delete();
+        handlerThread.quitSafely();
     }
 }

@@ -21,9 +21,9 @@ class DisambiguatorBuilder implements Runnable {
 
 	@Override
 	public void run() {
-		boolean vHack = ds.app.getController() != null && ds.app.getController().getView() != null
-				&& ds.app.getController().getView().isRebuildForced();
-		if (!DisambiguationService.shouldRebuild(ds, vHack)) {
+		boolean vHack = ds.app.getKeyboardService() != null && ds.app.getKeyboardService().getInputController() != null
+				&& ds.app.getKeyboardService().getInputController().isTwoDimensional();
+		if (!ds.rebuildCache(vHack)) {
 			return;
 		}
 		// The disambiguation engine is unavailable while it is rebuilt.
@@ -36,20 +36,20 @@ class DisambiguatorBuilder implements Runnable {
 		}
 		long start = System.currentTimeMillis();
 		try {
-			ds.engine = new Disambiguator(ds.getEngineDir().getAbsolutePath());
+			ds.engine = new Disambiguator(ds.getCacheDir().getAbsolutePath());
 			for (Map.Entry<String, KeyboardLayout> entry : ds.cache.entrySet()) {
 				KeyboardLayout currentLayout = entry.getValue();
 				MinuumLogger.instance.info("Building disambiguator for language: " + currentLayout.getLang() + "layout: " + currentLayout.getLayoutId());
-				File languagePath = DisambiguationService.getLanguageDir(ds, currentLayout);
+				File languagePath = ds.getCacheFile(currentLayout);
 				String mainVerPath = (new File(languagePath, "main.ver")).getAbsolutePath();
 				String mainDbPath = (new File(languagePath, "main.db")).getAbsolutePath();
 				String refVerPath = (new File(languagePath, "reference.ver")).getAbsolutePath();
 				String refDbPath = (new File(languagePath, "reference.db")).getAbsolutePath();
 				String nGramPath = (new File(languagePath, "ngrams")).getAbsolutePath();
 				ds.engineConfig = DisambigTools.createSimpleParams(0.057692308f, 0.0076923077f, ds.scale, 0.003f, 0.000f,
-						DisambiguationService.getBoost(), AppSettings.getEngineMode());
-				ds.engineConfig.setMaxResults(10);
-				ds.engineConfig.setEmojiSynonyms(AppSettings.getEmojiSynonyms());
+						DisambiguationService.getBoost(), AppSettings.getTightWeight());
+				ds.engineConfig.setNResults(10);
+				ds.engineConfig.setEmojiSynonyms(AppSettings.isEmojiSynonyms());
 				ds.engine.addLanguageModule(currentLayout, mainVerPath, mainDbPath, refVerPath, refDbPath, nGramPath);
 			}
 		} catch (Exception e) {

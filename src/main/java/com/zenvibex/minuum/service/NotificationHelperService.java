@@ -1,7 +1,13 @@
 package com.zenvibex.minuum.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.zenvibex.minuum.MailingListNotifier;
@@ -63,4 +69,23 @@ public class NotificationHelperService extends Service {
 		return START_STICKY;
 	}
 
+	// Shows a message (pushed by GCM) whose tap starts the given activity.
+	public static void showNotification(Context context, String message, boolean big, Intent launch) {
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		CharSequence title = context.getApplicationInfo().loadLabel(context.getPackageManager());
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel("minuum", title, NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(context, "minuum");
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		PendingIntent content = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		builder.setContentTitle(title).setTicker(message).setContentText(message)
+				.setSmallIcon(context.getApplicationInfo().icon).setAutoCancel(true).setContentIntent(content);
+		if (big) {
+			builder.setStyle(new Notification.BigTextStyle().bigText(message));
+		}
+		nm.notify(7, builder.build());
+	}
 }

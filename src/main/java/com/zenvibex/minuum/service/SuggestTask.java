@@ -52,9 +52,9 @@ class SuggestTask implements Cancellable, Runnable {
 
                 for(int i = 0; i < predictions; ++i){
                     DisambiguatorResult result = dr.getResult(i);
-                    String word = result.getEntry().getWord();
+                    String word = result.getEntry().getText();
                     if(word.length() <= 0 || !word.substring(0, 1).equals("-")) {
-                        newResults.add(new SuggestionCandidate(result.getEntry().getWord(), result.getScore(), result.isEmoji(),
+                        newResults.add(new SuggestionCandidate(result.getEntry().getText(), result.getScore(), result.isEmoji(),
                                 result.getPW(), result.getPEgivenW(), dr.getPhasesCompleted(), result.getLang()));
                     }
                 }

@@ -47,10 +47,10 @@ class SuggestionFetcher implements Cancellable, Runnable {
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
 						DisambiguatorResult result = res.getResult(i);
-						String predictionString = result.getEntry().getWord();
+						String predictionString = result.getEntry().getText();
 						// Entries starting with a dash are skipped.
 						if (predictionString.length() <= 0 || !predictionString.substring(0, 1).equals("-")) {
-							newResults.add(new SuggestionCandidate(result.getEntry().getWord(), result.getScore(), result.isEmoji(), result
+							newResults.add(new SuggestionCandidate(result.getEntry().getText(), result.getScore(), result.isEmoji(), result
 									.getPW(), result.getPEgivenW(), res.getPhasesCompleted(), result.getLang()));
 						}
 					}

@@ -113,7 +113,7 @@ public class TouchTrace extends Pointer {
         if (this.direction != Direction.NONE && this.direction != Direction.UP && this.getEndTime() - this.getStartTime() <= 1.5D * (double) SwipeGestureHandler.holdTimeMillis) {
             this.setKeyGroup(Glyph.EMPTY, -1);
             if (this.pressedKey != null) {
-                inputController.getKeyboardView().highlightKey(this.pressedKey);
+                inputController.getPrimaryKeyboardView().highlightKey(this.pressedKey);
             }
             this.setPhase(Phase.ACTION_SELECTION);
             zoomSelection = false;

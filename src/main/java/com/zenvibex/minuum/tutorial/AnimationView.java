@@ -66,7 +66,7 @@ public class AnimationView extends View {
 	private Path pointerPath;
 
 	// Animated icons released from the primary icon.
-	ArrayList<Decor> decors = new ArrayList<Decor>();
+	ArrayList<Particle> decors = new ArrayList<Particle>();
 
 	public AnimationView(Context context) {
 		this(context, null);
@@ -78,7 +78,7 @@ public class AnimationView extends View {
 
 	public AnimationView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		animator.addUpdateListener(new FrameUpdateListener(this));
+		animator.addUpdateListener(new AnimationUpdater(this));
 		animator.addListener(new AnimatorEndListener(this));
 		animator.setIntValues(0, 360);
 		animator.setDuration(7200);
@@ -213,15 +213,15 @@ public class AnimationView extends View {
 		// Random chance of spawning a decor at each frame. 
 		if (Math.random() < 0.05) {
 			if (decors.size() < decorCount * 2) {
-				decors.add(new Decor(this));
+				decors.add(new Particle(this));
 			}
 		}
 	}
 
 	private void drawDecors(Canvas canvas) {
-		Iterator<Decor> iter = decors.iterator();
+		Iterator<Particle> iter = decors.iterator();
 		while (iter.hasNext()) {
-			Decor decor = iter.next();
+			Particle decor = iter.next();
 			if (decor.isFinished()) {
 				iter.remove();
 				continue;
@@ -238,7 +238,7 @@ public class AnimationView extends View {
 		if (size > decorCount) {
 			int delta = size - decorCount;
 			for (int i = 0; i < delta * 2; i++) {
-				decors.add(new Decor(this));
+				decors.add(new Particle(this));
 			}
 		}
 		decorCount = size;

@@ -47,7 +47,7 @@ public class TestingActivity extends Activity implements LifecycleListener{
 	}
 
 	@Override
-	public void onStart2() {
+	public void onKeyboardDestroyed() {
 		for(Object o : checkBoxes.values()){
 			CheckBox checkBox = (CheckBox) o;
 			checkBox.setEnabled(false);
@@ -55,7 +55,7 @@ public class TestingActivity extends Activity implements LifecycleListener{
 	}
 
 	@Override
-	public void onStop2() {
+	public void onWindowShown() {
 	}
 
 	@Override

@@ -176,12 +176,12 @@ public class TutorialActivity extends Activity implements LifecycleListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onKeyboardDestroyed() {
 
     }
 
     @Override
-    public void onStop2() {
+    public void onWindowShown() {
         handler.postDelayed(new ShowTutorialRunnable(this), 100);
     }
 

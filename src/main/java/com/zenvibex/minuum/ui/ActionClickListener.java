@@ -11,6 +11,6 @@ class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        keyboardView.keyboardModel.triggerAction();
+        keyboardView.keyboardModel.switchToNextMode();
     }
 }

@@ -230,7 +230,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        KeyEnabledController keyController = service.getInputController().getKeyEnabledController();
+        KeyEnabledController keyController = service.getInputController().getTutorial();
         boolean handled = false;
         
         if (super.onInterceptTouchEvent(event)) {
@@ -246,7 +246,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		KeyEnabledController keyController = service.getInputController().getKeyEnabledController();
+		KeyEnabledController keyController = service.getInputController().getTutorial();
 
 		if (keyController.isEnabled(TutorialKey.MODE_SWITCH_DRAG)  && gestureHandler.onTouchEvent(event)) {
 			return true;
@@ -551,7 +551,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		KeyEnabledController keyController = service.getInputController().getKeyEnabledController();
+		KeyEnabledController keyController = service.getInputController().getTutorial();
 
 		if (keyController.isEnabled(TutorialKey.CANDIDATES)) {
 			int index = candidateViews.indexOf(v);
@@ -571,13 +571,13 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 				}
 			}
 
-			service.getInputController().pickCandidate(index);
+			service.getInputController().onCandidateSelected(index);
 		}
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
-		KeyEnabledController keyController = service.getInputController().getKeyEnabledController();
+		KeyEnabledController keyController = service.getInputController().getTutorial();
 
 		if (keyController.isEnabled(TutorialKey.CANDIDATES)) {
 			MinuumLogger.instance.debug("LONG CLICK");
@@ -618,9 +618,9 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 
 	@SuppressWarnings("deprecation")
 	public void applyTheme(boolean refresh) {
-		ThemeBase currentTheme = theme.getCurrentTheme();
+		ThemeBase currentTheme = theme.getTheme();
 		theme.getViewThemer().applyTo(this);
-		spinner.getIndeterminateDrawable().setColorFilter(theme.getCurrentTheme().getHighlightColor(), PorterDuff.Mode.SRC_IN);
+		spinner.getIndeterminateDrawable().setColorFilter(theme.getTheme().getHighlightColor(), PorterDuff.Mode.SRC_IN);
 		spinner.getIndeterminateDrawable().setAlpha(200);
 
 		highlightColor = currentTheme.getHighlightColor();

@@ -110,7 +110,7 @@ public class DialogManager {
             try {
                 shownDate = format.parse(shownString);
             } catch (ParseException e) {
-                MinuumLogger.instance.logException(e);
+                MinuumLogger.instance.warnThrowable(e);
                 return 0;
             }
             shownMillis = shownDate.getTime();

@@ -73,7 +73,7 @@ public class KeyRenderer extends BaseKeyRenderer {
 
         final boolean lowercase = service.getInputController().isUpperCase();
 
-        Button2[][] buttons = keyboard.getKeyboard2D().getButtons();
+        Button2[][] buttons = keyboard.getKeyboard2D().getKeys();
         for (int i = 0; i < buttons.length; i++) {
             Button2[] row = buttons[i];
 
@@ -176,7 +176,7 @@ public class KeyRenderer extends BaseKeyRenderer {
             lastWidth = width;
             lastHeight = height;
 
-            for (Button2[] row : keyboard.getKeyboard2D().getButtons()) {
+            for (Button2[] row : keyboard.getKeyboard2D().getKeys()) {
                 for (Button2 button : row) {
                     button.layout(width, height);
                 }

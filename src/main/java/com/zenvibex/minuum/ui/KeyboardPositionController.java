@@ -86,7 +86,7 @@ public class KeyboardPositionController {
 		final int height = keyboardView.getResources().getDisplayMetrics().heightPixels;
 		final int width = keyboardView.getResources().getDisplayMetrics().widthPixels;
 
-		switch (AppSettings.getKeyboardLayoutMode()) {
+		switch (AppSettings.getKeyboardPosition()) {
 			case COMPACT_LEFT: {
 				xOffset = 0;
 				widthOffset = width / 4;

@@ -21,12 +21,12 @@ class LayerSwitchItem extends ShiftMenuItem {
     @Override
     public void onClick(View v) {
         UsageTracker.getInstance().recordEvent(EventType.LAYER_SWITCH_SHIFT_MENU);
-        service.getInputController().setKeyboardMode(layer);
+        service.getInputController().changeKeyboard(layer);
     }
 
     @Override
     void setIcon(ImageButton button) {
-        boolean preferNum = service.getInputController().getActiveLayout().isLetters();
+        boolean preferNum = service.getInputController().getKeyboardLayout().isLetters();
         button.setImageResource(preferNum ? R.drawable.icon_num : R.drawable.icon_qaz);
     }
 }

@@ -591,20 +591,20 @@ public class MinuumKeyboardView extends LinearLayout implements
 		boolean is2d = keyboardModel.is2D();
 		KeyboardState keyboardState = keyboardModel.getKeyboardState();
 
-		if (keyboardModel.getKeyboardState().isLettersLayer()) {
+		if (keyboardModel.getKeyboardState().isLetters()) {
 			this.getNumButton().setImageDrawable(this.getResources().getDrawable(R.drawable.icon_num));
 		} else {
 			this.getNumButton().setImageDrawable(this.getResources().getDrawable(R.drawable.icon_qaz));
 		}
 
-		if (keyboardModel.getKeyboardState().isNumbersLayer()) {
+		if (keyboardModel.getKeyboardState().isNumbers()) {
 			this.symbolsButton.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_symbols));
 		} else {
 			this.symbolsButton.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_num));
 		}
 
 		if (is2d) {
-			if (keyboardState.isLettersLayer()) {
+			if (keyboardState.isLetters()) {
 				this.shiftContainer2D.setVisibility(View.VISIBLE);
 				this.symbolsButtonContainer2D.setVisibility(View.GONE);
 			} else {
@@ -637,7 +637,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		deleteContainer1D.setVisibility(shiftContainerVisibility);
 
 		if (is2d) {
-			if (!keyboardState.isNumbersLayer()) {
+			if (!keyboardState.isNumbers()) {
 				shiftContainer2D.setVisibility(View.VISIBLE);
 				symbolsButtonContainer2D.setVisibility(View.GONE);
 			} else {

@@ -123,8 +123,8 @@ public class OptionPopupView extends BasePopupView {
 		showAtLocation(
 				keyboardView,
 				Gravity.NO_GRAVITY,
-				service.getInputController().toWindowX(localX),
-				service.getInputController().toWindowY(localY));
+				service.getInputController().toScreenX(localX),
+				service.getInputController().toScreenY(localY));
 
 		selectIndex(selected);
 
@@ -174,15 +174,15 @@ public class OptionPopupView extends BasePopupView {
 			View optionView = optionViews[i];
 			ViewUtils.setBackgroundCompat(optionView, selected ? getTheme().getSelectedOptionBackground() : null);
 			if (optionView instanceof TextView) {
-				((TextView) optionView).setTextColor(selected ? getTheme().getBaseTheme().getSelectedTextColor() : getTheme().getBaseTheme().getTextColor());
+				((TextView) optionView).setTextColor(selected ? getTheme().getTheme().getSelectedTextColor() : getTheme().getTheme().getTextColor());
 			} else if (optionView.getId() == R.id.smiley) {
 				ImageButton optionButton = (ImageButton) optionView;
 				optionButton.setImageResource(AppSettings.isBonusPanelShortcut() ? R.drawable.icon_star : R.drawable.icon_smiley);
-				optionButton.setColorFilter(selected ? getTheme().getBaseTheme().getSelectedTextColor() : getTheme().getBaseTheme().getTextColor());
+				optionButton.setColorFilter(selected ? getTheme().getTheme().getSelectedTextColor() : getTheme().getTheme().getTextColor());
 			} else if (optionView.getId() == R.id.voice) {
 				ImageButton optionButton = (ImageButton) optionView;
 				optionButton.setImageResource(R.drawable.icon_mic);
-				optionButton.setColorFilter(selected ? getTheme().getBaseTheme().getSelectedTextColor() : getTheme().getBaseTheme().getTextColor());
+				optionButton.setColorFilter(selected ? getTheme().getTheme().getSelectedTextColor() : getTheme().getTheme().getTextColor());
 			}
 		}
 		this.selectedIndex = selectedIndex;

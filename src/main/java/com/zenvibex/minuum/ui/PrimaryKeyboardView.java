@@ -123,7 +123,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     }
 
     public Button2 getKeyAt(Point point) {
-        return getCurrentPrimaryKeyboardModel().getKeyboard2D().getButtonAt(point.x / (float) this.getWidth(), point.y / (float) this.getHeight());
+        return getCurrentPrimaryKeyboardModel().getKeyboard2D().findKeyAt(point.x / (float) this.getWidth(), point.y / (float) this.getHeight());
     }
 
     public void highlightKey(Button2 key) {
@@ -142,7 +142,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     }
 
     public int getColumnIndex(int layoutRow, Point point) {
-        int letterCount = getCurrentPrimaryKeyboardModel().getKeyboard1D().getRows()[layoutRow].getKeyCount();
+        int letterCount = getCurrentPrimaryKeyboardModel().getKeyboard1D().getRows()[layoutRow].size();
         int keyboardWidth = super.getWidth();
         int letterSideSpaceWidth = getMarginWidth();
 
@@ -160,7 +160,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     }
 
     public int getColumnX(int i) {
-        int letterCount = getCurrentPrimaryKeyboardModel().getKeyboard1D().getRows()[0].getKeyCount();
+        int letterCount = getCurrentPrimaryKeyboardModel().getKeyboard1D().getRows()[0].size();
         int keyboardWidth = super.getWidth();
         int letterSideSpaceWidth = getMarginWidth();
 
@@ -180,12 +180,12 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 
     public int getColumnWidth(int column) {
         if (service.getInputController().isFreeform()) {
-            Button2 button = getCurrentPrimaryKeyboardModel().getKeyboard2D().getButtons()[0][0];
+            Button2 button = getCurrentPrimaryKeyboardModel().getKeyboard2D().getKeys()[0][0];
 
             return button.rightPx - button.leftPx;
         }
 
-        int rows = getCurrentPrimaryKeyboardModel().getKeyboard1D().getRows()[0].getKeyCount();
+        int rows = getCurrentPrimaryKeyboardModel().getKeyboard1D().getRows()[0].size();
         int pixelWidth = super.getWidth();
         int leftMargin = getMarginWidth();
 
@@ -227,7 +227,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     }
 
     public int getXForFraction(float xFraction) {
-        int letterCount = getCurrentPrimaryKeyboardModel().getKeyboard1D().getRows()[0].getKeyCount();
+        int letterCount = getCurrentPrimaryKeyboardModel().getKeyboard1D().getRows()[0].size();
         int keyboardWidth = super.getWidth();
         float letterWidth = (float) keyboardWidth / (float) letterCount;
         float letterSideSpaceWidth = getMarginWidth();

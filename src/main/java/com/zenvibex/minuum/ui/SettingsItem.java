@@ -20,6 +20,6 @@ class SettingsItem extends ShiftMenuItem {
     @Override
     public void onClick(View v) {
         UsageTracker.getInstance().recordEvent(EventType.LAUNCH_SETTINGS_SHIFT_MENU);
-        service.getInputController().showSettings();
+        service.getInputController().openPreferences();
     }
 }

@@ -85,8 +85,8 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
         button.setSelected(highlighted);
         ViewUtils.setBackgroundCompat(button, highlighted ? keyboardTheme.getSelectedButtonBackground() : null);
         button.setColorFilter(
-                highlighted ? keyboardTheme.getBase().getSelectedIconColor() :
-                              keyboardTheme.getBase().getIconColor(),
+                highlighted ? keyboardTheme.getTheme().getSelectedIconColor() :
+                              keyboardTheme.getTheme().getIconColor(),
               PorterDuff.Mode.SRC_IN
         );
         
@@ -145,7 +145,7 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
           addAlternateLayerItem(service, buttonHandlers);
         }
         buttonHandlers.add(new SettingsItem(service));
-        if (host.isVoiceInputAvailable()) {
+        if (host.isVoiceAvailable()) {
             buttonHandlers.add(new VoiceInputItem(service));
         }
 
@@ -164,7 +164,7 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
         for (int i = 0; i < buttonCount; i++) {
             ImageButton button = (ImageButton) contentView.getChildAt(i);
             keyboardTheme.getButtonStyle().apply(button);
-            button.setColorFilter(keyboardTheme.getBase().getIconColor(), PorterDuff.Mode.SRC_IN);
+            button.setColorFilter(keyboardTheme.getTheme().getIconColor(), PorterDuff.Mode.SRC_IN);
 
             if (i < enabledButtonCount) {
                 final ShiftMenuItem handler = buttonHandlers.get(i);
@@ -215,7 +215,7 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
         final int parentY = parentLocation[1] - popupHeight - 8;
         
         keyboard.updateOrigin();
-        popup.showAtLocation(keyboard, 0, host.toWindowX(keyboard.toLocalX(parentX)), host.toWindowY(keyboard.toLocalY(parentY)));
+        popup.showAtLocation(keyboard, 0, host.toScreenX(keyboard.toLocalX(parentX)), host.toScreenY(keyboard.toLocalY(parentY)));
         
         return popup;
     }
@@ -232,7 +232,7 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
     @Override
     public final void updateOrigin() {
         int[] location = new int[2];
-        host.getLocationInKeyboard(this.getContentView(), location);
+        host.getViewLocation(this.getContentView(), location);
 
         this.offsetX = location[0];
         this.offsetY = location[1];

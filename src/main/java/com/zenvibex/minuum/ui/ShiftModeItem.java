@@ -8,6 +8,7 @@ import com.zenvibex.minuum.analytics.CompositeTracker;
 import com.zenvibex.minuum.analytics.usage.EventType;
 import com.zenvibex.minuum.analytics.usage.UsageTracker;
 import com.zenvibex.minuum.logging.TraceRecorder;
+import com.zenvibex.prediction.CapsState;
 
 class ShiftModeItem extends ShiftMenuItem {
     private ShiftState shiftMode;
@@ -24,9 +25,10 @@ class ShiftModeItem extends ShiftMenuItem {
 
     @Override
     public void onClick(View v) {
-        TraceRecorder.DebugLog.log("shift-mode-set", shiftMode);
-        CompositeTracker.getInstance().setFlag("shiftmode", service.getInputController().getShiftMode());
+        TraceRecorder.eventRecorder.record("shift-mode-set", shiftMode);
+        CompositeTracker.getInstance().setFlag("shiftmode", service.getInputController().getCapsState() != CapsState.NONE);
         UsageTracker.getInstance().recordEvent(EventType.SHIFT_BUTTON);
-        service.getInputController().getShiftHandler().setShiftState(shiftMode);
+        service.getInputController().getOverlayHandler().setShiftState
+(shiftMode);
     }
 }

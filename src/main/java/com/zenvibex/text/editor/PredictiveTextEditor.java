@@ -75,7 +75,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
             caretStartPixel = 0;
 
             if (caret.left > segments.size()) {
-                DebugLogger.instance.debug("caret.wordDot is in an invalid position: ", caret, segments.size());
+                DebugLogger.instance.debug("caret.wordDot is in an invalid position: " + caret + " " + segments.size());
                 syncCaret();
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.zenvibex.minuum.LongPreference;
+import com.zenvibex.minuum.LongSetting;
 import com.zenvibex.minuum.analytics.usage.EventType;
 import com.zenvibex.minuum.analytics.usage.UsageTracker;
 import com.zenvibex.minuum.logging.MinuumLogger;
@@ -56,7 +56,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         
         /* Failures while recording the crash are ignored. */
         try {
-            LongPreference.MOST_RECENT_CRASH.setValue(System.currentTimeMillis());
+            LongSetting.MOST_RECENT_CRASH.setValue(System.currentTimeMillis());
             UsageTracker.getInstance().recordEvent(EventType.CRASH);
         } catch (Exception ex) {
         } 

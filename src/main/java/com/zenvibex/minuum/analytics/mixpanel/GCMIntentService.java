@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.zenvibex.minuum.MinuumApplication;
-import com.zenvibex.minuum.util.log.Logger;
+import com.zenvibex.minuum.logging.MinuumLogger;
 
 public class GCMIntentService extends IntentService {
 
@@ -17,12 +17,12 @@ public class GCMIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		int days = intent.getIntExtra(INTENT_EXTEND, 0);
-		Logger.log("GCM Intent Service", "Received intent to extend days for: " + days + " days");
+		MinuumLogger.instance.debug("GCM Intent Service: " + "Received intent to extend days for: " + days + " days");
 		extendTrial(days);
 	}
 
 	private void extendTrial(int days) {
 		MinuumApplication app = (MinuumApplication ) this.getApplication();
-		app.getLicenseManager().extendTrial(days);
+		app.getInputHandler().extendTrial(days);
 	}
 }

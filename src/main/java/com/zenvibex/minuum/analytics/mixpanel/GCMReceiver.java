@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.zenvibex.minuum.MinuumPreferenceActivity;
-import com.zenvibex.minuum.NagFlag;
-import com.zenvibex.minuum.analytics.tracking.AnalyticsEvent;
-import com.zenvibex.minuum.analytics.tracking.AnalyticsTracker;
-import com.zenvibex.minuum.util.log.Logger;
+import com.zenvibex.minuum.BoolSetting;
+import com.zenvibex.minuum.analytics.usage.EventType;
+import com.zenvibex.minuum.analytics.usage.UsageTracker;
+import com.zenvibex.minuum.logging.MinuumLogger;
 import com.zenvibex.minuum.service.NotificationHelperService;
 import com.zenvibex.minuum.tutorial.TutorialActivity;
 
@@ -60,7 +60,7 @@ public class GCMReceiver extends BroadcastReceiver {
 			String launchPreferences = extras.getString("lp", null);	
 			String launchTutorial = extras.getString("lt", null);
 			
-			Logger.log("GCM Receiver", "GCM notification received: " + message + "\n" +
+			MinuumLogger.instance.debug("GCM Receiver: " + "GCM notification received: " + message + "\n" +
 					"Silent Mode: " + silent + "\n" +
 					"Big Mode: " + big + "\n" +
 					"Launch Mode: " + launch + "\n" +
@@ -119,22 +119,22 @@ public class GCMReceiver extends BroadcastReceiver {
 	
 	
 	private void handleNag(String nagCheck) {
-		NagFlag nag = null;
+		BoolSetting nag = null;
 		if(nagCheck!=null) {
 			if(nagCheck.equals("days")) {
-				nag = NagFlag.NAG_DAYS_REMAIN;
+				nag = BoolSetting.NAG_DAYS_REMAIN;
 			}else if(nagCheck.equals("rating")) {
-				nag = NagFlag.NAG_RATING;
+				nag = BoolSetting.NAG_RATING;
 			}
 		}
 		if(nag!=null) {
-			nag.set(true);
+			nag.setValue(true);
 		}
 	}
 	
 	private void extendTrial(Context contex,int days) {
 		if(days>0) {
-			AnalyticsTracker.getInstance().track(AnalyticsEvent.EXTEND_TRIAL_GCM,days);
+			UsageTracker.getInstance().recordEvent(EventType.EXTEND_TRIAL_GCM,days);
 			Intent i = new Intent(contex, GCMIntentService.class);
 			i.putExtra(GCMIntentService.INTENT_EXTEND, days);
 			contex.startService(i);

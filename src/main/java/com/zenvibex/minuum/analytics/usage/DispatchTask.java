@@ -40,7 +40,7 @@ class DispatchTask implements Runnable {
                 }
 
                 CompositeTracker.getInstance().trackException(e, "UsageTracker.dispatchPoint");
-                MinuumLogger.instance.error("Crash in UsageTracker.dispatchPoint()", e);
+                MinuumLogger.instance.errorWithThrowable("Crash in UsageTracker.dispatchPoint()", e);
                 return;
             }
         }

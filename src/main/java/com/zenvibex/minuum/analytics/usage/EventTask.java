@@ -87,7 +87,7 @@ class EventTask implements Runnable {
             }
 
             CompositeTracker.getInstance().trackException(e, "UsageTracker.event");
-            MinuumLogger.instance.error("Crash in UsageTracker.event()", e);
+            MinuumLogger.instance.errorWithThrowable("Crash in UsageTracker.event()", e);
         }
     }
 }

@@ -20,7 +20,7 @@ class SessionEndTask implements Runnable {
         public void run() {
             try {
                 if (tracker.keyboard != null) {
-                    tracker.keyboard.removeVisibilityListener((VisibilityListener) tracker);
+                    tracker.keyboard.removeLayoutListener((VisibilityListener) tracker);
                     if (tracker.session != null && tracker.config != null) {
                         tracker.session.timestampEnd = timestamp;
                         tracker.config.timestampEnd = timestamp;

@@ -17,7 +17,7 @@ class SessionStartTask implements Runnable {
         @Override
         public void run() {
             try {
-                tracker.keyboard.addVisibilityListener((VisibilityListener) tracker);
+                tracker.keyboard.addLayoutListener((VisibilityListener) tracker);
                 if (tracker.eventCounts.size() > 0) {
                     if (tracker.session != null && tracker.config != null) {
                         tracker.session.timestampEnd = timestamp;

@@ -153,10 +153,10 @@ public class UsageTracker implements OnSharedPreferenceChangeListener, Visibilit
     }
 
     void fillConfigAttributes(SessionConfig config) {
-        config.values.put("mode", keyboard.is2DMode() ? "2D" : "1D");
-        config.values.put("layer", keyboard.getLayer().toString());
-        config.values.put("engine", keyboard.isPreciseEngine() ? "precise" : "edfsm");
-        config.values.put("disambiguation", String.valueOf(keyboard.getDisambiguation()));
+        config.values.put("mode", keyboard.isTwoDimensional() ? "2D" : "1D");
+        config.values.put("layer", keyboard.getKeyboardMode().toString());
+        config.values.put("engine", keyboard.isPreciseInput() ? "precise" : "edfsm");
+        config.values.put("disambiguation", String.valueOf(keyboard.isDisambiguating()));
 
         config.values.put("language", AppSettings.getLanguageSummary());
         config.values.put("layout", AppSettings.getCurrentLayout());
@@ -317,12 +317,12 @@ public class UsageTracker implements OnSharedPreferenceChangeListener, Visibilit
     }
 
     @Override
-    public void onStart2() {
+    public void onKeyboardDestroyed() {
         keyboard = null;
     }
 
     @Override
-    public void onStop2() {
+    public void onWindowShown() {
         recordSessionStop();
     }
 

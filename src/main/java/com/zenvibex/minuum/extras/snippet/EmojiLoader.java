@@ -13,7 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import shared.util.io.streams.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 public class EmojiLoader extends AsyncTask<Integer, Void, Bitmap> {
     final SnippetCellCustom cell;
@@ -71,9 +71,9 @@ public class EmojiLoader extends AsyncTask<Integer, Void, Bitmap> {
         } catch (FileNotFoundException e) {
             // Missing asset, returns null
         } catch (IOException e) {
-            MinuumLogger.instance.warnMessage("IOException while loading emoji image at: " + fileName);
+            MinuumLogger.instance.warn("IOException while loading emoji image at: " + fileName);
         } finally {
-            StreamUtils.closeQuietly(stream);
+            IOUtils.closeQuietly(stream);
         }
 
         return bitmap;

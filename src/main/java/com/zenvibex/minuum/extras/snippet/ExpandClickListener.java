@@ -10,6 +10,6 @@ class ExpandClickListener implements View.OnClickListener
         this.row = row;
     }
     public void onClick(View view) {
-        row.host.getSnippetPopup().show(row.snippets);
+        row.host.getSnippetController().show(row.snippets);
     }
 }

@@ -1,8 +1,8 @@
 package com.zenvibex.minuum.extras.snippet;
 
-import android.support.v4.view.cd;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener extends cd {
+class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final SnippetExpandedView expandedView;
 
@@ -11,7 +11,7 @@ class PageChangeListener extends cd {
     }
 
     @Override
-    public void a_ (int index) {
+    public void onPageSelected (int index) {
         expandedView.highlightTab(index);
     }
 }

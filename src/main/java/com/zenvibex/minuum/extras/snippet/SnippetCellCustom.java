@@ -32,7 +32,7 @@ public class SnippetCellCustom extends ImageView implements SnippetCell {
         setSnippet(snippet);
         reloadEmoji();
         setOnClickListener(new CellClickListener(this, keyboard, selection));
-        keyboard.getThemeManager().getSnippetStyler().applyToCell(this);
+        keyboard.getThemeCatalog().getPlainKeyStyle().applyTo(this);
     }
 
     public void setSnippet (Snippet snippet) {

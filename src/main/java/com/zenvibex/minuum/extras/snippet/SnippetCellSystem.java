@@ -27,7 +27,7 @@ public class SnippetCellSystem extends TextView implements SnippetCell {
         setSnippet(snippet);
         refreshText();
         setOnClickListener(new SystemCellClickListener(this, keyboard, selection));
-        keyboard.getThemeManager().getSnippetStyler().applyToCell(this);
+        keyboard.getThemeCatalog().getPlainKeyStyle().applyTo(this);
     }
 
     public void setSnippet (Snippet snippet) {

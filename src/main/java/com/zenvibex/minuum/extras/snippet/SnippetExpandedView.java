@@ -78,7 +78,7 @@ public class SnippetExpandedView extends LinearLayout {
     }
 
     public void notifyAdapterChanged () {
-        pager.getAdapter().c();
+        pager.getAdapter().notifyDataSetChanged();
     }
 
     public void setSelection (SnippetRepository selection) {
@@ -128,26 +128,26 @@ public class SnippetExpandedView extends LinearLayout {
     }
 
     public void refreshTheme() {
-        setBackgroundColor(theme.getPalette().getBackgroundColor());
-        pager.setBackgroundColor(theme.getPalette().getBackgroundColor());
+        setBackgroundColor(theme.getTheme().getBackgroundColor());
+        pager.setBackgroundColor(theme.getTheme().getBackgroundColor());
 
-        tabIndicatorContainer.setBackgroundColor(theme.getPalette().getBarColor());
-        tabIndicator.setSelectedColor(theme.getPalette().getHighlightColor());
+        tabIndicatorContainer.setBackgroundColor(theme.getTheme().getPanelColor());
+        tabIndicator.setSelectedColor(theme.getTheme().getHighlightColor());
 
-        theme.getDeleteButtonStyler().apply(deleteButton);
+        theme.getDeleteStyle().applyTo(deleteButton);
 
         // Updates selected and icon theme correctly
         highlightTab(pager.getCurrentItem());
     }
 
     void highlightTab (int position) {
-        ViewStyler selected = theme.getSelectedIconStyler();
-        ViewStyler other = theme.getIconStyler();
+        ViewStyler selected = theme.getAccentStyle();
+        ViewStyler other = theme.getToolbarStyle();
         for (int i = 0; i < tabViews.length; i++) {
             if (i == position) {
-                selected.apply(tabViews[i]);
+                selected.applyTo(tabViews[i]);
             } else {
-                other.apply(tabViews[i]);
+                other.applyTo(tabViews[i]);
             }
         }
     }

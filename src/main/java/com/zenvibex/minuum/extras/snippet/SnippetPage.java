@@ -11,9 +11,7 @@ import com.zenvibex.minuum.AppSettings;
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.ui.theme.ThemeCatalog;
 import com.zenvibex.minuumfree.R;
-import com.zenvibex.prediction.SuggestionCandidate;
 
-import java.util.List;
 
 public class SnippetPage {
 
@@ -50,21 +48,8 @@ public class SnippetPage {
 
 		// If we're on the recent page, manually load those
 		if (tabIndex == 0) {
-			// Grab recent word suggestions
-			List<SuggestionCandidate> engineSuggestions = host.getPrimaryEngine().suggest(
-					host.getLayoutMatcher().getRecentHistory(40), 40);
-			long startTime = System.currentTimeMillis();
-			while (engineSuggestions.size() == 0 && System.currentTimeMillis() - startTime < 500) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
-			}
-			// Convert them to Snippet objects
-			Snippet[] suggestions = new Snippet[engineSuggestions.size()];
-			for (int i = 0; i < engineSuggestions.size(); i++) {
-				suggestions[i] = new Snippet(engineSuggestions.get(i).getText(), 0, i);
-			}
+			// Grab the recent snippets
+			Snippet[] suggestions = repository.loadRecentSnippets(40);
 
 			// And pass them to the adapter for display
 			adapter = new SnippetAdapter(this, this.context, layout, suggestions);

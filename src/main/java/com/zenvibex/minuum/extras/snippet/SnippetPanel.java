@@ -42,6 +42,6 @@ public class SnippetPanel extends ExtraPanel {
 
     @Override
     public void applyTheme() {
-        themeContext.getThemeRegistry().register(panel);
+        refreshPanel();
     }
 }

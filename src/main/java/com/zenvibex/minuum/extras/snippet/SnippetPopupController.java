@@ -63,14 +63,14 @@ public class SnippetPopupController {
 
         MinuumKeyboardView keyboardView = keyboard.getKeyboardView();
         int inputViewY = DeviceUtils.getKeyboardHeightDefault(keyboardView);
-        if (!keyboard.getKeyboardView().getInsetManager().hasInsets())
+        if (!keyboard.getKeyboardView().getInsetManager().isDefaultHeight())
         {
-            inputViewY = keyboard.getKeyboardView().getInsetManager().getInsetTop();
+            inputViewY = keyboard.getKeyboardView().getInsetManager().getYOffset();
         }
         expandedView.resizeTopBar();
         expandedView.setTab(0);
 
-        if(keyboard.isSecondaryRendered()){
+        if(keyboard.isTwoDimensional()){
             popupHeight = keyboardView.getKeyboardHeight(true);
         } else {
             popupHeight = Math.max(keyboardView.computeKeyboardHeight(true, true, false), keyboardView.getKeyboardHeight(false));
@@ -99,7 +99,7 @@ public class SnippetPopupController {
 
             int endY = startY - popupHeight;
 
-            int topThreshold = startY - keyboardView.getKeyboardHeight(keyboard.isSecondaryRendered());
+            int topThreshold = startY - keyboardView.getKeyboardHeight(keyboard.isTwoDimensional());
 
             PopupWindow popupWindowCopy1 = popupWindow;
             SnippetExpandedView expandedViewCopy1 = expandedView;
@@ -136,14 +136,14 @@ public class SnippetPopupController {
             MinuumKeyboardView keyboardView = keyboard.getKeyboardView();
 
             int inputViewY = DeviceUtils.getKeyboardHeightDefault(keyboardView);
-            if (!keyboard.getKeyboardView().getInsetManager().hasInsets())
+            if (!keyboard.getKeyboardView().getInsetManager().isDefaultHeight())
             {
-                inputViewY = keyboard.getKeyboardView().getInsetManager().getInsetTop();
+                inputViewY = keyboard.getKeyboardView().getInsetManager().getYOffset();
             }
 
-            int xOffset = keyboard.getKeyboardView().getInsetManager().getInsetLeft();
+            int xOffset = keyboard.getKeyboardView().getInsetManager().getXOffset();
             int startY = inputViewY - popupHeight;
-            int topThreshold = inputViewY - keyboardView.getKeyboardHeight(keyboard.isSecondaryRendered());
+            int topThreshold = inputViewY - keyboardView.getKeyboardHeight(keyboard.isTwoDimensional());
 
             PopupWindow popupWindowCopy = popupWindow;
             SnippetExpandedView expandedViewCopy = expandedView;

@@ -63,7 +63,7 @@ public class SnippetRow extends LinearLayout {
 		expandButton.setRotation(180);
 		expandButton.setOnClickListener(new ExpandClickListener(this));
 
-		theme.getThemeRegistry().register(expandButton);
+		theme.getToolbarStyle().applyTo(expandButton);
 	}
 
 	@Override

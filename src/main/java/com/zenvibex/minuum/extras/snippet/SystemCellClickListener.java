@@ -18,9 +18,9 @@ class SystemCellClickListener implements View.OnClickListener {
 
     @Override
     public void onClick (View view) {
-        keyboard.playClickSound(1.f);
-        keyboard.performHapticFeedback(0);
-        keyboard.commitText(cell.snippet.getText());
+        keyboard.playKeyClick(0, 1.f);
+        keyboard.vibrate(1f);
+        keyboard.commitExtra(cell.snippet.getText());
         selection.saveSnippet(cell.snippet);
     }
 }

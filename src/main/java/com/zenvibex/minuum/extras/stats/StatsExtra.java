@@ -45,7 +45,7 @@ public class StatsExtra extends ExtraPanel implements RateListener {
         bubbleLayout = (ViewGroup) rootView.findViewById(R.id.stats_bubble_layout);
         bubbleParams = (ViewGroup.MarginLayoutParams) speedBubble.getLayoutParams();
 
-        UsageTracker.getInstance().onModelChanged(this);
+        UsageTracker.getInstance().setListener(this);
         onRateChanged(UsageTracker.getInstance().getWpmTracker());
 
         animator = new ValueAnimator();
@@ -102,7 +102,7 @@ public class StatsExtra extends ExtraPanel implements RateListener {
     }
 
     @Override
-    public void onStop2 () {
+    public void onWindowShown () {
         onRateChanged(UsageTracker.getInstance().getWpmTracker());
     }
 

@@ -231,7 +231,7 @@ public abstract class TutorialStep {
                 break;
             }
         }
-        Keyboard2 layout = keyboard.getModeSwitcher().getCurrentKeyboard();
+        Keyboard2 layout = keyboard.getKeyboardLayout().getCurrentRow();
         final GlyphRow row = layout.getLayer(0);
         final GlyphRow layer1 = layout.getLayer(1);
         float keyPos = row.positionOf(key);

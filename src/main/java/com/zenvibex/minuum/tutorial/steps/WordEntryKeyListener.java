@@ -16,7 +16,7 @@ class WordEntryKeyListener extends EmptyInputListener {
             // Keep writing into the last entry box
             step.currentIndex = step.expectedText.length() - 1;
         }
-        step.entryViews[step.currentIndex].showSuggestions(step.keyboard.getKeyboardModel().getLayout().getRow(0), x);
+        step.entryViews[step.currentIndex].showSuggestions(step.keyboard.getKeyboardLayout().getCurrentRow().getLayer(0), x);
         step.currentIndex++;
         step.checkEntry();
     }

@@ -51,7 +51,7 @@ abstract class AbstractZoomFeedbackView extends PopupFeedbackView implements OnF
 	@Override
 	public void onFadeFinished(boolean forceContinue) {
 		MinuumLogger.instance.info("soon finish zoom view! ");
-		boolean shouldStartNext = forceContinue ||  (service.getInputController().getCandidates().size() > 0);
+		boolean shouldStartNext = forceContinue ||  (service.getInputController().getTouchStates().values().size() > 0);
 		fadeAnimation = null;
 		handler.post(new ZoomDismissTask(this, shouldStartNext));
 	}
@@ -60,8 +60,8 @@ abstract class AbstractZoomFeedbackView extends PopupFeedbackView implements OnF
 	public void dismiss() {
 		super.dismiss();
 		zoomPending = false;
-		if(!service.getInputController().isSecondaryRendered())
-			service.getInputController().getPrimaryView().resetRenderer();
+		if(!service.getInputController().isTwoDimensional())
+			service.getInputController().getPrimaryKeyboardView().resetRenderer();
 		super.onContentReady();
 	}
 	
@@ -73,8 +73,8 @@ abstract class AbstractZoomFeedbackView extends PopupFeedbackView implements OnF
 	
 	@Override
 	public void onFirstDraw(){
-		if(!service.getInputController().isSecondaryRendered()){
-			service.getInputController().getPrimaryView().invalidate();
+		if(!service.getInputController().isTwoDimensional()){
+			service.getInputController().getPrimaryKeyboardView().invalidate();
 		}
 	}
 	

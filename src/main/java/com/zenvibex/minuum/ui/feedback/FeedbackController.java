@@ -34,13 +34,13 @@ public class FeedbackController implements FeedbackPanel {
 	
 	@Override
 	public void show(TouchTrace currentSelection, Point touchPoint2D) {
-		boolean shouldShowFeedback = service.getInputController().getTutorials().isEnabled(TutorialKey.FEEDBACK);
+		boolean shouldShowFeedback = service.getInputController().getTutorial().isEnabled(TutorialKey.FEEDBACK);
 		if(!shouldShowFeedback)
 			return;
 
 		service.getInputController().prepareFeedback();
 			
-		if( (AppSettings.isZoomViews() || service.getInputController().isSecondaryRendered()) && currentSelection.getPhase() == Phase.ZOOM_SELECTION){
+		if( (AppSettings.isZoomViews() || service.getInputController().isTwoDimensional()) && currentSelection.getPhase() == Phase.ZOOM_SELECTION){
 			MinuumLogger.instance.info("Starting ZoomView!");
 			activeView().show(currentSelection, touchPoint2D);
 			return;
@@ -83,7 +83,7 @@ public class FeedbackController implements FeedbackPanel {
 	}
 
 	private FeedbackPanel activeView() {
-		return service.getInputController().isSecondaryRendered()
+		return service.getInputController().isTwoDimensional()
 				? glyphView
 				: zoomView;
 	}
@@ -108,7 +108,7 @@ public class FeedbackController implements FeedbackPanel {
 	public void showAll(){
 		actionView.reveal();
 		activeView().reveal();
-		if(!service.getInputController().isSecondaryRendered())
+		if(!service.getInputController().isTwoDimensional())
 			;
 	}
 	

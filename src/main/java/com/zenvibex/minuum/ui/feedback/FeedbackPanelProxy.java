@@ -32,8 +32,13 @@ public class FeedbackPanelProxy implements FeedbackPanel {
 	}
 
 	public void showFeedback(TouchTrace trace) {
-		panel.showFeedback(trace);
+		panel.show(trace, trace.getFirstPosition());
 	}
+
+	public void endFeedback(TouchTrace trace) {
+		panel.endFeedback(trace);
+	}
+
 
 	@Override
 	public boolean isShowing2() {

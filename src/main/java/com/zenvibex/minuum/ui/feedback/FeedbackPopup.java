@@ -105,7 +105,7 @@ class FeedbackPopup extends PopupFeedbackView {
 		int h = Math.min(
 				DeviceUtils.getKeyboardHeightDefault(kbView), 
 				kbView.computeKeyboardHeight(
-						service.getInputController().isSecondaryRendered(),
+						service.getInputController().isTwoDimensional(),
 						true,
 						false) + 160
 				);
@@ -239,7 +239,7 @@ class FeedbackPopup extends PopupFeedbackView {
 	}
 
 	private boolean isActionDisabled(KeyAction action) {
-		KeyEnabledController keyEnabledController = service.getInputController().getKeyEnabledController();
+		KeyEnabledController keyEnabledController = service.getInputController().getTutorial();
 
 		boolean disabled = false;
 		switch(action) {
@@ -269,7 +269,7 @@ class FeedbackPopup extends PopupFeedbackView {
 	}
 
 	private void updateBubbleVisibility() {
-		KeyEnabledController keyEnabledController = service.getInputController().getKeyEnabledController();
+		KeyEnabledController keyEnabledController = service.getInputController().getTutorial();
 		((ActionBubble)bubbles.get(KeyAction.DELETE_WORD)).getContainer()
 		.setVisibility(
 				keyEnabledController.isEnabled(TutorialKey.FEEDBACK_DELETE) ? View.VISIBLE : View.INVISIBLE );
@@ -299,7 +299,7 @@ class FeedbackPopup extends PopupFeedbackView {
 
 		repeater.stopRepeat();
 
-		if(service.getInputController().getTouchTracker().getActiveCount() < 1) {
+		if(service.getInputController().getTouchStates().values().size() < 1) {
 			PopupFeedbackContentView contentView = getContentView2();
 			if(contentView != null) {
 				fadeOut(contentView, 200);

@@ -34,7 +34,7 @@ public class GlyphFeedback implements FeedbackPanel {
 	
 	@Override
 	public boolean onMove(TouchTrace trace, Point touchPoint) {
-		PrimaryKeyboardView keyboardView = service.getInputController().getPrimaryView();
+		PrimaryKeyboardView keyboardView = service.getInputController().getPrimaryKeyboardView();
 		Button2 highlighted = trace.getPressedKey();
 		if(glyphPopup.onMove(trace, touchPoint)){
 			return true;

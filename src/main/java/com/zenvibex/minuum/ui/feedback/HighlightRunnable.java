@@ -12,7 +12,7 @@ class HighlightRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (owner.isHintSelectable(index)) {
-			owner.service.getInputController().performFeedback(1.0f);
+			owner.service.getInputController().vibrate(1.0f);
 		}
 	}
 }

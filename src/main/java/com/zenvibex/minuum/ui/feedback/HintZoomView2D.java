@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenvibex.minuum.AppSettings;
 import com.zenvibex.minuum.BuildFlags;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.layout.Button2;
@@ -17,6 +18,7 @@ import com.zenvibex.minuum.touch.TouchTrace;
 import com.zenvibex.minuum.ui.ViewUtils;
 import com.zenvibex.minuum.ui.theme.ThemeCatalog;
 import com.zenvibex.minuumfree.R;
+import com.zenvibex.prediction.CapsState;
 
 @SuppressLint("ViewConstructor")
 public class HintZoomView2D extends AbstractZoomFeedbackView {
@@ -57,17 +59,17 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 		
 		bindViews(theme);
 
-		typeface = theme.getTypeface();
+		typeface = theme.getLightTypeface();
 	}
 	
 	void bindViews(ThemeCatalog theme) {
-		contentLayout = getContentLayout();
+		contentLayout = getContentView2();
 
 		hintLettersView = contentLayout.findViewById(R.id.hint_letters_2d);
 		hintPunctsView = contentLayout.findViewById(R.id.hint_puncts_2d);
 		
-		ViewUtils.setBackground(hintLettersView, theme.getHintBackground());
-		ViewUtils.setBackground(hintPunctsView, theme.getHintBackground());
+		ViewUtils.setBackgroundCompat(hintLettersView, theme.getHintBackground());
+		ViewUtils.setBackgroundCompat(hintPunctsView, theme.getHintBackground());
 
 		letterViews = new TextView[] {
 			(TextView)contentLayout.findViewById(R.id.hint_letter0_2d),
@@ -120,10 +122,10 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 		
 		int keyWidth = keyDown.rightPx - keyDown.leftPx + 1;
 
-		int minCellWidth = inMethod.getInputController().getKeyboardView().getKeyWidth(1) * 110 / 100;
+		int minCellWidth = service.getInputController().getPrimaryKeyboardView().getColumnWidth(1) * 110 / 100;
 		cellWidth = Math.max(minCellWidth, keyWidth);
 		halfCellWidth = cellWidth / 2;
-		int glyphViewWidth = inMethod.getInputController().getKeyboardView().getWidth();
+		int glyphViewWidth = service.getInputController().getPrimaryKeyboardView().getWidth();
 
 		int pressedKeyLeft = keyDown.leftPx - (cellWidth - keyWidth) / 2;
 		int viewRight = cellWidth + pressedKeyLeft;
@@ -183,7 +185,7 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 					i == selectedIndex ? View.VISIBLE : View.INVISIBLE
 				);
 				punctViews[i].setVisibility(hasLeading ? View.VISIBLE : View.INVISIBLE);
-				ViewUtils.setBackground(punctViews[i], null);
+				ViewUtils.setBackgroundCompat(punctViews[i], null);
 			}
 			else {
 				letterViews[i].setVisibility(View.GONE);
@@ -191,9 +193,9 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 				punctViews[i].setVisibility(View.GONE);
 			}
 		}
-		ViewUtils.setBackground(hintLettersView, null);
+		ViewUtils.setBackgroundCompat(hintLettersView, null);
 		if(!hasLeading) {
-			ViewUtils.setBackground(hintPunctsView, null);
+			ViewUtils.setBackgroundCompat(hintPunctsView, null);
 		}
 
 		if(hasLeading) {
@@ -211,7 +213,7 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 				candidates[i-firstIndex] = letter;
 				TextView punctView = punctViews[i];
 				punctView.setTypeface(typeface);
-				if(inMethod.getInputController().isShifted() && !letter.getDef().ignoresShift()) {
+				if(service.getInputController().getCapsState() != CapsState.NONE && !letter.getDef().isActive()) {
 					String letterLabel = letter.getLabel();
 					if(letterLabel != null) {
 						letterLabel = letterLabel.toUpperCase(
@@ -226,7 +228,7 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 		}
 		TextView centerView = letterViews[selectedIndex];
 		centerView.setTypeface(typeface);
-		if(inMethod.getInputController().isShifted() && !baseCandidate.getDef().ignoresShift()) {
+		if(service.getInputController().getCapsState() != CapsState.NONE && !baseCandidate.getDef().isActive()) {
 			String baseLabel = baseCandidate.getLabel();
 			if(baseLabel != null) {
 				baseLabel = baseLabel.toUpperCase(
@@ -245,9 +247,7 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 		super.show(touchTrace, position);
 	}
 
-	@Override
 	public void update(TouchTrace touchTrace) {
-		super.update(touchTrace);
 		hoverIndex = -1;
 	}
 
@@ -257,13 +257,13 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 				punctViews[i].setVisibility(View.INVISIBLE);
 			} else {
 				if(raised) {
-					ViewUtils.setBackground(punctViews[i], getTheme().getRaisedHintBackground());
+					ViewUtils.setBackgroundCompat(punctViews[i], getTheme().getRaisedHintBackground());
 				} else {
-					ViewUtils.setBackground(punctViews[i], null);
+					ViewUtils.setBackgroundCompat(punctViews[i], null);
 				}
 				punctViews[i].setVisibility(View.VISIBLE);
 			}
-			punctViews[i].setTextColor(getTheme().getColors().getTextColor());
+			punctViews[i].setTextColor(getTheme().getTheme().getTextColor());
 		}
 	}
 
@@ -298,12 +298,12 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 		final float FILLER_HEIGHT_DIPS_DECIMAL = 40f;
 		
 		float FILLER_HEIGHT_DIPS_DECIMAL_2 = FILLER_HEIGHT_DIPS_DECIMAL;
-		if(inMethod.getInputController().useLargeHints()) {
+		if(service.getInputController().useTallHints()) {
 			FILLER_HEIGHT_DIPS_DECIMAL_2 = 50f;
 		}
 
 		boolean cancel = false;
-		float densityZoomView = inMethod.getResources().getDisplayMetrics().density;
+		float densityZoomView = service.getResources().getDisplayMetrics().density;
 		if(raiseBaseCandidate) {
 			raised = true;
 			contentLayout.findViewById(R.id.hintfillerview_2d).setLayoutParams(
@@ -391,13 +391,13 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 		if(cancel) {
 			hintLettersView.setVisibility(View.GONE);
 			hintPunctsView.setVisibility(View.GONE);
-			inMethod.getInputController().getKeyboardView().redrawKey(keyDown);
+			service.getInputController().getPrimaryKeyboardView().invalidate(keyDown.leftPx, keyDown.topPx, keyDown.rightPx, keyDown.bottomPx);
 		}
 
 		else {
-			ViewUtils.setBackground(letterViews[selectedIndex],
+			ViewUtils.setBackgroundCompat(letterViews[selectedIndex],
 				raised ? getTheme().getKeyBackgroundHighlighted() : getTheme().getKeyBackground());
-			ViewUtils.setBackground(
+			ViewUtils.setBackgroundCompat(
 				emptyViews[selectedIndex], 
 				hoverIndex == selectedIndex ? 
 					getTheme().getKeyBackgroundHighlighted() 
@@ -407,37 +407,37 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 
 			if(hasLeading) {
 				if(raised) {
-					ViewUtils.setBackground(hintPunctsView, null);
+					ViewUtils.setBackgroundCompat(hintPunctsView, null);
 				} else {
 					hintPunctsView.setVisibility(View.VISIBLE);
 					if(firstIndex == lastIndex) {
-						ViewUtils.setBackground(hintPunctsView, singleHintBackground);
+						ViewUtils.setBackgroundCompat(hintPunctsView, getTheme().getHintBackground());
 					} else if(selectedIndex == firstIndex) {
-						ViewUtils.setBackground(hintPunctsView, getTheme().getHintBackgroundLeft());
+						ViewUtils.setBackgroundCompat(hintPunctsView, getTheme().getHintBackgroundLeft());
 					} else if(selectedIndex == lastIndex) {
-						ViewUtils.setBackground(hintPunctsView, getTheme().getHintBackgroundRight());
+						ViewUtils.setBackgroundCompat(hintPunctsView, getTheme().getHintBackgroundRight());
 					} else {
-						ViewUtils.setBackground(hintPunctsView, getTheme().getHintBackground());
+						ViewUtils.setBackgroundCompat(hintPunctsView, getTheme().getHintBackground());
 					}
 				}
 			}
 
 			letterViews[selectedIndex].setTextColor(raised
-				? getTheme().getColors().getHighlightTextColor()
-				: getTheme().getColors().getTextColor());
+				? getTheme().getTheme().getHighlightTextColor()
+				: getTheme().getTheme().getTextColor());
 
 			if(hasLeading) {
 				updateHintColors();
 				if(hoverIndex != -1 && !raised) {
-					punctViews[hoverIndex].setTextColor(getTheme().getColors().getHighlightTextColor());
-					ViewUtils.setBackground(
+					punctViews[hoverIndex].setTextColor(getTheme().getTheme().getHighlightTextColor());
+					ViewUtils.setBackgroundCompat(
 						punctViews[hoverIndex], 
 						hoverIndex == selectedIndex ? 
 							getTheme().getCenterHintHighlight() 
 						: 
 							getTheme().getHintHighlight()
 					);
-					punctViews[hoverIndex].setTextColor(getTheme().getColors().getHighlightTextColor());
+					punctViews[hoverIndex].setTextColor(getTheme().getTheme().getHighlightTextColor());
 				}
 			}
 			touchTrace.setKeyGroup(
@@ -446,7 +446,7 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 			if(keyDown.isVisible() != raised) {
 				keyDown.setVisible(raised);
 				shadowView.invalidate();
-				inMethod.getInputController().getKeyboardView().invalidate(
+				service.getInputController().getPrimaryKeyboardView().invalidate(
 					keyDown.leftPx, 
 					keyDown.topPx, 
 					keyDown.rightPx, 
@@ -462,7 +462,7 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 
 	@Override
 	protected void computePosition(Point targetPosition) {
-		Button2 key = currentTrace.getPressedKey();
+		Button2 key = currentSelection.getPressedKey();
 
 		ViewGroup.LayoutParams params = shadowView.getLayoutParams();
 
@@ -487,7 +487,7 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 		int shadowWidth = cellWidth;
 		int rightPx = leftPx + shadowWidth;
 		shadowView.configure(
-			inMethod, 
+			service, 
 			getTheme(), 
 			leftPx, 
 			rightPx, 
@@ -510,28 +510,35 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 			}
 		}
 
-		applyLayout(resized);
+		resizeToContent(resized);
 	}
 
 	@Override
 	protected void hideNow() {
-		isPendingInvisible = true;
-		secondaryColor = null;
 
 		onZoomDismissed();
 
-		ViewUtils.setBackground(hintLettersView, null);
-		ViewUtils.setBackground(hintPunctsView, null);
+		ViewUtils.setBackgroundCompat(hintLettersView, null);
+		ViewUtils.setBackgroundCompat(hintPunctsView, null);
 		
-		if(inMethod.getInputController().getSettings().getAnimationLevel() < 1) {
+		if(!AppSettings.isEnableAnimation()) {
 			finishHide(false);
 		} else {
 			finishHide(true);
 		}
 	}
 
+	private void finishHide(boolean animate) {
+		if(animate) {
+			fadeOut(getContentView2(), 100);
+		} else {
+			onFadeFinished(false);
+		}
+	}
+
 	@Override
 	public void onZoomDismissed() {
+
 		letterViews[selectedIndex].setTextColor(0);
 		if(hoverIndex != -1) {
 			punctViews[hoverIndex].setTextColor(0);

@@ -45,8 +45,8 @@ public abstract class PopupFeedbackView extends BasePopupView implements Animati
 		if(keyboardView.getWindowToken() != null) {
 			handler.removeCallbacksAndMessages(null);
 			int localX = keyboardView.toLocalX(primaryKeyboardView.toScreenX(rel.x));
-			int x = service.getInputController().toWindowX(localX);
-			int y = service.getInputController().toWindowY(keyboardView.toLocalY(primaryKeyboardView.toScreenY(rel.y)));
+			int x = service.getInputController().toScreenX(localX);
+			int y = service.getInputController().toScreenY(keyboardView.toLocalY(primaryKeyboardView.toScreenY(rel.y)));
 			MinuumLogger.instance.debug("Going to show PopupFeedbackView at: " + x + " , " + y);
 			showAtLocation(keyboardView, 0, x, y);
 			handleSelection(currentSelection, new Point(fullRel.x, fullRel.y));
@@ -89,6 +89,16 @@ public abstract class PopupFeedbackView extends BasePopupView implements Animati
 	}
 
 	protected abstract void hideNow();
+
+	protected void cancelPendingHide() {
+		handler.removeCallbacksAndMessages(null);
+		if(fadeAnimation != null) {
+			fadeAnimation.setAnimationListener(null);
+			fadeAnimation.cancel();
+			fadeAnimation = null;
+		}
+	}
+
 
 	@Override
 	public void dismiss() {

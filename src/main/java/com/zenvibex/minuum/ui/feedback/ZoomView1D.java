@@ -19,6 +19,7 @@ import com.zenvibex.minuum.layout.GlyphRow;
 import com.zenvibex.minuum.layout.Keyboard2;
 import com.zenvibex.minuum.logging.MinuumLogger;
 import com.zenvibex.minuum.service.LocaleSettings;
+import com.zenvibex.prediction.CapsState;
 import com.zenvibex.minuum.touch.TouchTrace;
 import com.zenvibex.minuum.ui.MinuumKeyboardView;
 import com.zenvibex.minuum.ui.PrimaryKeyboardView;
@@ -41,7 +42,7 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 	private ZoomViewInfo zoomInfo;
 	private int pendingDelay = 0;
 	private Point touchPoint = null;
-	Handler handler3;
+	Handler handler3 = new Handler();
 	
 	public ZoomView1D(Context context, MinuumKeyboardService service, FeedbackController controller, ThemeCatalog theme) {
 		super(context, service, controller, theme, R.layout.ime_zoom_view_1d);
@@ -146,7 +147,7 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 			baseIndexY = baseIndex;
 			centerOffset = baseIndex;
 		} else {
-			Keyboard2 keyboard = service.getInputController().getKeyboardManager().getCurrentKeyboard();
+			Keyboard2 keyboard = service.getInputController().getKeyboardLayout().getCurrentRow();
 			GlyphRow glyphRow0 = keyboard.getLayer(0);
 			GlyphRow glyphRow1 = keyboard.getLayer(1);
 			int rowSize0 = glyphRow0.size();
@@ -165,11 +166,11 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 	
 	private void setHintText(TextView textview, Glyph glyph, Keyboard2 keyboard) {
 		String hint = glyph == null ? " " : glyph.getLabel();
-		if (service.getInputController().isShifted() && (glyph == null || !glyph.getProperties().keepsCase()) && hint != null) {
+		if (service.getInputController().getCapsState() != CapsState.NONE && (glyph == null || !glyph.getDef().isActive()) && hint != null) {
 			hint = hint.toUpperCase(LocaleSettings.instance.getLocale());
 		}
 		textview.setTypeface(typeface);
-		if (glyph != null && glyph.getType() != null && AppSettings.isBonusPanelShortcut() && glyph.getType().equals("emoji")) {
+		if (glyph != null && glyph.getTag() != null && AppSettings.isBonusPanelShortcut() && glyph.getTag().equals("emoji")) {
 			textview.setText("\u2605");
 		} else {
 			textview.setText(hint);
@@ -184,19 +185,19 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 		}
 		if (isShowing()) {
 			cancelPendingHide();
-			Keyboard2 keyboard2 = service.getInputController().getKeyboardManager().getCurrentKeyboard();
+			Keyboard2 keyboard2 = service.getInputController().getKeyboardLayout().getCurrentRow();
 			MinuumKeyboardView minuumKeyboardView = service.getInputController().getKeyboardView();
 			GlyphRow row0 = keyboard2.getLayer(0);
 			GlyphRow row1 = keyboard2.getLayer(1);
 			int rowSize = Math.min(row0.size(), row1.size());
 			float density = service.getResources().getDisplayMetrics().density;
-			int hintY = Math.max(0, minuumKeyboardView.toLocalY(popupToScreenY(getHeight() - hintViews[0].getHeight())));
+			int hintY = Math.max(0, minuumKeyboardView.toLocalY(toScreenY(getHeight() - hintViews[0].getHeight())));
 			hintY = hintY + 15;
 
 			refreshHints();
 			for (int i = 0; i < 5; i++) {
-				hintViews[i].setTextColor(getTheme().getPalette().getHintTextColor());
-				hintViews[i + 5].setTextColor(getTheme().getPalette().getHintTextColor());
+				hintViews[i].setTextColor(getTheme().getTheme().getHintTextColor());
+				hintViews[i + 5].setTextColor(getTheme().getTheme().getHintTextColor());
 			}
 
 			zoomInfo.firstIndex = baseIndexX - centerOffset;
@@ -211,7 +212,7 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 			PrimaryKeyboardView primaryKeyboard = service.getInputController().getPrimaryKeyboardView();
 			int globalTouchX = point.x;
 			int globalTouchY = point.y;
-			int localTouchX = screenToPopupX(primaryKeyboard.toScreenX(globalTouchX));
+			int localTouchX = toLocalX(primaryKeyboard.toScreenX(globalTouchX));
 			int localTouchY = minuumKeyboardView.toLocalY(primaryKeyboard.toScreenY(point.y));
 			
 			float highlightHeightDp = 40;
@@ -255,7 +256,7 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 				if (isLayoutReady && (isLeft || isRight)) {
 					selectedIndex = -1;
 					dismiss();
-					controller.handleSelection(trace, point);
+					controller.showActionSelection(trace, point);
 					service.getInputController().getPrimaryKeyboardView().resetRenderer();
 					return false;
 				}
@@ -296,23 +297,23 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 						selectedIndex = hintViews.length - 1;
 					}
 					ViewUtils.setBackgroundCompat(hintViews[selectedIndex], getTheme().getSelectedPunctBackground());
-					hintViews[selectedIndex].setTextColor(getTheme().getPalette().getSelectedTextColor());
+					hintViews[selectedIndex].setTextColor(getTheme().getTheme().getSelectedTextColor());
 					ViewUtils.setBackgroundCompat(hintViews[selectedIndex - 5], getTheme().getSelectedLetterBackground());
 					hintViews[selectedIndex - 5].setTextColor(Color.TRANSPARENT);
 				} else {
 					ViewUtils.setBackgroundCompat(hintViews[selectedIndex], getTheme().getSelectedLetterBackground());
-					hintViews[selectedIndex].setTextColor(getTheme().getPalette().getSelectedTextColor());
+					hintViews[selectedIndex].setTextColor(getTheme().getTheme().getSelectedTextColor());
 				}
 			} else {
 				selectedIndex = centerOffset;
 				if (selectedIndex >= 5) {
 					ViewUtils.setBackgroundCompat(hintViews[selectedIndex], getTheme().getSelectedPunctBackground());
-					hintViews[selectedIndex].setTextColor(getTheme().getPalette().getSelectedTextColor());
+					hintViews[selectedIndex].setTextColor(getTheme().getTheme().getSelectedTextColor());
 					ViewUtils.setBackgroundCompat(hintViews[selectedIndex - 5], getTheme().getSelectedLetterBackground());
 					hintViews[selectedIndex - 5].setTextColor(Color.TRANSPARENT);
 				} else {
 					ViewUtils.setBackgroundCompat(hintViews[selectedIndex], getTheme().getSelectedLetterBackground());
-					hintViews[selectedIndex].setTextColor(getTheme().getPalette().getSelectedTextColor());
+					hintViews[selectedIndex].setTextColor(getTheme().getTheme().getSelectedTextColor());
 				}
 				pendingDelay = mapIndex(selectedIndex);
 			}
@@ -376,7 +377,7 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 	}
 
 	private void refreshHints() {
-		Keyboard2 keyboard2 = service.getInputController().getKeyboardManager().getCurrentKeyboard();
+		Keyboard2 keyboard2 = service.getInputController().getKeyboardLayout().getCurrentRow();
 		GlyphRow row0 = keyboard2.getLayer(0);
 		GlyphRow row1 = keyboard2.getLayer(1);
 		for (int i = 0; i < 5; i++) {
@@ -418,7 +419,7 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 	final boolean isHintSelectable(int hintedKeyIndex) {
 		zoomInfo.hintedKeyIndex = hintedKeyIndex;
 		refreshHints();
-		Keyboard2 keyboard2 = service.getInputController().getKeyboardManager().getCurrentKeyboard();
+		Keyboard2 keyboard2 = service.getInputController().getKeyboardLayout().getCurrentRow();
 		int index = baseIndexX - centerOffset + hintedKeyIndex;
 		Glyph glyph = keyboard2.getLayer(0).getGlyph(index);
 		return (glyph != null && glyph.getChildren() != null && glyph.getChildren().length > 0);
@@ -462,7 +463,8 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 		service.getInputController().getPrimaryKeyboardView().resetRenderer();
 		fadeAnimation = null;
 		
-		if (service.getInputController().getTouchTracker().getActiveTouchCount() < 1) {
+		if (service.getInputController().getTouchStates().values().size()
+ < 1) {
 			TextView fadeView = null;
 			if (currentSelection.isLongHold()) {
 				for (int i = 0; i < hintViews.length; i++) {

@@ -89,7 +89,7 @@ public class ZoomViewShadow2D extends View implements CoordinateMapper {
 	@Override
 	public final void updateOrigin() {
 		int[] o = new int[2];
-		service.getInputController().getLocationOnScreen(this, o);
+		service.getInputController().getViewLocation(this, o);
 		offsetX = o[0];
 		offsetY = o[1];
 	}

@@ -65,17 +65,17 @@ public class AttrColorScheme extends ThemeBase {
 
 		drawable = AttributeReader.getDrawable(
 				this.context,
-				AppSettings.getCurrentThemeId(),
+				AppSettings.getThemeResId(),
 				R.attr.keyboard_overall_bg);
 	}
 
 	private int getColor(int attr)
 	{
-		return AttributeReader.getColor(context, AppSettings.getCurrentThemeId(), attr);
+		return AttributeReader.getColor(context, AppSettings.getThemeResId(), attr);
 	}
 
 	private int getDimension(int attr)
 	{
-		return AttributeReader.getDimensionPixelSize(context, AppSettings.getCurrentThemeId(), attr);
+		return AttributeReader.getDimensionPixelSize(context, AppSettings.getThemeResId(), attr);
 	}
 }

@@ -64,6 +64,44 @@ public abstract class ThemeBase {
 
     int suggestionColor;
     int suggestionTextColor;
+
+    // The palette read from the theme attributes (AttrColorScheme) or made by the other schemes
+    int candidateBackground;
+    int candidateRowBackground;
+    int primaryKeyboardBackground;
+    int bottomBackground;
+    int bonusBackground;
+    int bonusRowBackground;
+    int candidateModeSwitchOverlay;
+    int candidateModeSwitchIcon;
+    int keyPressedBackgroundColor;
+    int keyHighlightBackgroundColor;
+    int keyModifierBackgroundColor;
+    int keySpacebarColor;
+    int keySpacebarPressedColor;
+    int shift2DDelBackgroundColor;
+    int shift1DDelBackgroundColor;
+    int keyModifierPressedBackgroundColor;
+    int spacebarVPadding;
+    int[] fontColors;
+    int fontSecondaryColor;
+    int fontSpacebarColor;
+    int fontCandidateColor;
+    int fontCandidateHighlightColor;
+    int fontCandidateFadedColor;
+    int candidateDividerColor;
+    int zoomPrimaryColor;
+    int zoomPrimaryColorShadow;
+    int zoomHighlightColor;
+    int zoomHighlightColorShadow;
+    int zoomSecondaryColor;
+    int zoomFontColor;
+    int zoomFontHighlightColor;
+    int bonusSnippetTabColor;
+    int bonusSnippetFontColor;
+    int bonusSnippetKeyColor;
+    int bonusSnippetKeyPressedColor;
+    int fingerShadowColor;
     
 	Drawable drawable; 
 	
@@ -315,6 +353,58 @@ public abstract class ThemeBase {
 
     public int getSuggestionTextColor() {
         return applyAlpha(suggestionTextColor);
+    }
+
+    public int getExtrasBackgroundColor() {
+        return applyAlpha(bonusBackground);
+    }
+
+    public int getBottomRowColor() {
+        return applyAlpha(bottomBackground);
+    }
+
+    public int getKeyboardColor() {
+        return applyAlpha(primaryKeyboardBackground);
+    }
+
+    public int getOverlayColor() {
+        return applyAlpha(candidateModeSwitchOverlay);
+    }
+
+    public int getHintTextColor() {
+        return applyAlpha(zoomFontColor);
+    }
+
+    public int getSelectedTextColor() {
+        return applyAlpha(zoomFontHighlightColor);
+    }
+
+    public int getBarColor() {
+        return applyAlpha(bonusSnippetTabColor);
+    }
+
+    public int getDimColor() {
+        return applyAlpha(fontCandidateFadedColor);
+    }
+
+    public int getSelectedColor() {
+        return applyAlpha(fontCandidateHighlightColor);
+    }
+
+    public int[] getRowColors() {
+        int[] colors = new int[fontColors.length];
+        for (int i = 0; i < fontColors.length; i++) {
+            colors[i] = applyAlpha(fontColors[i]);
+        }
+        return colors;
+    }
+
+    public int getLabelColor() {
+        return applyAlpha(fontSecondaryColor);
+    }
+
+    public int getSelectedIconColor() {
+        return applyAlpha(zoomFontHighlightColor);
     }
 
     public Drawable getDrawable2() {

@@ -1,0 +1,1 @@
+int minuum_stub_unused;
