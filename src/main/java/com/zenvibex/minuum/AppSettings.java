@@ -41,8 +41,9 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 	static MinuumApplication app;
 
 	public static void init(MinuumApplication app) {
-		AppSettings.app = app;
-		if (instance == null) {
+		// Each application (each process; each test under Robolectric) registers its own listeners
+		if (instance == null || AppSettings.app != app) {
+			AppSettings.app = app;
 			instance = new AppSettings();
 		}
 	}

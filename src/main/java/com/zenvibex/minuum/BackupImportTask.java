@@ -26,10 +26,10 @@ class BackupImportTask implements Runnable {
 	public void run() {
 		CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TRIGGER_IMPORT_MUTABLE);
 		UsageTracker.getInstance().recordEvent(EventType.USERDATA_RESTORE);
-		while (owner.outer.parent.downloading && !owner.outer.parent.application.getKeyboardSetup().isReady()) {
+		while (owner.parent.fragment.downloading && !owner.parent.fragment.application.getKeyboardSetup().isReady()) {
 			Thread.yield();
 		}
-		if (owner.outer.parent.downloading) {
+		if (owner.parent.fragment.downloading) {
 			File target = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			File[] files = target
 					.listFiles(new BackupFileFilter(this));
@@ -42,17 +42,17 @@ class BackupImportTask implements Runnable {
 				for (File f : matching) {
 					MinuumLogger.instance.verbose("\t" + f.getName());
 				}
-				successfulFile = owner.outer.parent.application.getKeyboardSetup().importBackup(matching.toArray(new File[0]));
+				successfulFile = owner.parent.fragment.application.getKeyboardSetup().importMutableSet(matching.toArray(new File[0]));
 			}
-			owner.outer.parent.preferenceCallbacks.stop();
+			owner.parent.fragment.preferenceCallbacks.stop();
 			if (successfulFile != null) {
-				owner.outer.parent.language = owner.outer.parent.application.getResources().getString(
+				owner.parent.fragment.language = owner.parent.fragment.application.getResources().getString(
 						R.string.preferences_activity_import_mutable_success, successfulFile.getName());
 			} else {
-				owner.outer.parent.language = owner.outer.parent.application.getResources().getString(
+				owner.parent.fragment.language = owner.parent.fragment.application.getResources().getString(
 						R.string.preferences_activity_import_mutable_fail);
 			}
-			MinuumPreferenceFragment.handler.post(owner.outer.parent.loadRunnable);
+			MinuumPreferenceFragment.handler.post(owner.parent.fragment.loadRunnable);
 		}
 	}
 }

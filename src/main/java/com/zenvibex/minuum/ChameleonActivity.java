@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
-import com.larswerkman.holocolorpicker.ColorPicker;
 import com.zenvibex.minuum.analytics.CompositeTracker;
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.listener.LifecycleListener;
@@ -100,7 +99,7 @@ public class ChameleonActivity extends Activity implements LifecycleListener {
 
 		MinuumKeyboardService keyboardService = application.getKeyboardService();
 		if (keyboardService != null) {
-			if (!keyboardService.getInputController().isKeyboardShown()) {
+			if (!keyboardService.getInputController().isInputActive()) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, 0);
@@ -113,7 +112,7 @@ public class ChameleonActivity extends Activity implements LifecycleListener {
 		
 		MinuumKeyboardService keyboardService = application.getKeyboardService();
 		if (keyboardService != null) {
-			if (keyboardService.getInputController().isKeyboardShown()) {
+			if (keyboardService.getInputController().isInputActive()) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, 0);

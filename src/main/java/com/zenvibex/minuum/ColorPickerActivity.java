@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.ShareActionProvider;
 import android.widget.Switch;
 
-import com.larswerkman.holocolorpicker.ColorPicker;
 import com.zenvibex.minuum.analytics.CompositeTracker;
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.listener.LifecycleListener;
@@ -100,7 +99,7 @@ public class ColorPickerActivity extends Activity implements
             AppSettings.setTheme(KeyboardTheme.CUSTOM);
             updateKeyboardVisibility(false);
         } else {
-            application.getUiController().dismiss(themeHelper);
+            application.getUiController().showSetupPopupSimple(themeHelper);
         }
         keyboardLayout.setVisibility(View.GONE);
 
@@ -125,7 +124,7 @@ public class ColorPickerActivity extends Activity implements
     public void onPause() {
         super.onPause();
         application.removeListener(this);
-        application.getUiController().dismissAll();
+        application.getUiController().dismissActive();
 
         restoreKeyboardState();
     }
@@ -172,7 +171,7 @@ public class ColorPickerActivity extends Activity implements
 
             MinuumKeyboardService keyboardService = application.getKeyboardService();
             if (keyboardService != null) {
-                if (!keyboardService.getInputController().isKeyboardShown()) {
+                if (!keyboardService.getInputController().isInputActive()) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(0, 0);
@@ -185,7 +184,7 @@ public class ColorPickerActivity extends Activity implements
 
         MinuumKeyboardService keyboardService = application.getKeyboardService();
         if (keyboardService != null) {
-            if (keyboardService.getInputController().isKeyboardShown()) {
+            if (keyboardService.getInputController().isInputActive()) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, 0);

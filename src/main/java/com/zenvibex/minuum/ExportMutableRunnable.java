@@ -25,7 +25,7 @@ class ExportMutableRunnable implements Runnable {
     public void run() {
         CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TRIGGER_EXPORT_MUTABLE);
         UsageTracker.getInstance().recordEvent(EventType.USERDATA_BACKUP);
-        while (parent.parent.fragment.downloading && !parent.parent.fragment.application.getDictionary().isLoaded())
+        while (parent.parent.fragment.downloading && !parent.parent.fragment.application.getKeyboardSetup().isReady())
             Thread.yield();
         if (parent.parent.fragment.downloading) {
             File downloadsDir = Environment
@@ -35,10 +35,10 @@ class ExportMutableRunnable implements Runnable {
             File outfile = new File(downloadsDir, "minuum-backup " +
                     dateFormat.format(dt1) +
                     ".uum");
-            boolean successful = parent.parent.fragment.application.getDictionary()
-                    .exportMutable(outfile, parent.parent.fragment.application.getUserProfile()
-                            .getUserData());
-            parent.parent.fragment.preferenceCallbacks.onTaskFinished();
+            boolean successful = parent.parent.fragment.application.getKeyboardSetup()
+                    .exportBackup(outfile, parent.parent.fragment.application.getLanguageManager()
+                            .getPackNames());
+            parent.parent.fragment.preferenceCallbacks.stop();
             if (successful) {
                 parent.parent.fragment.language = parent.parent.fragment.application.getResources()
                         .getString(R.string

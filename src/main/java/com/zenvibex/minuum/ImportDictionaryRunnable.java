@@ -18,18 +18,18 @@ class ImportDictionaryRunnable implements Runnable {
     public void run() {
         CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TRIGGER_IMPORT_DICT);
         UsageTracker.getInstance().recordEvent(EventType.IMPORT_ANDROID_DICT);
-        while (parent.fragment.downloading && !parent.fragment.application.getDictionary().isLoaded())
+        while (parent.fragment.downloading && !parent.fragment.application.getKeyboardSetup().isReady())
             Thread.yield();
         UserWordLoader loader = new UserWordLoader(parent.fragment.application.getContentResolver());
         String[] words = loader.loadUserWords();
         parent.fragment.progressDialog.setMax(words.length);
         for (int i = 0; i < words.length && parent.fragment.downloading; i++) {
             parent.fragment.progressDialog.setProgress(i);
-            parent.fragment.application.getDictionary().addWord(words[i], 1, true, true);
-            parent.fragment.preferenceCallbacks.onTaskProgress();
+            parent.fragment.application.getKeyboardSetup().learnWordWithFlags(words[i], 1, true, true);
+            parent.fragment.preferenceCallbacks.showSoon();
         }
         parent.fragment.progressDialog.setProgress(words.length);
-        parent.fragment.preferenceCallbacks.onTaskFinished();
+        parent.fragment.preferenceCallbacks.stop();
         parent.fragment.language = parent.fragment.application.getResources().getString(R.string
                 .preferences_activity_dict_load_success, words.length);
         MinuumPreferenceFragment.handler.post(parent.fragment.loadRunnable);

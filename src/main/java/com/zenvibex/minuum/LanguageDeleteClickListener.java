@@ -13,6 +13,6 @@ class LanguageDeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.languageManager.requestDelete(activity, packName);
+        activity.languageManager.startDeletion(activity, packName);
     }
 }

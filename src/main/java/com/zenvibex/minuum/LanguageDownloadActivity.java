@@ -231,7 +231,7 @@ public class LanguageDownloadActivity extends Activity implements ExpandableList
 		if(v.getClass().equals(LanguageItemView.class)){
 			LanguageItemView lv = (LanguageItemView)v;
 			if (lv.isShowingCurrentLanguage()) {
-				application.getUiController().showDialog(themeHelper, false, false, new LanguageListListener(this));
+				application.getUiController().showLanguageSelector(themeHelper, false, false, new LanguageListListener(this));
 			}
 			else if (lv.isShowingCurrentLayout()) {
 				showLayoutChooser(AppSettings.getLanguages());

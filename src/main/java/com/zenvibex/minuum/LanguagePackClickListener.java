@@ -15,6 +15,6 @@ class LanguagePackClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.languageManager.requestUpdate(activity, pack.getShortName());
+        activity.languageManager.startDownload(activity, pack.getShortName());
     }
 }

@@ -11,7 +11,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.bm;
+import android.support.v4.app.NotificationCompat;
 
 import com.zenvibex.minuum.analytics.AnalyticsEvent;
 import com.zenvibex.minuum.analytics.CompositeTracker;
@@ -30,27 +30,28 @@ public class MailingListNotifier {
 				PendingIntent.getService(context,
 						0,
 						new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_MAILINGNAG_JOIN.toString()),
-						PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		PendingIntent reject =
 				PendingIntent.getService(context,
 						0,
 						new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_MAILINGNAG_REJECT.toString()),
-						PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-		bm b = new bm(context);
+		NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 
-		b.a(res.getString(R.string.mailing_nag_title))
-		.c(res.getString(R.string.mailing_nag_title))
-		.b(res.getString(R.string.mailing_nag_body))
-		.a(R.drawable.notification_icon_small)
-		.a(BitmapFactory.decodeResource(res, R.drawable.notification_icon_big))
-		.a(true)
-		.a(join)
-		.b(reject)
-		.b(4);
+		b.setContentTitle(res.getString(R.string.mailing_nag_title))
+		.setTicker(res.getString(R.string.mailing_nag_title))
+		.setContentText(res.getString(R.string.mailing_nag_body))
+		.setSmallIcon(R.drawable.notification_icon_small)
+		.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.notification_icon_big))
+		.setAutoCancel(true)
+		.setContentIntent(join)
+		.setDeleteIntent(reject)
+		.setDefaults(4);
 
-		Notification n = b.a();
+		Notification n = b.getNotification();
+
 
 		NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nManager.notify(1, n);

@@ -191,7 +191,7 @@ public class MinuumKeyboardService extends InputMethodService {
         super.updateFullscreenMode();
 
         if (inputController != null && inputController.getKeyboardView() != null) {
-            inputController.getKeyboardView().getInsetManager().setFullscreen(!isFullscreenMode());
+            inputController.getKeyboardView().getInsetManager().setKeyboardShown(!isFullscreenMode());
         }
     }
 
@@ -210,7 +210,7 @@ public class MinuumKeyboardService extends InputMethodService {
         super.onComputeInsets(outInsets);
 
         if (inputController != null && inputController.getKeyboardView() != null) {
-            inputController.getKeyboardView().getInsetManager().applyInsets(outInsets);
+            inputController.getKeyboardView().getInsetManager().copyInsetsTo(outInsets);
         }
     }
 

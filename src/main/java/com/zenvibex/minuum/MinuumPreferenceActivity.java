@@ -24,6 +24,7 @@ import com.zenvibex.minuum.analytics.CompositeTracker;
 import com.zenvibex.minuum.analytics.usage.EventType;
 import com.zenvibex.minuum.analytics.usage.UsageTracker;
 import com.zenvibex.minuum.logging.MinuumLogger;
+import com.zenvibex.minuum.service.WordListInstaller;
 import com.zenvibex.minuum.ui.DialogHolder;
 import com.zenvibex.minuum.unlock.PurchaseCallback;
 import com.zenvibex.minuum.unlock.UnlockAction;
@@ -120,7 +121,7 @@ public class MinuumPreferenceActivity extends Activity implements SharedPreferen
             refreshUnlockState();
 
             if (!SetupActivity.isImeListed(this, Settings.Secure.ENABLED_INPUT_METHODS) || !SetupActivity.isImeListed(this, Settings.Secure.DEFAULT_INPUT_METHOD)) {
-                application.getUiController().addObserver(unlockObserver);
+                application.getUiController().showSetupPopupSimple(unlockObserver);
             }
 
             if (AppSettings.isNewUser()) {
@@ -138,7 +139,7 @@ public class MinuumPreferenceActivity extends Activity implements SharedPreferen
     @Override
     public void onPause() {
         super.onPause();
-        application.getUiController().pause();
+        application.getUiController().dismissActive();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
         } catch (IllegalArgumentException e) {
@@ -205,6 +206,11 @@ public class MinuumPreferenceActivity extends Activity implements SharedPreferen
         settingsFragment.updateLanguageSummary();
     }
 
+    void clearCache() {
+        WordListInstaller.clearCaches(getAssets(), getFilesDir());
+        application.getKeyboardSetup().reload();
+    }
+
     public UnlockManager getBillingManager() {
         return billingManager;
     }
@@ -268,7 +274,7 @@ public class MinuumPreferenceActivity extends Activity implements SharedPreferen
                 MinuumLogger.instance.debug("IAB: Purchased SKU: " + ((info != null) ? info.getSku() : "null purchase"));
 
                 refreshUnlockState();
-                application.getUiController().removeObserver(unlockObserver);
+                application.getUiController().showPurchaseCompleted(unlockObserver);
             } else {
                 if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                     MinuumLogger.instance.debug("IAB: activity purchase failed: " + result);

@@ -19,7 +19,7 @@ public class PackWatcher extends FileObserver {
     public void setWatching(boolean watching) {
         if (watching) {
             startWatching();
-            app.getKeyboardSetup().reload();
+            app.getKeyboardSetup().queueRebuild();
         } else {
             stopWatching();
         }
@@ -27,6 +27,6 @@ public class PackWatcher extends FileObserver {
 
     @Override
     public void onEvent(int event, String path) {
-        app.getKeyboardSetup().reload();
+        app.getKeyboardSetup().queueRebuild();
     }
 }

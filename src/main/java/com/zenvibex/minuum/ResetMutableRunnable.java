@@ -16,9 +16,9 @@ class ResetMutableRunnable implements Runnable {
     public void run() {
         CompositeTracker.getInstance().trackEvent(AnalyticsEvent.TRIGGER_RESET_MUTABLE);
         UsageTracker.getInstance().recordEvent(EventType.USERDATA_RESET);
-        while (parent.parent.fragment.downloading && !parent.parent.fragment.application.getDictionary().isLoaded())
+        while (parent.parent.fragment.downloading && !parent.parent.fragment.application.getKeyboardSetup().isReady())
             Thread.yield();
-        parent.parent.fragment.application.getDictionary().resetMutable(parent.parent.fragment.application.getUserProfile().getUserData());
-        parent.parent.fragment.preferenceCallbacks.onTaskFinished();
+        parent.parent.fragment.application.getKeyboardSetup().resetMutable(parent.parent.fragment.application.getLanguageManager().getPackNames());
+        parent.parent.fragment.preferenceCallbacks.stop();
     }
 }

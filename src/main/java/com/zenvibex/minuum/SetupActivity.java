@@ -12,8 +12,8 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import android.app.Notification;
+import android.app.TaskStackBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -102,7 +102,7 @@ public class SetupActivity extends Activity {
     public void onResume() {
         super.onResume();
         NotificationManager notificationManager = (NotificationManager) getSystemService(SetupActivity.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(2);
         refreshState();
         if (pollTimer != null) pollTimer.cancel();
 
@@ -320,8 +320,8 @@ public class SetupActivity extends Activity {
 
         stackBuilder.addParentStack(SetupActivity.class);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = new Notification.Builder(this);
         builder.setSmallIcon(R.drawable.notification_icon_small);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_icon_big));
         builder.setContentTitle(getResources().getString(R.string.setup_notification_title));

@@ -8,6 +8,10 @@ import android.widget.TextView;
 import com.zenvibex.minuumfree.R;
 
 public class StateViewUpdater {
+	static final int INACTIVE = 0;
+	static final int ACTIVE = 1;
+	static final int DONE = 2;
+
 	StepViews stepViews;
 	private int[] backgroundResIds;
 	private int[] iconResIds;

@@ -149,27 +149,27 @@ public class RatingNag {
 
     public static void showShareNotification(Context context) {
         Resources resources = context.getResources();
-        PendingIntent positive = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_RATED_SHARE.toString()), PendingIntent.FLAG_ONE_SHOT);
-        PendingIntent negative = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_RATED_SHARE_REJECT.toString()), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent positive = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_RATED_SHARE.toString()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent negative = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_RATED_SHARE_REJECT.toString()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(resources.getString(R.string.rating_share_nag_title))
-                .c(resources.getString(R.string.rating_share_nag_title))
-                .b(resources.getString(R.string.rating_share_nag_body))
-                .a(R.drawable.notification_rating_icon_small)
+        builder.setContentTitle(resources.getString(R.string.rating_share_nag_title))
+                .setTicker(resources.getString(R.string.rating_share_nag_title))
+                .setContentText(resources.getString(R.string.rating_share_nag_body))
+                .setSmallIcon(R.drawable.notification_rating_icon_small)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.notification_rating_icon_big))
-                .a(true)
-                .a(positive)
-                .b(negative)
-                .b(Notification.DEFAULT_ALL);
-        Notification notification = builder.a();
+                .setAutoCancel(true)
+                .setContentIntent(positive)
+                .setDeleteIntent(negative)
+                .setDefaults(Notification.DEFAULT_ALL);
+        Notification notification = builder.getNotification();
         ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(4, notification);
     }
 
     public static void showRatingNotification(Context context) {
         pushBackNagTime(context);
-        PendingIntent positive = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_RATE.toString()), PendingIntent.FLAG_ONE_SHOT);
-        PendingIntent neutral = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_DEFER_RATE.toString()), PendingIntent.FLAG_ONE_SHOT);
-        PendingIntent negative = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_NEVER_RATE.toString()), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent positive = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_RATE.toString()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent neutral = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_DEFER_RATE.toString()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent negative = PendingIntent.getService(context, 0, new Intent(context, NotificationHelperService.class).setAction(RateAction.ACTION_NEVER_RATE.toString()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             buildRatingNotification(context, positive, neutral, negative);
         }
@@ -179,7 +179,7 @@ public class RatingNag {
     private static void buildRatingNotification(Context context, PendingIntent positive, PendingIntent neutral, PendingIntent negative){
         Resources resources = context.getResources();
         UsageTracker.getInstance().recordEvent(EventType.RATING_NOTIF_SHOWN);
-        CompositeTracker.getInstance().trackView();
+        CompositeTracker.getInstance().closeSession();
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentTitle(resources.getString(R.string.rating_nag_title))
                 .setTicker(resources.getString(R.string.rating_nag_title))
@@ -206,13 +206,14 @@ public class RatingNag {
         contentView.setTextViewText(R.id.notification_text, resources.getString(R.string.rating_nag_body));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(contentView)
-            .c(resources.getString(R.string.rating_nag_title))
-            .a(true)
-            .a(R.drawable.notification_rating_icon_small)
-            .b(Notification.DEFAULT_ALL)
-            .a(positive);
-        Notification notification = builder.a();
+        builder.setContent(contentView)
+            .setTicker(resources.getString(R.string.rating_nag_title))
+            .setAutoCancel(true)
+            .setSmallIcon(R.drawable.notification_rating_icon_small)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setContentIntent(positive);
+        Notification notification = builder.getNotification();
+
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         nm.notify(3, notification);

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -198,6 +199,8 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
     long startUptimeMillis;
 
+    boolean tabletLayout;
+
     /**
      * This creates and initializes the controller.
      *
@@ -275,6 +278,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         packsChangedFilter = new IntentFilter();
         packsChangedFilter.addAction("packs_changed");
+        packsChangedReceiver = new PacksChangedReceiver(this);
 
         languagePanel = new DialogHolder(minuumApp, minuumApp.getUiController(), new KeyboardTokenProvider(this));
 
@@ -294,20 +298,20 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         if (newEngine == activeEngine) return;
 
         if (activeEngine != null) {
-            activeEngine.removeListener(textState);
-            activeEngine.removeListener(overlayHandler);
-            activeEngine.setPageSource((PageSource) null);
+            activeEngine.removeTextListener(textState);
+            activeEngine.removeShiftListener(overlayHandler);
+            activeEngine.setListener((PageSource) null);
         }
 
         activeEngine = newEngine;
-        activeEngine.setPageSource(minuumApp.getKeyboardSetup());
-        activeEngine.addListener(textState);
-        activeEngine.addListener(overlayHandler);
+        activeEngine.setListener(minuumApp.getKeyboardSetup());
+        activeEngine.addTextListener(textState);
+        activeEngine.addShiftListener(overlayHandler);
 
     }
 
     public CapsState getCapsState() {
-        return activeEngine.getCapsState();
+        return activeEngine.getShiftMode();
     }
 
     public void setShift(CapsState state) {
@@ -514,7 +518,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
             keyboardView.getCandidatesView().setCandidatesVisible(false);
 
         if (isInputActive && !(candidateSource.getCount() > 1))
-            activeEngine.flush();
+            activeEngine.refresh();
 
 
     }
@@ -723,7 +727,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         isInputActive = false;
 
         if(packsChangedReceiver != null)
-            minuumApp.unregisterReceiver(packsChangedReceiver);
+            LocalBroadcastManager.getInstance(minuumApp).unregisterReceiver(packsChangedReceiver);
 
         languagePanel.dismissDialog();
         snippetController.close(false);
@@ -737,7 +741,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         isInputActive = true;
 
         if(packsChangedReceiver != null)
-            minuumApp.registerReceiver(packsChangedReceiver, packsChangedFilter);
+            LocalBroadcastManager.getInstance(minuumApp).registerReceiver(packsChangedReceiver, packsChangedFilter);
 
         minuumApp.getInputHandler().refresh();
         if (!minuumApp.getInputHandler().isUnlocked())
@@ -880,6 +884,78 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
     public int getPrimaryColor() {
         return primaryColor;
+    }
+
+    /** Terminal apps want a DEL key event rather than deleteSurroundingText for a backspace. */
+    public boolean shouldSendDeleteKey() {
+        if (editorInfo != null) {
+            for (String app : terminalAppPackages) {
+                if (app.equals(editorInfo.packageName)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** No setting of this version turns off the 100 ms tap delay. */
+    public boolean isTapDelayDisabled() {
+        return false;
+    }
+
+    /** Touches still pending on the keyboard are dropped (a popup took them over). */
+    public void clearPendingTouches() {
+        gestureHandler.cancelAllStrokes();
+    }
+
+    /** The user removes a suggested word: the engine forgets it and the candidates are refreshed. */
+    public void removeCandidate(String word) {
+        minuumApp.getKeyboardSetup().forgetWord(word);
+        activeEngine.refresh();
+    }
+
+    /* Feedback and tutorial calls of the views for which this version keeps no state: they do nothing. */
+    public void prepareFeedback() {
+    }
+
+    public void beginHold() {
+    }
+
+    public void resetHighlight() {
+    }
+
+    public void setPressAlpha(float alpha) {
+    }
+
+    public void setPressState(int state) {
+    }
+
+    public void setFadeStep(int step) {
+    }
+
+    public void setTouchActive(boolean active) {
+    }
+
+    public void setPredictionsEnabled(boolean enabled) {
+    }
+
+    public void setTutorialMode(boolean predictions, boolean gestures, boolean feedback) {
+    }
+
+    /** The cursor panel brings the keyboard back to full opacity while it is used. */
+    public void setOpacity(float opacity) {
+        if (keyboardView != null) keyboardView.setAlpha(opacity);
+    }
+
+    public boolean isStatsEnabled() {
+        return AppSettings.getExtrasSelected().contains("stats");
+    }
+
+    /** Large screens (over 7.5 inches) use taller hint highlights in the zoom views. */
+    public void setTabletLayout(boolean tablet) {
+        tabletLayout = tablet;
+    }
+
+    public boolean useTallHints() {
+        return tabletLayout;
     }
 
     boolean isTwitterApp() {
@@ -1248,8 +1324,8 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         keyboardView.updateDisambig();
 
-        activeEngine.setAutospacing(isAutospacing);
-        activeEngine.setAutocaps(isAutocaps);
+        activeEngine.setAutoSpacing(isAutospacing);
+        activeEngine.setAutoCaps(isAutocaps);
         activeEngine.setPassword(isPassword);
         activeEngine.setLearning(isLearning);
         activeEngine.setLiveCorrect(AppSettings.isLiveCorrect());
@@ -1293,7 +1369,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
             CharSequence content = textState.getTextContent();
 
             if (content == null) {
-                activeEngine.clear();
+                activeEngine.reset();
             } else {
                 int oldStart = textState.getSelectionStart();
                 int oldEnd = textState.getSelectionEnd();
@@ -1313,11 +1389,11 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         }
 
-        textState.onInputRestarted();
+        textState.clearExtractedCache();
 
         showAnnouncementIfNeeded();
 
-        activeEngine.setDoublespace(AppSettings.isDoublespace());
+        activeEngine.setDoubleSpace(AppSettings.isDoublespace());
 
         if(AppSettings.getKeyboardPosition() == KeyboardLayoutMode.FLOATING) {
             if(!BoolSetting.HAS_SEEN_FLOATING_TOAST.getValue()) {
@@ -1353,6 +1429,10 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     public void onStartInput(EditorInfo info, boolean restarting) {
     }
 
+    public void onFinishInput() {
+        activeEngine.commitWord();
+    }
+
     public void cancelKeyPress() {
         sessionTracker.cancelPress();
     }
@@ -1376,9 +1456,9 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
             keyboardView.release();
 
         if(activeEngine != null) {
-            activeEngine.removeListener(textState);
-            activeEngine.removeListener(overlayHandler);
-            activeEngine.setPageSource((PageSource) null);
+            activeEngine.removeTextListener(textState);
+            activeEngine.removeShiftListener(overlayHandler);
+            activeEngine.setListener((PageSource) null);
         }
 
         candidateSource.removeListener(candidateListener);
@@ -1661,7 +1741,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
 
         keyboardView.getCandidatesView().setHighlight(is2DDisambig);
         activeEngine.setDisambiguating(isTwoDDisambiguating);
-        activeEngine.setAutospacing(isAutospacing && isTwoDDisambiguating);
+        activeEngine.setAutoSpacing(isAutospacing && isTwoDDisambiguating);
         keyboardView.setDisambigSwitch(isTwoDDisambiguating);
         getPrimaryKeyboardView().invalidate();
         minuumApp.getKeyboardSetup().setMergeDuplicates(!is2DDisambig);
@@ -1739,7 +1819,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
                     minuumApp.getKeyboardSetup().setMergeDuplicates(false);
                     keyboardView.getCandidatesView().setHighlight(true);
                     activeEngine.setDisambiguating(isOneDDisambiguating);
-                    activeEngine.setAutospacing(isAutospacing);
+                    activeEngine.setAutoSpacing(isAutospacing);
 
                 }
 
@@ -1896,7 +1976,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         int oldStart = textState.getSelectionStart();
         int oldEnd = textState.getSelectionEnd();
         activeEngine.reconcile(textState.getTextContent(), oldStart, oldEnd);
-        activeEngine.nextWord();
+        activeEngine.backspaceWord();
 
         Iterator it = inputListeners.iterator();
         InputListener listener;

@@ -50,7 +50,7 @@ public class PopupKeyHandler implements TouchHandler {
 
                 if (R.id.voice == popup.getSelectedId()) {
                     UsageTracker.getInstance().recordEvent(EventType.LAUNCH_VOICE_BUTTON);
-                    keyboard.launchVoiceInput();
+                    keyboard.startVoiceInput();
                 } else if (R.id.smiley == popup.getSelectedId()) {
                     // toggle the extras shortly after the release
                     handler.removeCallbacksAndMessages(null);
@@ -59,7 +59,7 @@ public class PopupKeyHandler implements TouchHandler {
 
                     Glyph selected = popup.getSelectedWord();
                     if (selected != null) {
-                        keyboard.commitText(selected.toString());
+                        keyboard.commitPrecise(selected.toString());
                         if (buttonId == R.id.commabutton) {
                             UsageTracker.getInstance().recordEvent(EventType.COMMA_BUTTON);
                         } else if (buttonId == R.id.periodbutton) {
@@ -123,7 +123,7 @@ public class PopupKeyHandler implements TouchHandler {
 
     @Override
     public void setLayout(int layout) {
-        this.popup = new OptionPopupView(keyboard.getContext(), keyboard.getService(),
+        this.popup = new OptionPopupView(keyboard.getThemedContext(), keyboard.getService(),
                 keyboard.getThemeCatalog(), layout);
     }
 

@@ -26,11 +26,11 @@ public class ShiftTouchHandler implements CapsStateListener {
     private int activePointer = Integer.MAX_VALUE;
 
     private View getShiftButton() {
-        return inputController.getPrimaryView().getShiftButton();
+        return inputController.getKeyboardView().getShiftButton();
     }
 
     final void showPopup() {
-        popup = ShiftChoicesPopup.create(inputController.getContext(), themeCatalog,
+        popup = ShiftChoicesPopup.create(inputController.getThemedContext(), themeCatalog,
                 service, inputController, shiftState);
     }
 
@@ -52,7 +52,7 @@ public class ShiftTouchHandler implements CapsStateListener {
 
     private void restoreShiftState() {
         setShiftState(shiftState.previous());
-        inputController.getPrimaryView().setShiftState(shiftState, false);
+        inputController.getKeyboardView().updateShiftIcons(shiftState, false);
     }
 
     public void cancel() {
@@ -62,7 +62,7 @@ public class ShiftTouchHandler implements CapsStateListener {
 
     private void refreshShiftView() {
         ShiftState newState = shiftState;
-        inputController.getPrimaryView().setShiftState(newState, false);
+        inputController.getKeyboardView().updateShiftIcons(newState, false);
     }
 
     public void resetMode() {
@@ -71,9 +71,9 @@ public class ShiftTouchHandler implements CapsStateListener {
 
     public void setLettersMode(boolean force) {
         if (force) {
-            inputController.setKeyboardMode(KeyboardMode.LETTERS);
+            inputController.changeKeyboard(KeyboardMode.LETTERS);
         } else {
-            setShiftState(ShiftState.fromInputState(inputController.getKeyboardMode()));
+            setShiftState(ShiftState.fromInputState(inputController.getCapsState()));
         }
         activePointer = Integer.MAX_VALUE;
         dismissPopup();
@@ -91,16 +91,24 @@ public class ShiftTouchHandler implements CapsStateListener {
             shiftPending = false;
         }
         shiftState = newShiftState;
-        inputController.getPrimaryView().setShiftState(shiftState, false);
-        inputController.setKeyboardMode(shiftState.toInputState());
+        inputController.getKeyboardView().updateShiftIcons(shiftState, false);
+        inputController.setShift(shiftState.toInputState());
     }
 
     @Override
     public void onCapsStateChanged(CapsState newState) {
         shiftState = ShiftState.fromInputState(newState);
-        if (inputController.getPrimaryView() != null) {
-            inputController.getPrimaryView().setShiftState(shiftState, false);
+        if (inputController.getKeyboardView() != null) {
+            inputController.getKeyboardView().updateShiftIcons(shiftState, false);
         }
+    }
+
+    public void setNewField(boolean newField) {
+        if (newField) resetMode();
+    }
+
+    public void releaseShift() {
+        dismissPopup();
     }
 
     public void armShiftLock() {
@@ -113,11 +121,11 @@ public class ShiftTouchHandler implements CapsStateListener {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (activePointer == Integer.MAX_VALUE) {
-                    inputController.setLayer(0);
-                    inputController.setScale(1);
+                    inputController.playSoundEffect(0);
+                    inputController.vibrate(1);
                     activePointer = ViewUtils.getPointerId(ev);
                     setShiftState(shiftState.next());
-                    inputController.getPrimaryView().setShiftState(shiftState, true);
+                    inputController.getKeyboardView().updateShiftIcons(shiftState, true);
                     handler.removeCallbacks(popupRunnable);
                     handler.postDelayed(popupRunnable, 150);
                     popupShown = true;

@@ -34,7 +34,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
         super(controller);
         this.owner = owner;
         this.sensitivity = AppSettings.getGestureSensitivity();
-        this.tutorial = controller.getTutorialController();
+        this.tutorial = controller.getTutorial();
     }
 
     public void setSensitivity(int value) {
@@ -62,7 +62,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
 
     public void applyDirection(TouchTrace stroke, float velocityScale) {
         Point first = stroke.getFirstPosition();
-        Point last = stroke.getLastPosition();
+        Point last = stroke.getPosition();
         int strokeDy = last.y - first.y;
         int strokeDx = last.x - first.x;
         long time = stroke.getLastTime() - stroke.getFirstTime();
@@ -78,7 +78,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
         float averVy = (stroke.getPositionAt(index2).y - stroke.getPositionAt(index1).y) / (float) (stroke.getTimeAt(
                 index2) - stroke.getTimeAt(index1));
         float secondarySensitivity = 1.0f;
-        if (keyboard.isSecondaryRendered()) {
+        if (AppSettings.isSecondaryRendered()) {
             secondarySensitivity = 1.3f;
         } else {
             secondarySensitivity = 0.9f;
@@ -111,7 +111,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
 
             if (stroke.getDirection() == Direction.DOWN) {
                 if (AppSettings.isGesturesEnabled()) {
-                    keyboard.dismissKeyboard();
+                    keyboard.hideSelf();
                 }
                 return false;
 
@@ -150,8 +150,8 @@ public class SwipeGestureHandler extends BaseKeyHandler {
 
             } else {
 
-                if (keyboard.getLayoutSettings().isEnabled() && reliable == 0.0f) {
-                    keyboard.selectAtPoint(pressPos, pressPosY);
+                if (keyboard.isDisambiguating() && reliable == 0.0f) {
+                    keyboard.onPress(pressPos, pressPosY);
                 } else {
                     String text = glyph.toString();
                     keyboard.sendText(text);
@@ -175,10 +175,10 @@ public class SwipeGestureHandler extends BaseKeyHandler {
                 if (AppSettings.isGesturesEnabled() && (tutorial.isEnabled(
                         TutorialKey.KEYBOARD_SWIPE_RIGHT) || tutorial.isEnabled(
                         TutorialKey.KEYBOARD_ALL))) {
-                    keyboard.setScale(1);
-                    keyboard.setLayer(6);
+                    keyboard.vibrate(1);
+                    keyboard.playSoundEffect(6);
                     UsageTracker.getInstance().recordEvent(EventType.SPACE_GESTURE);
-                    keyboard.commitSpace();
+                    keyboard.onSpace();
                 }
                 return true;
             case DELETE_WORD:
@@ -186,7 +186,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
                 if (AppSettings.isGesturesEnabled() && (tutorial.isEnabled(
                         TutorialKey.KEYBOARD_SWIPE_LEFT) || tutorial.isEnabled(
                         TutorialKey.KEYBOARD_ALL))) {
-                    int wordLength = keyboard.getCurrentWordLength();
+                    int wordLength = keyboard.onWordDelete();
                     UsageTracker.getInstance()
                             .recordEvent(EventType.DELETE_WORD_GESTURE, wordLength);
                 }
@@ -195,10 +195,10 @@ public class SwipeGestureHandler extends BaseKeyHandler {
                 if (AppSettings.isGesturesEnabled() && (tutorial.isEnabled(
                         TutorialKey.KEYBOARD_SWIPE_RIGHT) || tutorial.isEnabled(
                         TutorialKey.KEYBOARD_ALL))) {
-                    keyboard.setScale(1);
-                    keyboard.setLayer(8);
+                    keyboard.vibrate(1);
+                    keyboard.playSoundEffect(8);
                     UsageTracker.getInstance().recordEvent(EventType.ENTER_GESTURE);
-                    keyboard.sendEnter();
+                    keyboard.onEnter();
                 }
                 return true;
             case ALT:
@@ -208,7 +208,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
                     if (AppSettings.isFastLanguageSwitchingEnabled()) {
                         UsageTracker.getInstance()
                                 .recordEvent(EventType.LAUNCH_LANGUAGE_SWITCHER);
-                        keyboard.switchLanguage();
+                        keyboard.onLanguageButtonClicked();
                     } else {
                         UsageTracker.getInstance().recordEvent(EventType.LAUNCH_VOICE_GESTURE);
                         keyboard.startVoiceInput();
@@ -227,10 +227,10 @@ public class SwipeGestureHandler extends BaseKeyHandler {
             if (AppSettings.isGesturesEnabled() && (tutorial.isEnabled(
                     TutorialKey.KEYBOARD_SWIPE_RIGHT) || tutorial.isEnabled(
                     TutorialKey.KEYBOARD_ALL))) {
-                keyboard.setScale(1);
-                keyboard.setLayer(6);
+                keyboard.vibrate(1);
+                keyboard.playSoundEffect(6);
                 UsageTracker.getInstance().recordEvent(EventType.SPACE_GESTURE);
-                keyboard.commitSpace();
+                keyboard.onSpace();
             }
             return true;
 
@@ -238,7 +238,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
             if (AppSettings.isGesturesEnabled() && (tutorial.isEnabled(
                     TutorialKey.KEYBOARD_SWIPE_LEFT) || tutorial.isEnabled(
                     TutorialKey.KEYBOARD_ALL))) {
-                int wordLength = keyboard.getCurrentWordLength();
+                int wordLength = keyboard.onWordDelete();
                 UsageTracker.getInstance().recordEvent(EventType.DELETE_WORD_GESTURE, wordLength);
             }
             return true;
@@ -246,7 +246,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
             if (AppSettings.isGesturesEnabled() && (tutorial.isEnabled(
                     TutorialKey.KEYBOARD_SWIPE_DOWN) || tutorial.isEnabled(
                     TutorialKey.KEYBOARD_ALL))) {
-                keyboard.dismissKeyboard();
+                keyboard.hideSelf();
             }
             return true;
         }

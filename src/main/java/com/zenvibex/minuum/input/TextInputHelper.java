@@ -460,6 +460,10 @@ public class TextInputHelper implements CandidateWindowHost, PackageInfoListener
         return ret;
     }
 
+    public String getComposingText() {
+        return composingText;
+    }
+
     public void clearExtractedCache() {
         extractedValid.set(false);
     }

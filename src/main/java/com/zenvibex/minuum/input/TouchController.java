@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zenvibex.minuum.AppSettings;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.layout.Button2;
 import com.zenvibex.minuum.layout.KeyType;
@@ -54,7 +55,7 @@ public class TouchController {
         velocityTracker = new SwipeGestureHandler(this,keyboard);
         strokes = new TouchStates();
         floatingDrag = new TwoFingerGestureDetector(this,keyboard);
-        feedback = new FeedbackController(keyboard.getFeedbackHost(), service,keyboard.getFeedbackConfig());
+        feedback = new FeedbackController(keyboard.getThemedContext(), service,keyboard.getThemeCatalog());
         return this;
     }
 
@@ -73,10 +74,10 @@ public class TouchController {
     protected void finishStroke(int pointerId){
         TouchTrace touch = strokes.get(pointerId);
         if(touch!=null){
-            if (keyboard.is2DMode())
-                keyboard.setBrightness(1F);
+            if (keyboard.isTwoDimensional())
+                keyboard.vibrate(1F);
             touch.setHandled(true);
-            feedback.onTouchUp(touch, touch.getKeyGroup());
+            feedback.onTouchUp(touch, touch.getPosition());
         }
 
     }
@@ -90,7 +91,7 @@ public class TouchController {
                 velocityTracker.applyDirection(touch, velocityScale);
                 touch.handleRelease(keyboard);
                 MinuumLogger.instance.info("Actually going to start feedback!!!");
-                feedback.show(touch, touch.getKeyGroup());
+                feedback.show(touch, touch.getPosition());
             }
         }else{
             MinuumLogger.instance.error("This is a serious unexpected null stroke exception!");
@@ -197,7 +198,7 @@ public class TouchController {
                     if (trace.isSelecting()){
                         feedback.onMove(trace,currentPoint);
                     }
-                    if (keyboard.is2DMode()) {
+                    if (keyboard.isTwoDimensional()) {
                         Button2 b = trace.getPressedKey();
                         if (b != null) {
                             dispatchToButton(event,b.getType());
@@ -211,7 +212,7 @@ public class TouchController {
                 }
             }
         }
-        if (!keyboard.is2DMode()){
+        if (!keyboard.isTwoDimensional()){
             pad.clearHighlights();
         }
     }
@@ -227,11 +228,11 @@ public class TouchController {
         float y = event.getY(index);
 
         if(tutorial.isEnabled(TutorialKey.KEYBOARD_PRESS)||tutorial.isEnabled(TutorialKey.KEYBOARD_ALL)){
-            keyboard.setBrightness(1F);
+            keyboard.vibrate(1F);
 
             int kx = (int) x;
             final float xx = pad.normalizeX(kx);
-            keyboard.notifyTutorial(5,xx);
+            keyboard.playKeyClick(5,xx);
 
         }
 
@@ -239,7 +240,7 @@ public class TouchController {
         t.addPoint(event.getEventTime(),p);
         MinuumLogger.instance.debug(x+" int: "+(int)x);
 
-        if(keyboard.is2DMode()) { //2D MODE
+        if(keyboard.isTwoDimensional()) { //2D MODE
             Button2 key = pad.getKeyAt(p);
 
             if (key!=null){
@@ -279,7 +280,7 @@ public class TouchController {
     private void handleTouchUp(int action, MotionEvent event, PrimaryKeyboardView pad) {
         MinuumLogger.instance.debug("**up**");
         if(keyboard.getKeyboardView().getShiftButton().isPressed()){
-            keyboard.getShiftController().releaseShift();
+            keyboard.getOverlayHandler().releaseShift();
         }
 
         int index = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
@@ -302,7 +303,7 @@ public class TouchController {
                 }
             }
 
-            if(keyboard.is2DMode()){
+            if(keyboard.isTwoDimensional()){
                 Button2 b = touchTrace.getPressedKey();
                 if(b!=null){
                     dispatchToButton(event, b.getType());
@@ -314,6 +315,23 @@ public class TouchController {
 
     }
 
+
+    /** A second finger went down: the fingers stop typing; outside floating mode a two-finger tap switches 1D/2D. */
+    void onMultiTouchStart(){
+        suspend();
+        cancelAllStrokes();
+        if(!AppSettings.isFloating())
+            keyboard.toggleTwoDimensional();
+    }
+
+    /** The two-finger gesture is over: touches type again. */
+    void onRelease(){
+        suppressed=false;
+    }
+
+    void onDragEnd(){
+        onRelease();
+    }
 
     public void suspend(){
         suppressed=true;
@@ -354,7 +372,7 @@ public class TouchController {
         touchTrace.setEndTime(time);
         velocityTracker.handleStroke(touchTrace);
         TraceRecorder.strokeRecorder.recordTouchTrail(touchTrace,keyboard.getPrimaryKeyboardView());
-        if (!keyboard.is2DMode()){
+        if (!keyboard.isTwoDimensional()){
             keyboard.getPrimaryKeyboardView().removeHighlight(touchTrace);
         }
         clearStroke(touchTrace);
@@ -373,7 +391,7 @@ public class TouchController {
         Button2 pressedKey = trace.getPressedKey();
         if(pressedKey!=null)
             keyboard.getPrimaryKeyboardView().unhighlightKey(pressedKey);
-        feedback.clearTouch(trace);
+        feedback.endFeedback(trace);
     }
 
     public void startNextFeedback(){

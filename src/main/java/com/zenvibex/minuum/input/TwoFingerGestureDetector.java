@@ -124,7 +124,7 @@ public class TwoFingerGestureDetector {
                     secondCoords.y += locationInWindow2[1];
 
                     if (!dragging) {
-                        int touchSlop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, host.getContext().getResources().getDisplayMetrics());
+                        int touchSlop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, host.getThemedContext().getResources().getDisplayMetrics());
                         touchSlop *= touchSlop;
 
                         double dx1 = Math.pow(startFirstCoords.x - firstCoords.x, 2);
@@ -141,11 +141,11 @@ public class TwoFingerGestureDetector {
                     if (dragging) {
                         if (AppSettings.isFloating()) {
                             float dy = firstCoords.y - startFirstCoords.y;
-                            host.getKeyboardView().getInsetManager().adjustVertical(dy);
+                            host.getKeyboardView().getInsetManager().nudgeYOffset(dy);
 
                             float dx = firstCoords.x - startFirstCoords.x;
                             float dx2 = startSecondCoords.x - secondCoords.x;
-                            host.getKeyboardView().getInsetManager().adjustHorizontal((int) dx, (int) dx2);
+                            host.getKeyboardView().getInsetManager().moveBy((int) dx, (int) dx2);
                         }
 
                         startFirstCoords.copyFrom(firstCoords);
@@ -161,7 +161,7 @@ public class TwoFingerGestureDetector {
                     if (dragging && event.getPointerCount() == 1) {
                         endDrag();
                         listener.onDragEnd();
-                        host.getKeyboardView().getInsetManager().finishDrag();
+                        host.getKeyboardView().getInsetManager().snapToEdges();
                         return;
                     }
                     listener.onRelease();
@@ -173,12 +173,12 @@ public class TwoFingerGestureDetector {
 
     public void beginDrag() {
         dragging = true;
-        host.getTutorialManager().stop();
-        host.getTutorialManager().show(TutorialKey.FLOATING_DRAG, true);
+        host.getTutorial().disableAll();
+        host.getTutorial().setEnabled(TutorialKey.FLOATING_DRAG, true);
     }
 
     public void endDrag() {
         dragging = false;
-        host.getTutorialManager().resume();
+        host.getTutorial().enableAll();
     }
 }

@@ -1,8 +1,8 @@
 package com.zenvibex.minuum.languages;
 
-import lib.io.file.util.FileUtil;
-
 import android.os.AsyncTask;
+
+import org.apache.commons.io.FileUtils;
 
 import com.zenvibex.minuum.AppSettings;
 
@@ -42,7 +42,7 @@ class DeletePackTask extends AsyncTask<String, Void, Boolean> {
         if(!isInsideDirectory(packDir, target)) {
             return false;
         }
-        return FileUtil.deleteRecursively(target);
+        return FileUtils.deleteQuietly(target);
     }
 
     private static boolean isInsideDirectory(File dir, File target) {

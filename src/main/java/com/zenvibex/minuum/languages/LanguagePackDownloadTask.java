@@ -1,21 +1,22 @@
 package com.zenvibex.minuum.languages;
 
-import a.a.a.a.b_2;
-
+import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.support.v4.app.bm;
-import android.support.v4.app.db;
 
 import com.zenvibex.minuum.BoolSetting;
 import com.zenvibex.minuum.LanguageDownloadActivity;
 import com.zenvibex.minuum.analytics.CompositeTracker;
 import com.zenvibex.minuum.logging.MinuumLogger;
 import com.zenvibex.minuumfree.R;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -32,13 +33,13 @@ import java.util.Collection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
 
     final LanguagePackUpdateService service;
 
-    private bm notificationBuilder;
+    private Notification.Builder notificationBuilder;
 
     private String displayName;
     private String packName;
@@ -113,9 +114,9 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.connect();
-            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 MinuumLogger.instance.warn("Error accessing URL");
             // this will be useful to display download percentage
             int contentLength = conn.getContentLength();
@@ -129,8 +130,8 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
 
             while ((count = inputStream.read(data)) != -1) {
                 if (isCancelled()) {
-                    a.a.a.a.e.a(outputStream);
-                    a.a.a.a.e.a(inputStream);
+                    IOUtils.closeQuietly(outputStream);
+                    IOUtils.closeQuietly(inputStream);
 
                     userCancelled = true;
                     return null;
@@ -172,15 +173,15 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
             dlTempFile.delete();
             return null;
         } finally {
-            a.a.a.a.e.a(outputStream);
-            a.a.a.a.e.a(inputStream);
+            IOUtils.closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
         }
 
         File unpackPrepPath = new File(dlTempDirectory, info.getShortName());
         ZipInputStream zin = null;
         BufferedOutputStream fos = null;
         try {
-            a.a.a.a.b_2.a(unpackPrepPath); // Remove remnants of previous unsuccessful unpack operations
+            FileUtils.deleteDirectory(unpackPrepPath); // Remove remnants of previous unsuccessful unpack operations
             unpackPrepPath.mkdir();
 
             zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(dlTempFile)));
@@ -209,11 +210,11 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
 
             MinuumLogger.instance.errorWithThrowable("Error unzipping uumpack: ", e);
 
-            a.a.a.a.b_2.b(unpackPrepPath);
+            FileUtils.deleteQuietly(unpackPrepPath);
             return null;
         } finally {
-            a.a.a.a.e.a(zin);
-            a.a.a.a.e.a(fos);
+            IOUtils.closeQuietly(zin);
+            IOUtils.closeQuietly(fos);
 
             dlTempFile.delete();
         }
@@ -226,15 +227,15 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
             consolidatedUnpackDir = new File(service.packManager.getPacksDirectory(), info.getShortName());
             consolidatedUnpackDir.mkdir();
 
-            for (File src : (Collection<File>) a.a.a.a.b_2.a(unpackPrepPath, (String[]) null, false)) {
-                a.a.a.a.b_2.b(src, consolidatedUnpackDir, false);
+            for (File src : (Collection<File>) FileUtils.listFiles(unpackPrepPath, (String[]) null, false)) {
+                FileUtils.copyFileToDirectory(src, consolidatedUnpackDir, false);
                 src.delete();
             }
         } catch (IOException e) {
             CompositeTracker.getInstance().trackException(e, "LD-cpyfail");
 
             MinuumLogger.instance.errorWithThrowable("Error copying unpacked files: ", e);
-            a.a.a.a.b_2.b(unpackPrepPath);
+            FileUtils.deleteQuietly(unpackPrepPath);
             consolidatedUnpackDir = null;
         }
 
@@ -259,9 +260,9 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
         updateProgress(progress);
     }
 
-    bm getNotificationBuilder() {
+    Notification.Builder getNotificationBuilder() {
         if (notificationBuilder == null)
-            notificationBuilder = new bm(service);
+            notificationBuilder = new Notification.Builder(service);
 
         return notificationBuilder;
     }
@@ -271,11 +272,11 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
         service.packManager.updateEntryProgress(packName, prog);
 
         if (prog > 1f) {
-            getNotificationBuilder().a(0, 0, true);
+            getNotificationBuilder().setProgress(0, 0, true);
         } else {
-            getNotificationBuilder().a(100, (int) (prog * 100f), false);
+            getNotificationBuilder().setProgress(100, (int) (prog * 100f), false);
         }
-        service.notificationManager.notify(5, getNotificationBuilder().a());
+        service.notificationManager.notify(5, getNotificationBuilder().build());
     }
 
     protected void finishDownload(File result) {
@@ -311,10 +312,10 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
         final Resources res = service.getResources();
         String title = String.format(res.getString(R.string.download_language_notification_title_fail));
         getNotificationBuilder()
-                .a(0, 0, false)
-                .a(title)
-                .a(true);
-        service.notificationManager.notify(5, getNotificationBuilder().a());
+                .setProgress(0, 0, false)
+                .setContentTitle(title)
+                .setAutoCancel(true);
+        service.notificationManager.notify(5, getNotificationBuilder().build());
     }
 
     public void showDoneNotification() {
@@ -323,10 +324,10 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
         final Resources res = service.getResources();
         String title = String.format(res.getString(R.string.download_language_notification_title_done), displayName);
         getNotificationBuilder()
-                .a(0, 0, false)
-                .a(title)
-                .a(true);
-        service.notificationManager.notify(6, getNotificationBuilder().a());
+                .setProgress(0, 0, false)
+                .setContentTitle(title)
+                .setAutoCancel(true);
+        service.notificationManager.notify(6, getNotificationBuilder().build());
     }
 
     public void showProgressNotification() {
@@ -337,22 +338,22 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(service, LanguageDownloadActivity.class);
         // Creates the PendingIntent
-        db stackBuilder = db.a(service);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
         // Adds the back stack for the Intent (but not the Intent itself)
-        stackBuilder.a(LanguageDownloadActivity.class);
+        stackBuilder.addParentStack(LanguageDownloadActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(notifyIntent);
-        PendingIntent notifyPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        stackBuilder.addNextIntent(notifyIntent);
+        PendingIntent notifyPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String title = String.format(res.getString(R.string.download_language_notification_title), displayName);
         getNotificationBuilder()
-                .a(R.drawable.notification_icon_small)
-                .a(BitmapFactory.decodeResource(res, R.drawable.notification_icon_big))
-                .a(title)
-                .b(res.getString(R.string.download_language_notification_text))
-                .a(notifyPendingIntent)
-                .b(4)
-                .a(0, 0, true);
-        service.notificationManager.notify(5, getNotificationBuilder().a());
+                .setSmallIcon(R.drawable.notification_icon_small)
+                .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.notification_icon_big))
+                .setContentTitle(title)
+                .setContentText(res.getString(R.string.download_language_notification_text))
+                .setContentIntent(notifyPendingIntent)
+                .setDefaults(4)
+                .setProgress(0, 0, true);
+        service.notificationManager.notify(5, getNotificationBuilder().build());
     }
 }

@@ -62,6 +62,8 @@ public class LanguagePackInfo {
     public static LanguagePackInfo[] parseJsonList(String prefix, String jsonList) throws JSONException {
         JSONObject root = new JSONObject(jsonList);
         JSONArray array = root.getJSONArray("packs");
+        // toJsonArray writes the prefix of the list beside its packs
+        prefix = root.optString("prefix", prefix);
 
         LanguagePackInfo[] ret = new LanguagePackInfo[array.length()];
 

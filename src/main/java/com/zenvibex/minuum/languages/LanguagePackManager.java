@@ -2,6 +2,7 @@ package com.zenvibex.minuum.languages;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenvibex.minuum.AppPreference;
 import com.zenvibex.minuum.AppSettings;
@@ -24,7 +25,7 @@ import org.json.JSONException;
 public class LanguagePackManager {
     private Context context;
     private Map entries;
-    private android.support.v4.a.k broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private Intent progressIntent;
     // Remoted pack infos that the app has immediate access to
     private LanguagePackInfo[] remotes;
@@ -32,7 +33,7 @@ public class LanguagePackManager {
     public LanguagePackManager(Context context) {
         this.context = context;
         entries = new HashMap();
-        broadcastManager = android.support.v4.a.k.a(this.context);
+        broadcastManager = LocalBroadcastManager.getInstance(this.context);
 
         remotes = loadRemoteCache();
 
@@ -125,7 +126,7 @@ public class LanguagePackManager {
             // Notify that remote has been updated
             Intent updateNotifier = new Intent();
             updateNotifier.setAction("remote_updated");
-            broadcastManager.a(updateNotifier);
+            broadcastManager.sendBroadcast(updateNotifier);
         }
     }
 
@@ -162,7 +163,7 @@ public class LanguagePackManager {
     public void broadcastPacksChanged() {
         Intent updateNotifier = new Intent();
         updateNotifier.setAction("packs_changed");
-        broadcastManager.a(updateNotifier);
+        broadcastManager.sendBroadcast(updateNotifier);
     }
 
     public synchronized void updateEntryProgress(String name, float progress) {
@@ -171,7 +172,7 @@ public class LanguagePackManager {
         }
         progressIntent.putExtra("progress", progress);
         progressIntent.putExtra("lang_pack_name", name);
-        broadcastManager.a(progressIntent);
+        broadcastManager.sendBroadcast(progressIntent);
     }
 
     public void startDownload(Context context, String packName) {

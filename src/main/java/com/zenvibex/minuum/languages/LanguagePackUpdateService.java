@@ -1,5 +1,9 @@
 package com.zenvibex.minuum.languages;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
@@ -13,6 +17,17 @@ public class LanguagePackUpdateService extends Service {
             "https://s3.amazonaws.com/example-packs/",
             "https://packs.example/"
     };
+
+    /** Names a pack server (e.g. http://127.0.0.1:8080/) that is tried before baseUrls; runs and tests point it at this machine. */
+    public static final String PACK_SERVER_PROPERTY = "minuum.packserver";
+
+    static List<String> getBaseUrls() {
+        List<String> urls = new ArrayList<String>();
+        String server = System.getProperty(PACK_SERVER_PROPERTY);
+        if (server != null && server.length() > 0) urls.add(server.endsWith("/") ? server : server + "/");
+        urls.addAll(Arrays.asList(baseUrls));
+        return urls;
+    }
 
     LanguagePackManager packManager;
     NotificationManager notificationManager;

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 
@@ -24,13 +24,13 @@ class RemoteIndexFetchTask extends AsyncTask<Void, Void, LanguagePackInfo[]> {
     @Override
     protected LanguagePackInfo[] doInBackground(Void... params) {
 
-        for (String baseUrl : LanguagePackUpdateService.baseUrls) {
+        for (String baseUrl : LanguagePackUpdateService.getBaseUrls()) {
             try {
                 String urlString = baseUrl + "index-" + "3" + ".json";
 
                 MinuumLogger.instance.debug("Updating remote: " + baseUrl);
 
-                HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(urlString).openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;

@@ -195,6 +195,17 @@ public class DisambiguationService implements PageSource {
         this.handler.post(task);
     }
 
+    // The language pack files changed: forget the built layouts so the engine is rebuilt even for the same layouts
+    public synchronized void queueRebuild(){
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                cache.clear();
+            }
+        });
+        queueReload();
+    }
+
     public boolean isReady(){ return this.ready; }
 
     @Override

@@ -10,7 +10,7 @@ class ShowTutorialRunnable implements Runnable {
     @Override
     public void run() {
         if (activity.helper == null)
-            activity.helper = new TutorialSequencer(activity, activity.app.getKeyboardManager().getService(), activity.sequence);
+            activity.helper = new TutorialSequencer(activity, activity.app.getKeyboardService().getInputController(), activity.sequence);
         activity.helper.nextStep();
     }
 }

@@ -77,7 +77,7 @@ public class TestingActivity extends Activity implements LifecycleListener{
             checkBox.setEnabled(true);
         }
 
-        KeyEnabledController controller = s.getInputController().getKeyEnabledController();
+        KeyEnabledController controller = s.getInputController().getTutorial();
 		for (Object o : checkBoxes.entrySet() ){
 			Map.Entry entry=(Map.Entry) o;
 			CheckBox checkBox = (CheckBox) entry.getValue();

@@ -137,7 +137,7 @@ public class TutorialActivity extends Activity implements LifecycleListener {
 
         readSequence(getIntent());
         app.addListener(this);
-        app.getUiController().setPaused(false);
+        app.getUiController().setEnabled(false);
         inputField.requestFocus();
         soundToggled = false;
         if (!AppSettings.isGesturesEnabled()) {
@@ -163,7 +163,7 @@ public class TutorialActivity extends Activity implements LifecycleListener {
         }
 
         AppSettings.setHasRunTutorial(true);
-        app.getUiController().setPaused(true);
+        app.getUiController().setEnabled(true);
         if (soundToggled) {
             AppSettings.setGesturesEnabled(false);
         }

@@ -23,7 +23,7 @@ public class TutorialOverlay extends PopupWindow {
 
     protected TutorialOverlay(InputController keyboardService) {
         this.keyboardService = keyboardService;
-        this.setContentView(LayoutInflater.from(this.keyboardService.getContext()).inflate(R.layout.tutorial_overlay, null));
+        this.setContentView(LayoutInflater.from(this.keyboardService.getThemedContext()).inflate(R.layout.tutorial_overlay, null));
         ViewUtils.setTransparentBackground(this);
         highlightView = (HighlightView) getContentView().findViewById(R.id.highlight_layer);
         touchInterceptor = new TutorialTouchListener(this);
@@ -105,6 +105,11 @@ public class TutorialOverlay extends PopupWindow {
 
     public void setOverlayMode(OverlayMode mode) {
         highlightView.setOverlayMode(mode);
+    }
+
+    /** Redraws the highlight layer with the current overlay mode. */
+    public void applyOverlay() {
+        highlightView.invalidate();
     }
 
     public void setRay(Point point) {

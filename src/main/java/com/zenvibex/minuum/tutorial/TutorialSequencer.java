@@ -40,7 +40,7 @@ public class TutorialSequencer {
         this.activity = activity;
         popup = new TutorialOverlay(keyboardService);
         this.keyboardService = keyboardService;
-        this.enabledController = keyboardService.getKeyEnabledController();
+        this.enabledController = keyboardService.getTutorial();
         steps = new LinkedList();
         currentStep = null;
         keyListeners = new CopyOnWriteArrayList();
@@ -109,7 +109,7 @@ public class TutorialSequencer {
         cancelPending();
         clearListeners();
         clearTextWatchers();
-        keyboardService.getPrimaryKeyboardView().setInputEnabled(true);
+        keyboardService.getPrimaryKeyboardView().setEnabled(true);
         keyboardService.getKeyboardView().getCandidatesView().setBlank(false);
     }
 
@@ -138,12 +138,12 @@ public class TutorialSequencer {
     }
 
     public void addInputListener(VisibilityListener listener) {
-        keyboardService.addVisibilityListener(listener);
+        keyboardService.addLayoutListener(listener);
         inputListeners.add(listener);
     }
 
     public void removeInputListener(VisibilityListener listener) {
-        keyboardService.removeVisibilityListener(listener);
+        keyboardService.removeLayoutListener(listener);
         inputListeners.remove(listener);
     }
 
@@ -156,7 +156,7 @@ public class TutorialSequencer {
 
         keyListeners.clear();
         VisibilityListener visibilitylistener;
-        for (Iterator iterator1 = inputListeners.iterator(); iterator1.hasNext(); keyboardService.removeVisibilityListener(visibilitylistener))
+        for (Iterator iterator1 = inputListeners.iterator(); iterator1.hasNext(); keyboardService.removeLayoutListener(visibilitylistener))
             visibilitylistener = (VisibilityListener) iterator1.next();
 
         inputListeners.clear();

@@ -13,7 +13,7 @@ class TutorialTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
-		return overlay.keyboardService.getMainKeyboard().dispatchTouchEvent(event);
+		return overlay.keyboardService.getKeyboardView().dispatchTouchEvent(event);
 	}
 	
 }

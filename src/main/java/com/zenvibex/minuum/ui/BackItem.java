@@ -17,6 +17,6 @@ class BackItem extends ShiftMenuItem {
 
     @Override
     public void onClick(View v) {
-        service.getInputController().goBack();
+        service.getInputController().changeKeyboard(com.zenvibex.minuum.layout.KeyboardMode.LETTERS);
     }
 }

@@ -26,7 +26,7 @@ import com.zenvibex.minuum.tutorial.TutorialKey;
         if (tutorial.isEnabled(TutorialKey.BUTTON_COMMA)
                 || tutorial.isEnabled(TutorialKey.BUTTON_COMMA_LONGPRESS)) {
             keyboardView.handleTouch(motionEvent);
-            return keyboardView.keyboardModel.getCommaButton().handleTouch(motionEvent);
+            return keyboardView.keyboardModel.getCommaHandler().handleTouch(motionEvent);
         } else {
             return false;
         }

@@ -26,7 +26,7 @@ import com.zenvibex.minuum.tutorial.TutorialKey;
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
         if (tutorial.isEnabled(TutorialKey.BUTTON_DELETE)
                 || tutorial.isEnabled(TutorialKey.BUTTON_DELETE_LONGPRESS)) {
-            return keyboardView.keyboardModel.getDeleteButton().handleTouch(motionEvent);
+            return keyboardView.keyboardModel.getDeleteHandler().handleTouch(motionEvent);
         } else {
             return false;
         }

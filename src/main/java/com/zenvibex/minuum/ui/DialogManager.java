@@ -103,8 +103,9 @@ public class DialogManager {
         Cursor cursor = db.query("dialogs", new String[] {"shown"},
                 "name = ?",
                 new String[] {dialogName}, null, null, "shown DESC", "1");
-        if (cursor.moveToNext()) {
-            String shownString = cursor.getString(0);
+        String shownString = cursor.moveToNext() ? cursor.getString(0) : null;
+        cursor.close();
+        if (shownString != null) {
             Date shownDate;
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
@@ -229,7 +230,7 @@ public class DialogManager {
         dh.dismissDialog();
         setListener(dh);
 
-        List<LanguagePackInfo> availableLanguages = app.getLanguageManager().getAvailableLanguages();
+        List<LanguagePackInfo> availableLanguages = app.getLanguageManager().listInstalledPacks();
 
         ArrayList<String> list = new ArrayList<String>(availableLanguages.size());
         for (int i = 0; i < availableLanguages.size(); i++) {

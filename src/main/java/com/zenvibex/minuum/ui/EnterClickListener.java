@@ -22,7 +22,7 @@ class EnterClickListener implements View.OnClickListener {
 		// Only act when the enter button is enabled by the tutorial controller
 		if (tutorial.isEnabled(TutorialKey.BUTTON_ENTER)) {
 			UsageTracker.getInstance().recordEvent(EventType.ENTER_BUTTON);
-			keyboardView.keyboardModel.handleEnter();
+			keyboardView.keyboardModel.onEnter();
 		}
 	}
 }

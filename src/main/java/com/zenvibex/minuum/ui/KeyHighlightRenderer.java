@@ -81,10 +81,10 @@ public abstract class KeyHighlightRenderer extends BaseKeyRenderer {
 
 	@Override
 	public void applyTheme() {
-		ThemeBase baseTheme = colorTheme.getBaseTheme();
-		keyColors = baseTheme.getKeyColors();
-		defaultColor = baseTheme.getDefaultKeyColor();
-		emojiIcon.setColorFilter(colorTheme.getBaseTheme().getDefaultKeyColor(), PorterDuff.Mode.SRC_IN);
+		ThemeBase baseTheme = colorTheme.getTheme();
+		keyColors = baseTheme.getRowColors();
+		defaultColor = baseTheme.getLabelColor();
+		emojiIcon.setColorFilter(colorTheme.getTheme().getLabelColor(), PorterDuff.Mode.SRC_IN);
 		keyLayout.updatePaints();
 	}
 
@@ -101,7 +101,7 @@ public abstract class KeyHighlightRenderer extends BaseKeyRenderer {
 
 	public void drawPressedKeys(Canvas canvas) {
 		float alpha = 255;
-		for (Pointer touchPoint : service.getInputController().getPointers()) {
+		for (Pointer touchPoint : service.getInputController().getTouchValues()) {
 			if (touchPoint.getPhase() == Phase.ZOOM_SELECTION) {
 				break;
 			}
@@ -134,7 +134,7 @@ public abstract class KeyHighlightRenderer extends BaseKeyRenderer {
 			topPath.lineTo(zvi.getRangeRightX(), 0);
 			topPath.lineTo(paddedRect.right, paddedRect.top);
 			topPath.lineTo(paddedRect.left, paddedRect.top);
-			canvas.drawPath(topPath, colorTheme.getZoomRangeConnectorPaint());
+			canvas.drawPath(topPath, colorTheme.getZoomRangePaint());
 
 			//Center rectangle
 			Rect centerRect = new Rect(paddedRect);
@@ -150,7 +150,7 @@ public abstract class KeyHighlightRenderer extends BaseKeyRenderer {
 			centerPath.lineTo(zvi.getSelectedRightX(), 0);
 			centerPath.lineTo(centerRect.right, centerRect.top);
 			centerPath.lineTo(centerRect.left, centerRect.top);
-			canvas.drawPath(centerPath, colorTheme.getZoomSelectionConnectorPaint());
+			canvas.drawPath(centerPath, colorTheme.getZoomSelectionPaint());
 		}
 	}
 
@@ -231,7 +231,7 @@ public abstract class KeyHighlightRenderer extends BaseKeyRenderer {
 		PrimaryKeyboardView keyboardView = service.getInputController().getPrimaryKeyboardView();
 		int width = keyboardView.getWidth();
 		int height = keyboardView.getHeight();
-		boolean uppercase = service.getInputController().isUppercase();
+		boolean uppercase = service.getInputController().getCapsState().isCapitalizing();
 		keyLayout.updateKeys(keyboard, width, height, uppercase);
 	}
 

@@ -54,8 +54,8 @@ public class KeyRenderer extends BaseKeyRenderer {
 
         applyTheme();
 
-        primaryTypeface = theme.getPrimaryTypeface();
-        secondaryTypeface = theme.getSecondaryTypeface();
+        primaryTypeface = theme.getLightTypeface();
+        secondaryTypeface = theme.getRegularTypeface();
         primaryPaint.setTypeface(primaryTypeface);
         secondaryPaint.setTypeface(secondaryTypeface);
     }
@@ -71,7 +71,7 @@ public class KeyRenderer extends BaseKeyRenderer {
         PrimaryKeyboardView keyboardView = service.getInputController().getPrimaryKeyboardView();
         this.updateMetrics(keyboard, keyboardView.getWidth(), keyboardView.getHeight());
 
-        final boolean lowercase = service.getInputController().isUpperCase();
+        final boolean lowercase = service.getInputController().getCapsState().isCapitalizing();
 
         Button2[][] buttons = keyboard.getKeyboard2D().getKeys();
         for (int i = 0; i < buttons.length; i++) {
@@ -206,10 +206,10 @@ public class KeyRenderer extends BaseKeyRenderer {
 
     @Override
     public void applyTheme() {
-        ThemeBase base = theme.getBase();
+        ThemeBase base = theme.getTheme();
         rowColors = base.getRowColors();
         labelColor = base.getLabelColor();
         secondaryPaint.setColor(labelColor);
-        cornerRadius = base.getCornerRadius();
+        cornerRadius = base.getRadius();
     }
 }

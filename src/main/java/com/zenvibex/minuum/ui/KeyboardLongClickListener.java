@@ -16,8 +16,8 @@ class KeyboardLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View view) {
 		boolean result = false;
 
-		if (((MinuumApplication) keyboardView.getContext().getApplicationContext()).getLanguageManager().getEnabledLanguages().size() > 1) {
-			keyboardView.keyboardModel.switchLanguage();
+		if (((MinuumApplication) keyboardView.getContext().getApplicationContext()).getLanguageManager().listInstalledPacks().size() > 1) {
+			keyboardView.keyboardModel.onLanguageButtonClicked();
 			result = true;
 		}
 		return result;

@@ -82,7 +82,7 @@ public class KeyboardPositionController {
 	}
 
 	public void updateInsets() {
-		boolean useLP = settings.getLayoutProfile().isAlternate();
+		boolean useLP = settings.getService().isLandscape();
 		final int height = keyboardView.getResources().getDisplayMetrics().heightPixels;
 		final int width = keyboardView.getResources().getDisplayMetrics().widthPixels;
 
@@ -171,7 +171,7 @@ public class KeyboardPositionController {
 		boolean changed = this.shown ^ shown;
 		this.shown = shown;
 		if (changed) {
-			if (settings.getCurrentView() != null) {
+			if (settings.getKeyboardView() != null) {
 				updateBottomExtension();
 			}
 		}
@@ -185,7 +185,7 @@ public class KeyboardPositionController {
 		this.yOffset = (int)yOffset;
 		if (!isDefaultHeight()) {
 			final int visibleHeight = this.keyboardView.getVisibleHeight();
-			final int minHeight = this.keyboardView.getMinHeight(true);
+			final int minHeight = this.keyboardView.getKeyboardHeightFor(false, true);
 			int min = Math.max(visibleHeight, minHeight);
 			int max = DeviceUtils.getKeyboardHeightDefault(this.keyboardView);
 			if (this.yOffset < min) {
@@ -195,7 +195,7 @@ public class KeyboardPositionController {
 				this.yOffset = max;
 			}
 		}
-		AppSettings.setFloatingY(this.yOffset, settings.getLayoutProfile().isAlternate());
+		AppSettings.setFloatingY(this.yOffset, settings.getService().isLandscape());
 		updateBottomExtension();
 	}
 
@@ -232,12 +232,12 @@ public class KeyboardPositionController {
 
 		xOffset = left;
 		widthOffset = right;
-		AppSettings.setPadding(xOffset, widthOffset, settings.getLayoutProfile().isAlternate());
+		AppSettings.setPadding(xOffset, widthOffset, settings.getService().isLandscape());
 		applyOffsets();
 	}
 
 	private void applyOffsets() {
-		keyboardView.setSidePadding(xOffset, widthOffset);
+		keyboardView.setPadding(xOffset, widthOffset);
 	}
 
 	public void resetYOffset() {

@@ -20,7 +20,7 @@ import com.zenvibex.minuum.tutorial.TutorialKey;
     public void onClick(View view) {
         UsageTracker.getInstance().recordEvent(EventType.LAYER_SWITCH_BUTTON);
         if (tutorial.isEnabled(TutorialKey.BUTTON_NUM_MODE)) {
-            keyboardView.keyboardModel.switchLayer();
+            keyboardView.keyboardModel.switchToAlternateMode();
         }
     }
 }

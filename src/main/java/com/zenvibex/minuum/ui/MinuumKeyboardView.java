@@ -142,9 +142,9 @@ public class MinuumKeyboardView extends LinearLayout implements
 		this.candidatesBarContainer = candidatesBarStub.inflate();
 
 		extraAdapter = new ExtrasPagerAdapter(this.getContext(), this.keyboardModel, this.theme);
-		keyboardModel.registerExtrasAdapter(extraAdapter);
+		keyboardModel.addListener(extraAdapter);
 
-		KeyEnabledController keyController = service.getInputController().snippetController();
+		KeyEnabledController keyController = service.getInputController().getTutorial();
 
 		primaryKeyboardView = (PrimaryKeyboardView) this
 				.findViewById(R.id.keyboard_view);
@@ -277,11 +277,11 @@ public class MinuumKeyboardView extends LinearLayout implements
 	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom,
 			int oldLeft, int oldTop, int oldRight, int oldBottom) {
-		insetManager.update();
+		insetManager.updateInsets();
 	}
 
 	public void updateDisambig() {
-		if (keyboardModel.shouldHideDisambig()) {
+		if (keyboardModel.isPreciseInput()) {
 			this.setDisambigHidden(true);
 		} else {
 			this.setDisambigHidden(false);
@@ -332,14 +332,14 @@ public class MinuumKeyboardView extends LinearLayout implements
 						spacebarPadding + extraPaddingAmount));
 	}
 
-	private void handleTouch(MotionEvent motionEvent) {
+	void handleTouch(MotionEvent motionEvent) {
 		handleTouchDown(motionEvent, 5);
 	}
 
-	private void handleTouchDown(MotionEvent motionEvent, int touchZones) {
+	void handleTouchDown(MotionEvent motionEvent, int touchZones) {
 		if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-			keyboardModel.setTouchStrength(1.0f);
-			keyboardModel.onButtonDown(touchZones);
+			keyboardModel.vibrate(1.0f);
+			keyboardModel.playSoundEffect(touchZones);
 		}
 	}
 
@@ -385,11 +385,11 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	public RelativeLayout getShiftButtonContainer() {
-		return keyboardModel.is2D() ? shiftContainer2D : shiftContainer1D;
+		return keyboardModel.isTwoDimensional() ? shiftContainer2D : shiftContainer1D;
 	}
 
 	public ImageButton getShiftButton() {
-		return keyboardModel.is2D() ? shiftButton2D : shiftButton1D;
+		return keyboardModel.isTwoDimensional() ? shiftButton2D : shiftButton1D;
 	}
 
 	public ImageButton getDisambigButton() {
@@ -417,11 +417,11 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	public RelativeLayout getDeleteButtonContainer() {
-		return keyboardModel.is2D() ? deleteContainer2D : deleteContainer1D;
+		return keyboardModel.isTwoDimensional() ? deleteContainer2D : deleteContainer1D;
 	}
 
 	public ImageButton getDeleteButton() {
-		return keyboardModel.is2D() ? deleteButton2D : deleteButton1D;
+		return keyboardModel.isTwoDimensional() ? deleteButton2D : deleteButton1D;
 	}
 
 	public Button getSpaceButton() {
@@ -478,7 +478,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	public void updateLanguageLabel() {
-		if (((MinuumApplication) this.getContext().getApplicationContext()).getLanguageManager().getEnabledLanguages().size() > 1) {
+		if (((MinuumApplication) this.getContext().getApplicationContext()).getLanguageManager().listInstalledPacks().size() > 1) {
 			String languageLabelSummary = AppSettings.getLanguageSummary();
 			languageLabel.setText(languageLabelSummary);
 			spaceButton.setText(languageLabelSummary);
@@ -491,58 +491,58 @@ public class MinuumKeyboardView extends LinearLayout implements
 	public void refreshViews() {
 		candidatesView.applyTheme(true);
 		primaryKeyboardView.setRedrawPending(true);
-		extraAdapter.refreshTheme();
+		extraAdapter.refreshPanels();
 		applyTheme();
 	}
 	
 	private void applyTheme() {
-		extrasViewPager.setBackgroundColor(theme.getPalette().getExtrasBackgroundColor());
-		bottomRow.setBackgroundColor(theme.getPalette().getBottomRowColor());
+		extrasViewPager.setBackgroundColor(theme.getTheme().getExtrasBackgroundColor());
+		bottomRow.setBackgroundColor(theme.getTheme().getBottomRowColor());
 		keyboardImageBackground.setImageDrawable(theme.getBackgroundDrawable());
-		primaryKeyboardContainer.setBackgroundColor(theme.getPalette().getKeyboardColor());
-		candidateModeSwitchOverlay.setBackgroundColor(theme.getPalette().getOverlayColor());
+		primaryKeyboardContainer.setBackgroundColor(theme.getTheme().getKeyboardColor());
+		candidateModeSwitchOverlay.setBackgroundColor(theme.getTheme().getOverlayColor());
 		candidateModeSwitchOverlay.setVisibility(View.GONE);
 		
-		theme.modeSwitchIconStyle().apply(candidateModeSwitchIcon);
+		theme.modeSwitchIconStyle().applyTo(candidateModeSwitchIcon);
 		
 		theme.actionButtonStyle()
-			.apply(numButton)
-			.apply(commaButton)
-			.apply(periodButton)
-			.apply(enterButton);
+			.applyTo(numButton)
+			.applyTo(commaButton)
+			.applyTo(periodButton)
+			.applyTo(enterButton);
 			
-		theme.symbolsButtonStyle().apply(symbolsButton);
-		theme.spaceButtonStyle().apply(spaceButton);
-		theme.languageLabelStyle().apply(languageLabel);
+		theme.symbolsButtonStyle().applyTo(symbolsButton);
+		theme.spaceButtonStyle().applyTo(spaceButton);
+		theme.languageLabelStyle().applyTo(languageLabel);
 		theme.subIconStyle()
-			.apply(findViewById(R.id.comma_sub))
-			.apply(findViewById(R.id.period_sub))
-			.apply(shiftContainer1D.findViewById(R.id.shift_icon_ellipsis))
-			.apply(getShift2DButtonContainer().findViewById(R.id.shift_icon_ellipsis))
-			.apply(shiftContainer1D.findViewById(R.id.shift_icon_outline))
-			.apply(getShift2DButtonContainer().findViewById(R.id.shift_icon_outline))
-			.apply(shiftContainer1D.findViewById(R.id.shift_icon_full_icon))
-			.apply(getShift2DButtonContainer().findViewById(R.id.shift_icon_full_icon));
+			.applyTo(findViewById(R.id.comma_sub))
+			.applyTo(findViewById(R.id.period_sub))
+			.applyTo(shiftContainer1D.findViewById(R.id.shift_icon_ellipsis))
+			.applyTo(getShift2DButtonContainer().findViewById(R.id.shift_icon_ellipsis))
+			.applyTo(shiftContainer1D.findViewById(R.id.shift_icon_outline))
+			.applyTo(getShift2DButtonContainer().findViewById(R.id.shift_icon_outline))
+			.applyTo(shiftContainer1D.findViewById(R.id.shift_icon_full_icon))
+			.applyTo(getShift2DButtonContainer().findViewById(R.id.shift_icon_full_icon));
 		
 		theme.sideButton1DStyle()
-			.apply(this.deleteButton1D)
-			.apply(this.shiftButton1D);
+			.applyTo(this.deleteButton1D)
+			.applyTo(this.shiftButton1D);
 		
 		commaSubIcon.setImageResource(AppSettings.isBonusPanelShortcut() ?
 				R.drawable.icon_star : R.drawable.icon_smiley);
 		
 		theme.sideButton2DStyle()
-			.apply(this.deleteButton2D)
-			.apply(this.shiftButton2D);
+			.applyTo(this.deleteButton2D)
+			.applyTo(this.shiftButton2D);
 		
 		theme.highlightStyle()
-			.apply(this.shiftContainer1D.findViewById(R.id.shift_icon_glow))
-			.apply(this.shiftContainer1D.findViewById(R.id.shift_icon_full_highlight))
-			.apply(this.getShift2DButtonContainer().findViewById(R.id.shift_icon_glow))
-			.apply(this.getShift2DButtonContainer().findViewById(R.id.shift_icon_full_highlight))
-			.apply(this.disambigContainer.findViewById(R.id.disambig_button_on));
+			.applyTo(this.shiftContainer1D.findViewById(R.id.shift_icon_glow))
+			.applyTo(this.shiftContainer1D.findViewById(R.id.shift_icon_full_highlight))
+			.applyTo(this.getShift2DButtonContainer().findViewById(R.id.shift_icon_glow))
+			.applyTo(this.getShift2DButtonContainer().findViewById(R.id.shift_icon_full_highlight))
+			.applyTo(this.disambigContainer.findViewById(R.id.disambig_button_on));
 		
-		theme.candidatesBarStyle().apply(this.candidatesBarContainer);
+		theme.candidatesBarStyle().applyTo(this.candidatesBarContainer);
 	}
 
 	public void updateShiftIcons(ShiftState shiftMode, boolean changeModeRequested) {
@@ -584,20 +584,20 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	int getSpaceBarOffset() {
-		return this.keyboardModel.is2D() ? 20 : 10;
+		return this.keyboardModel.isTwoDimensional() ? 20 : 10;
 	}
 
 	public void updateNumAndSymbolsButtons() {
-		boolean is2d = keyboardModel.is2D();
-		KeyboardState keyboardState = keyboardModel.getKeyboardState();
+		boolean is2d = keyboardModel.isTwoDimensional();
+		KeyboardState keyboardState = keyboardModel.getKeyboardLayout();
 
-		if (keyboardModel.getKeyboardState().isLetters()) {
+		if (keyboardModel.getKeyboardLayout().isLetters()) {
 			this.getNumButton().setImageDrawable(this.getResources().getDrawable(R.drawable.icon_num));
 		} else {
 			this.getNumButton().setImageDrawable(this.getResources().getDrawable(R.drawable.icon_qaz));
 		}
 
-		if (keyboardModel.getKeyboardState().isNumbers()) {
+		if (keyboardModel.getKeyboardLayout().isNumbers()) {
 			this.symbolsButton.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_symbols));
 		} else {
 			this.symbolsButton.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_num));
@@ -615,9 +615,9 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	public void refreshLayout() {
-		boolean is2d = this.keyboardModel.is2D();
+		boolean is2d = this.keyboardModel.isTwoDimensional();
 		boolean shouldShowBottomRow = is2d || AppSettings.isSpacebarEnabled();
-		KeyboardState keyboardState = this.keyboardModel.getKeyboardState();
+		KeyboardState keyboardState = this.keyboardModel.getKeyboardLayout();
 		setBottomRowPadding(getSpaceBarOffset());
 
 		if (AppSettings.isSpacebarEnabled()) {
@@ -652,7 +652,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		deleteContainer2D.setVisibility(deleteContainerVisibility);
 
 		if (is2d) {
-			if (this.keyboardModel.isDisambigEnabled()) {
+			if (this.keyboardModel.isNotPreciseMode()) {
 				disambigContainer.setVisibility(disambigHidden ? View.GONE : View.VISIBLE);
 			}
 		} else {
@@ -663,12 +663,12 @@ public class MinuumKeyboardView extends LinearLayout implements
 
 		keyboardService.updateFullscreenMode();
 
-		setCandidatesHidden(keyboardModel.getCandidatesBarState().isHidden(), false);
+		setCandidatesHidden(AppSettings.isRemoveCandidatesRow(), false);
 	}
 
 	public void setDisambigHidden(boolean disambigHidden) {
 		this.disambigHidden = disambigHidden;
-		if (keyboardModel.is2D()) {
+		if (keyboardModel.isTwoDimensional()) {
 			disambigContainer.setVisibility(disambigHidden ? View.GONE : View.VISIBLE);
 		}
 	}
@@ -719,13 +719,14 @@ public class MinuumKeyboardView extends LinearLayout implements
 
 	@Override
 	public void onAttachedToWindow() {
-		keyboardModel.setWindowToken(this.getWindowToken());
+		super.onAttachedToWindow();
+		keyboardModel.onServiceBound(this.getWindowToken());
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		this.keyboardModel.onViewDetached();
+		this.keyboardModel.onServiceUnbound();
 	}
 
 	public void setDisambigSwitch(boolean status) {
@@ -742,13 +743,13 @@ public class MinuumKeyboardView extends LinearLayout implements
 
 	public void release() {
 		this.removeOnLayoutChangeListener(this);
-		this.keyboardModel.unregisterExtrasAdapter(extraAdapter);
+		this.keyboardModel.removeListener(extraAdapter);
 	}
 
 	@Override
 	public final void updateOrigin() {
 		int[] location = new int[2];
-		this.keyboardModel.getViewOrigin(this, location);
+		this.keyboardModel.getViewLocation(this, location);
 		offsetX = location[0];
 		offsetY = location[1];
 	}
@@ -807,7 +808,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 
 	public int getVisibleHeight() {
 		return hidden ? 0 : getKeyboardContainer().getHeight() == 0 ? 
-				getKeyboardHeightFor(keyboardModel.is2D(), true) 
+				getKeyboardHeightFor(keyboardModel.isTwoDimensional(), true) 
 				: getKeyboardContainer().getHeight() - this.bottomExtension.getHeight();
 	}
 
@@ -819,7 +820,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		int[] loc = new int[2];
 		getKeyboardContainer().getLocationInWindow(loc);
 		int offset = loc[1] == 0 ? 
-			DeviceUtils.getKeyboardHeightDefault(this) - getKeyboardHeightFor(keyboardModel.is2D(), true) 
+			DeviceUtils.getKeyboardHeightDefault(this) - getKeyboardHeightFor(keyboardModel.isTwoDimensional(), true) 
 			: loc[1];
 		return offset;
 	}
@@ -877,7 +878,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		this.primaryKeyboardContainer
 				.setLayoutParams(primaryKeyboardViewContainerParams);
 		
-		int computedHeight = computeKeyboardHeightWithExtra(keyboardModel.is2D(), true, true, (int) baselineKeyboardHeight);
+		int computedHeight = computeKeyboardHeightWithExtra(keyboardModel.isTwoDimensional(), true, true, (int) baselineKeyboardHeight);
 		setViewHeight(keyboardImageBackground, computedHeight);
 		setViewHeight(keyboardContainer, computedHeight);
 		setViewHeight(keyboardBgClippingFrame, computedHeight);
@@ -897,7 +898,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		this.primaryKeyboardContainer
 				.setLayoutParams(primaryKeyboardViewContainerParams);
 		
-		int computedHeight = getKeyboardHeight(keyboardModel.is2D());
+		int computedHeight = getKeyboardHeight(keyboardModel.isTwoDimensional());
 		setViewHeight(keyboardImageBackground, computedHeight);
 		setViewHeight(keyboardContainer, computedHeight);
 		setViewHeight(keyboardBgClippingFrame, computedHeight);
@@ -916,7 +917,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	public void startColorAnimation() {
-		ThemeBase hsbTheme = theme.getPalette();
+		ThemeBase hsbTheme = theme.getTheme();
 		final float[] keyCurrentHsv = new float[3];
 		float[] toneHsv = new float[3];
 		
@@ -935,6 +936,24 @@ public class MinuumKeyboardView extends LinearLayout implements
 
 	public KeyboardPositionController getInsetManager() {
 		return insetManager;
+	}
+
+	/* Tutorial hooks (added by H8 for tutorial/steps). */
+
+	/** Turns the swipe gestures on the keys on or off, through the keyboard's KeyEnabledController. */
+	public void setGesturesEnabled(boolean enabled) {
+		KeyEnabledController keys = keyboardModel.getTutorial();
+		keys.setEnabled(com.zenvibex.minuum.tutorial.TutorialKey.KEYBOARD_SWIPE_LEFT, enabled);
+		keys.setEnabled(com.zenvibex.minuum.tutorial.TutorialKey.KEYBOARD_SWIPE_RIGHT, enabled);
+		keys.setEnabled(com.zenvibex.minuum.tutorial.TutorialKey.KEYBOARD_SWIPE_UP, enabled);
+		keys.setEnabled(com.zenvibex.minuum.tutorial.TutorialKey.KEYBOARD_SWIPE_DOWN, enabled);
+	}
+
+	private boolean tutorialExpanded;
+
+	/** Set by the tutorial: true between its steps, false while a step runs or once it ends. */
+	public void setExpanded(boolean expanded) {
+		tutorialExpanded = expanded;
 	}
 
 }

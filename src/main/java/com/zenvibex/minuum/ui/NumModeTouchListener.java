@@ -19,7 +19,7 @@ class NumModeTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		if (tutorial.isEnabled(TutorialKey.BUTTON_NUM_MODE)) {
-			keyboardView.update(motionEvent);
+			keyboardView.handleTouch(motionEvent);
 		}
 		return false;
 	}

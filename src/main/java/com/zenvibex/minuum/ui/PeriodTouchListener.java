@@ -27,7 +27,7 @@ import com.zenvibex.minuum.tutorial.TutorialKey;
         if (tutorial.isEnabled(TutorialKey.BUTTON_PERIOD)
                 || tutorial.isEnabled(TutorialKey.BUTTON_PERIOD_LONGPRESS)) {
             keyboardView.handleTouch(motionEvent);
-            return keyboardView.keyboardModel.getPeriodButton().handleTouch(motionEvent);
+            return keyboardView.keyboardModel.getPeriodHandler().handleTouch(motionEvent);
         } else {
             return false;
         }

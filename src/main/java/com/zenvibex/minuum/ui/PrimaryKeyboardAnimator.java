@@ -116,7 +116,7 @@ public class PrimaryKeyboardAnimator {
         } else {
             newHeight = diff;
         }
-        newHeight -= keyboardView.getKeyboardHeightFor(keyboard.isPrimaryKeyboardOpen(),
+        newHeight -= keyboardView.getKeyboardHeightFor(keyboard.isTwoDimensional(),
                 false);
 
         return newHeight;
@@ -141,5 +141,15 @@ public class PrimaryKeyboardAnimator {
 
     public void refreshAnimated() {
         animated = AppSettings.isEnableAnimation();
+    }
+
+    // Before a 1D/2D switch while the spacebar row is off: the bottom row comes (2D) or goes (1D)
+    public void setTargetMode(boolean is2D) {
+        adjustByBottomRow(is2D);
+    }
+
+    public void resetState() {
+        hidden = false;
+        containerHeight = -1;
     }
 }

@@ -82,7 +82,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     public void onSizeChanged(int pixelWidth, int pixelHeight, int oldw, int oldh) {
         super.onSizeChanged(pixelWidth, pixelHeight, oldw, oldh);
 
-        service.getInputController().setAspectRatio((float) pixelWidth / (float) pixelHeight);
+        service.getInputController().setKeyboardScale((float) pixelWidth / (float) pixelHeight);
 
         MinuumLogger.instance.debug("onSizeChanged: " + String.format("onSizeChanged: %d %d %d %d", pixelWidth, pixelHeight, oldw, oldh));
     }
@@ -99,7 +99,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     }
 
     public Keyboard2 getCurrentPrimaryKeyboardModel() {
-        return service.getInputController().getModelHolder().getCurrent();
+        return service.getInputController().getKeyboardLayout().getCurrentRow();
     }
 
     private MinuumKeyboardView getMinuumKeyboardView() {
@@ -179,7 +179,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     }
 
     public int getColumnWidth(int column) {
-        if (service.getInputController().isFreeform()) {
+        if (service.getInputController().isTwoDimensional()) {
             Button2 button = getCurrentPrimaryKeyboardModel().getKeyboard2D().getKeys()[0][0];
 
             return button.rightPx - button.leftPx;
@@ -203,7 +203,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 
     public float normalizeX(int screenX) {
         int w = super.getWidth();
-        if (service.getInputController().isFreeform()) {
+        if (service.getInputController().isTwoDimensional()) {
             return screenX / (float) w;
         }
 
@@ -216,7 +216,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     public float normalizeY(int y) {
         int h = super.getHeight();
 
-        if (service.getInputController().isFreeform()) {
+        if (service.getInputController().isTwoDimensional()) {
             return y / (float) h;
         }
 
@@ -239,7 +239,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     public void onKeyboardChanged() {
         MinuumLogger.instance.debug("CHANGED KEYBOARD!");
 
-        service.getInputController().getRefresher().refresh();
+        service.getInputController().getKeyboardView().updateNumAndSymbolsButtons();
 
         if (redrawPending) {
             setRedrawPending(false);
@@ -258,7 +258,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 
     public BaseKeyRenderer getRenderer() {
         Keyboard2 model = getCurrentPrimaryKeyboardModel();
-        boolean freeform = service.getInputController().isFreeform();
+        boolean freeform = service.getInputController().isTwoDimensional();
 
         // Renderer is cached according to both model & mode
         if (model == cachedModel && freeform == cachedFreeformMode) {
@@ -311,7 +311,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     @Override
     public final void updateOrigin() {
         int[] location = new int[2];
-        service.getInputController().getViewOrigin(this, location);
+        service.getInputController().getViewLocation(this, location);
         offsetX = location[0];
         offsetY = location[1];
     }
@@ -358,7 +358,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
     }
 
     public float getKeyboardRealHeight() {
-        return getKeyboardHeight(service.getInputController().isFreeform());
+        return getKeyboardHeight(service.getInputController().isTwoDimensional());
     }
 
     public float computeKeyboardHeight(boolean is2D, boolean isLandscape) {

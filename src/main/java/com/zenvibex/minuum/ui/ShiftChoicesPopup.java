@@ -98,7 +98,7 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
 
         final ImageButton button = buttonAt(x, y);
         if (button != selectedButton) {
-            host.onSelectionChanged();
+            host.vibrate(1f);
             
             if (selectedButton != null) {
                 setButtonHighlighted(selectedButton, false);
@@ -140,7 +140,7 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
         
         final List<ShiftMenuItem> buttonHandlers = new ArrayList<ShiftMenuItem>();
         
-        buttonHandlers.add(new ShiftModeItem(service, shiftState));
+        buttonHandlers.add(new ShiftModeItem(service, shiftState.next()));
         if (!AppSettings.isSpacebarEnabled()) {
           addAlternateLayerItem(service, buttonHandlers);
         }
@@ -163,7 +163,7 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
         
         for (int i = 0; i < buttonCount; i++) {
             ImageButton button = (ImageButton) contentView.getChildAt(i);
-            keyboardTheme.getButtonStyle().apply(button);
+            keyboardTheme.getButtonStyle().applyTo(button);
             button.setColorFilter(keyboardTheme.getTheme().getIconColor(), PorterDuff.Mode.SRC_IN);
 
             if (i < enabledButtonCount) {

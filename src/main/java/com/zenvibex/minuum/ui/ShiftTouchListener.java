@@ -19,7 +19,7 @@ class ShiftTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		if (tutorial.isEnabled(TutorialKey.BUTTON_SHIFT) || tutorial.isEnabled(TutorialKey.BUTTON_SHIFT_LONGPRESS)) {
-			return keyboardView.keyboardModel.getShiftHandler().handleTouch(motionEvent);
+			return keyboardView.keyboardModel.getOverlayHandler().onTouchEvent(motionEvent);
 		}
 		return false;
 	}

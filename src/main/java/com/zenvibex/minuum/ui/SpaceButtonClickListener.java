@@ -21,7 +21,7 @@ class SpaceButtonClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if (tutorial.isEnabled(TutorialKey.BUTTON_SPACEBAR)) {
 			UsageTracker.getInstance().recordEvent(EventType.SPACE_BUTTON);
-			keyboardView.keyboardModel.onSpacePressed();
+			keyboardView.keyboardModel.onSpace();
 		}
 	}
 }

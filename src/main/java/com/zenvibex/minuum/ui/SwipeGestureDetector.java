@@ -93,7 +93,7 @@ public class SwipeGestureDetector extends GestureDetector {
 	private void endDrag(MotionEvent event) {
 		float totalMovement = startY + startScreenY - event.getY() - getScreenY();
 
-		boolean currentValue = keyboard.isFullKeyboard();
+		boolean currentValue = keyboard.isTwoDimensional();
 		boolean newValue = currentValue;
 
 		if (totalMovement > swipeDistance) {
@@ -101,14 +101,14 @@ public class SwipeGestureDetector extends GestureDetector {
 		} else if (totalMovement < -swipeDistance) {
 			newValue = false;
 			if (!currentValue) {
-				keyboard.hideKeyboard();
+				keyboard.hideSelf();
 			}
 		}
 
 		if (currentValue != newValue) {
 			UsageTracker.getInstance().recordEvent(EventType.TOGGLE_FULL_MINI_DRAG_GESTURE);
 		}
-		keyboard.setFullKeyboard(newValue, true, true);
+		keyboard.setLayoutDimension(newValue, true, true);
 		resetState();
 	}
 

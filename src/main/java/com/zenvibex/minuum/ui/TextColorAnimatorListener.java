@@ -23,7 +23,7 @@ class TextColorAnimatorListener implements ValueAnimator.AnimatorUpdateListener 
         hsv[1] = minSaturation + p * (1f - minSaturation);
         hsv[2] = minBrightness + p * (1f - minBrightness);
 
-        keyboardView.engineBuffer.setTextColor(Color.HSVToColor(hsv));
+        keyboardView.languageLabel.setTextColor(Color.HSVToColor(hsv));
         keyboardView.spaceButton.setTextColor(Color.HSVToColor(hsv));
     }
 }

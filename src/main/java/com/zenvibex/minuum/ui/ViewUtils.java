@@ -106,4 +106,11 @@ public class ViewUtils {
 	    }
 	    parent.post(new TouchDelegateExpander(parent, child));
 	}
+
+	// Keyboard buttons play the keyboard's own click and vibration, and take the touches of their container
+	public static void setupButton(View button) {
+		button.setSoundEffectsEnabled(false);
+		button.setHapticFeedbackEnabled(false);
+		expandTouchArea(button);
+	}
 }

@@ -8,7 +8,7 @@ import com.zenvibex.prediction.CandidateWindow;
 import java.util.Iterator;
 import java.util.Vector;
 
-public abstract class BaseTextEditor implements InputMethod {
+public abstract class BaseTextEditor {
 	
 	//The state of the shift button
 	CapsState shiftMode;
@@ -25,6 +25,14 @@ public abstract class BaseTextEditor implements InputMethod {
 	boolean autoCaps;
 	
 	boolean doubleSpace;
+	
+	boolean learning;
+	
+	boolean liveCorrect;
+	
+	boolean autoCorrect;
+	
+	boolean password;
 	
 	//When on, candidates are only refreshed right after an insert
 	boolean predictionOn;
@@ -66,6 +74,12 @@ public abstract class BaseTextEditor implements InputMethod {
 		hintsEnabled = true;
 	}
 	
+	public abstract void startInput(String currentText, int selectionStart, int selectionEnd);
+
+	public abstract int getCursor();
+
+	public abstract void setSelection(int start, int end);
+
 	public void reset() {
 		startInput(null, -1, -1);
 	}
@@ -121,6 +135,25 @@ public abstract class BaseTextEditor implements InputMethod {
 		doubleSpace = b;
 	}
 
+	public void setLearning(boolean b) {
+		DebugLogger.instance.debug("Learning is now " + b);
+		learning = b;
+	}
+
+	public void setLiveCorrect(boolean b) {
+		DebugLogger.instance.debug("Live correction is now " + b);
+		liveCorrect = b;
+	}
+
+	public void setAutocorrect(boolean b) {
+		DebugLogger.instance.debug("Autocorrect is now " + b);
+		autoCorrect = b;
+	}
+
+	public void setPassword(boolean b) {
+		password = b;
+	}
+
 	/** {@inheritDoc} */
 	public void setPredictionOn(boolean predictionOn) {
 		this.predictionOn = predictionOn;
@@ -149,7 +182,7 @@ public abstract class BaseTextEditor implements InputMethod {
 	void notifyCommitText(String text, int newCursorPosition) {
 		DebugLogger.instance.debug("notifyCommitText \"" + text + "\" - " + newCursorPosition);
 		for (Iterator it = textListeners.iterator(); it.hasNext(); ) {
-			((CandidateWindow)it.next()).commitText(text, newCursorPosition);
+			((CandidateWindow)it.next()).setWordAt(text, newCursorPosition);
 		}
 	}
 	
@@ -161,7 +194,7 @@ public abstract class BaseTextEditor implements InputMethod {
 		DebugLogger.instance.debug("notifyDeleteSurroundingText " + beforeLength + " - " + afterLength);
 		for (Iterator it = textListeners.iterator(); it.hasNext(); ) {
 			CandidateWindow window = (CandidateWindow) it.next();
-			window.deleteSurroundingText(beforeLength, afterLength, isComposing);
+			window.highlightRange(beforeLength, afterLength, isComposing);
 		}
 	}
 
@@ -172,7 +205,7 @@ public abstract class BaseTextEditor implements InputMethod {
 		DebugLogger.instance.debug("notifySetComposingText \"" + text + "\" - " + newCursorPosition);
 		composingText = text;
 		for (Iterator it = textListeners.iterator(); it.hasNext(); ) {
-			((CandidateWindow)it.next()).setComposingText(text, newCursorPosition);
+			((CandidateWindow)it.next()).addWordAt(text, newCursorPosition);
 		}
 	}
 	
@@ -180,7 +213,7 @@ public abstract class BaseTextEditor implements InputMethod {
 		if (composingText != null) {
 			DebugLogger.instance.debug("notifyFinishComposingText");
 			for (Iterator it = textListeners.iterator(); it.hasNext(); ) {
-				((CandidateWindow)it.next()).finishComposingText();
+				((CandidateWindow)it.next()).clearWords();
 			}
 			composingText = null;
 		}
@@ -189,21 +222,21 @@ public abstract class BaseTextEditor implements InputMethod {
 	void notifySetCaret(int pos) {
 		DebugLogger.instance.debug("notifySetCaret: " + pos);
 		for (Iterator it = textListeners.iterator(); it.hasNext(); ) {
-			((CandidateWindow)it.next()).setCaret(pos);
+			((CandidateWindow)it.next()).scrollTo(pos);
 		}
 	}
 	
 	void notifyBeginBatchEdit() {
 		DebugLogger.instance.debug("notifyBeginBatchEdit");
 		for (Iterator it = textListeners.iterator(); it.hasNext(); ) {
-			((CandidateWindow)it.next()).beginBatchEdit();
+			((CandidateWindow)it.next()).isVisible();
 		}
 	}
 	
 	void notifyEndBatchEdit() {
 		DebugLogger.instance.debug("notifyEndBatchEdit");
 		for (Iterator it = textListeners.iterator(); it.hasNext(); ) {
-			((CandidateWindow)it.next()).endBatchEdit();
+			((CandidateWindow)it.next()).isAnimating();
 		}
 	}
 }

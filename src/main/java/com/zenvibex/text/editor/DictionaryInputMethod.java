@@ -15,7 +15,7 @@ import com.zenvibex.prediction.TokenizedText;
 
 import java.util.Vector;
 
-public class DictionaryInputMethod extends BaseTextEditor {
+public class DictionaryInputMethod extends BaseTextEditor implements InputMethod {
 	
 	CandidateWindowHost composer;
 	SuggestionLocaleProvider localeProvider;
@@ -161,7 +161,7 @@ public class DictionaryInputMethod extends BaseTextEditor {
 	public int selectCandidate(int position) {
 		notifyBeginBatchEdit();
 		int selectedPosition = candidateList.selectIndex(position);
-		String enteredText = composer.getCurrentWord(1);
+		String enteredText = composer.getWordAt(1);
 		if (enteredText != null) {
 			notifyDeleteSurrounding(enteredText.length(), 0);
 		}
@@ -209,7 +209,7 @@ public class DictionaryInputMethod extends BaseTextEditor {
 	
 	void updateCandidates() {
 		if (!predictionOn || lastWasInsert) {
-			String currentText = composer.getCurrentWord(1);
+			String currentText = composer.getWordAt(1);
 			if (currentText == null) {
 				candidateList.reset();
 				return;

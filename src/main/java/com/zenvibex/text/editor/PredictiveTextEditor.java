@@ -3,6 +3,7 @@ package com.zenvibex.text.editor;
 import com.zenvibex.core.util.DebugLogger;
 import com.zenvibex.core.util.PageSource;
 import com.zenvibex.core.util.PagesCallback;
+import com.zenvibex.engine.editor.TextEditor;
 import com.zenvibex.patch.TextBoundaryIterator;
 import com.zenvibex.prediction.CapsState;
 import com.zenvibex.prediction.SuggestionCandidate;
@@ -18,7 +19,7 @@ import com.zenvibex.prediction.TokenizedText;
 import java.util.List;
 import java.util.Vector;
 
-public class PredictiveTextEditor extends BaseTextEditor implements PagesCallback {
+public class PredictiveTextEditor extends BaseTextEditor implements PagesCallback, TextEditor {
 
     public PredictiveTextEditor(PageSource listener, TokenParagraph segments, SuggestionRect caret, SuggestionList candidates,
                                 SuggestionLexiconHolder layout, SuggestionLocaleProvider localeSource) {
@@ -49,12 +50,12 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         preciseMode = false;
 
         if( (text != null) && (!text.equals("")) ) {
-            segments.insertTokenized(0, layout.getLexicon(), text, localeSource.getLocale());
+            segments.tokenize(0, layout.getLexicon(), text, localeSource.getLocale());
         }
 
         caret.setPoint(0, 0);
         state = EditState.PREPEND;
-        service = CapsState.NONE;
+        shiftMode = CapsState.NONE;
 
         updateCaretPixels();
 
@@ -64,8 +65,28 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         updateSuggestions(null, null);
         updateCaretPixels();
         
-        setShiftState(service, true);
+        notifyShiftChanged(shiftMode, true);
 
+    }
+
+    @Override
+    public void startInput(String text, int selectStart, int selectEnd) {
+        reset(text, selectStart, selectEnd);
+    }
+
+    @Override
+    public int getCursor() {
+        return getCaretStartPixel();
+    }
+
+    @Override
+    public void setSelection(int start, int end) {
+        setCaret(start, end);
+    }
+
+    @Override
+    public boolean isReady() {
+        return !candidatesPending;
     }
 
     void updateCaretPixels() {
@@ -218,7 +239,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 
 	@Override
 	public void backspaceWord() {
-		finishComposing();
+		notifyFinishComposingText();
         if(getCurrentWord() != null && getCurrentWord().isAcceptable() && caret.top < getCurrentWord().getLength() - 1) {
 			syncCaret();
 		} else {
@@ -238,7 +259,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 
 	@Override
 	public void previousWord() {
-		finishComposing();
+		notifyFinishComposingText();
         if(getCurrentWord() != null && getCurrentWord().isAcceptable() && caret.top > 0) {
 			caret.setPoint(caret.left, 0);
 		} else {
@@ -294,7 +315,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
             setCaret(selectStart, selectEnd);
 		} else if((selectStart >= 0) ){
             DebugLogger.instance.debug("reconcile modified caret");
-            setCaretStart(selectStart);
+            setCaret(selectStart);
         }
     }
 
@@ -307,14 +328,14 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                 if(tokenized.getEffectiveTokenCount() > 1) preciseMode = true;
                 for( int i = 0; i < tokenized.getEffectiveTokenCount(); i++ ) {
                     TextToken token = tokenized.getToken(i);
-                    if(getCapsState().isCapitalizing())
+                    if(getShiftMode().isCapitalizing())
                         token.setCapitalized(true);
                     insertTap(token);
                 }
                 preciseMode = false;
             } else {
                 TextToken token = new TextToken(text, localeSource.getLocale());
-                if(getCapsState().isCapitalizing())
+                if(getShiftMode().isCapitalizing())
                     token.setCapitalized(true);
                 insertTap(token);
             }
@@ -323,7 +344,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 
     @Override
     public void setShift(CapsState shiftState) {
-        CapsState old = super.getCapsState();
+        CapsState old = super.getShiftMode();
         super.setShift(shiftState);
         if(old != shiftState)
             updateSuggestions(null, null);
@@ -336,19 +357,19 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         if(y < 0) y = 0; else if(y > 1) y = 1;
 
         TextToken token = new TextToken(layout.getLexicon(), new SuggestionPointF(x, y), localeSource.getLocale());
-        if(getCapsState().isCapitalizing())
+        if(getShiftMode().isCapitalizing())
             token.setCapitalized(true);
 
-        DebugLogger.instance.debug("press shift state:" + service);
+        DebugLogger.instance.debug("press shift state:" + shiftMode);
         DebugLogger.instance.debug("press tap " + token + " - shift: " + token.isCapitalized());
         insertTap(token);
     }
 
     void insertTap(TextToken token) {
-        beginEdit();
+        notifyBeginBatchEdit();
 
-        if(getCapsState() == CapsState.SHIFT)
-            setCapsState(CapsState.NONE);
+        if(getShiftMode() == CapsState.SHIFT)
+            applyShift(CapsState.NONE);
 
         if( token.isWhitespace() ){
             applyEvent(EditEvent.INSERT_SPACE, token, null, null);
@@ -357,39 +378,39 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         } else
             applyEvent(EditEvent.INSERT_LETTER, token, null, null);
 
-        endEdit();
+        notifyEndBatchEdit();
     }
 
     @Override
     public void insertSpace() {
         DebugLogger.instance.debug("space");
-        beginEdit();
+        notifyBeginBatchEdit();
         applyEvent(EditEvent.INSERT_SPACE, null, null, null);
-        endEdit();
+        notifyEndBatchEdit();
     }
 
     @Override
     public void deleteWord() {
         DebugLogger.instance.debug("deleteWord");
-        beginEdit();
+        notifyBeginBatchEdit();
         applyEvent(EditEvent.DELETE_WORD, null, null, null);
-        endEdit();
+        notifyEndBatchEdit();
     }
 
     @Override
     public void deleteCharacter() {
         DebugLogger.instance.debug("deleteCharacter");
-        beginEdit();
+        notifyBeginBatchEdit();
         applyEvent(EditEvent.DELETE_CHARACTER, null, null, null);
-        endEdit();
+        notifyEndBatchEdit();
     }
 
     @Override
     public void insertNewline() {
         DebugLogger.instance.debug("enter");
-        beginEdit();
+        notifyBeginBatchEdit();
         applyEvent(EditEvent.INSERT_DELIMITER, new TextToken("\n", localeSource.getLocale()), null, null);
-        endEdit();
+        notifyEndBatchEdit();
     }
 
     @Override
@@ -431,10 +452,10 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
     @Override
     public int selectCandidate( int candidateIndex ) {
         DebugLogger.instance.debug("selectCandidate: " + candidateIndex);
-        beginEdit();
+        notifyBeginBatchEdit();
         int retIndex = candidates.selectIndex( candidateIndex, true );
         applyEvent(EditEvent.SELECT_CANDIDATE, null, null, null);
-        endEdit();
+        notifyEndBatchEdit();
         return retIndex;
     }
 
@@ -449,40 +470,40 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                 TokenizedText next = segments.getSegment(caret.left + 1);
 
                 if( ( state == EditState.UNMERGED_APPEND_WORD ) || ( state == EditState.MERGED_APPEND_WORD ) || ((focusedWord == prev) && (state == EditState.PREPEND)) ) {
-                    notifyRange(focusedWord.getLength(), 0);
+                    notifyDeleteSurrounding(focusedWord.getLength(), 0);
                     focusedWord.applyCandidate(candidate);
-                    notifyText(focusedWord.toString(), 1);
+                    notifyCommitText(focusedWord.toString(), 1);
                 } else if( ( state == EditState.UNMERGED_INSERT_WORD ) || ( state == EditState.MERGED_INSERT_WORD ) ) {
                     int index = current.charOffsetOf(caret.top);
-                    notifyRange(index, current.getLength() - index);
+                    notifyDeleteSurrounding(index, current.getLength() - index);
                     focusedWord.applyCandidate(candidate);
-                    notifyText(current.toString(), 1);
+                    notifyCommitText(current.toString(), 1);
                     syncCaret();
                 } else if(focusedWord == next) {
-                    notifyRange(0, next.getLength());
+                    notifyDeleteSurrounding(0, next.getLength());
                     focusedWord.applyCandidate(candidate);
-                    notifyText(next.toString(), 0);
+                    notifyCommitText(next.toString(), 0);
                     reapplyCase();
                 } else if((focusedWord == current) && (state == EditState.PREPEND) ) {
-                    notifyRange(0, current.getLength());
+                    notifyDeleteSurrounding(0, current.getLength());
                     focusedWord.applyCandidate(candidate);
-                    notifyText(current.toString(), 0);
+                    notifyCommitText(current.toString(), 0);
                     reapplyCase();
                 } else if((focusedWord == prev) && (state == EditState.APPEND_DELIM_SPACE)) {
                     focusedWord.applyCandidate(candidate);
-                    notifyTextAppend(focusedWord.toString() + TokenizedText.blank().toString(), 1);
+                    notifySetComposingText(focusedWord.toString() + TokenizedText.blank().toString(), 1);
                 } else if((focusedWord == current) && (state == EditState.APPEND_DELIM_CAND)) {
                     focusedWord.applyCandidate(candidate);
-                    notifyTextAppend(focusedWord.toString(), 1);
+                    notifySetComposingText(focusedWord.toString(), 1);
                 } else if ((state == EditState.APPEND_WORD_NEW) && (focusedWord == current)) {
                     focusedWord.applyCandidate(candidate);
-                    notifyTextAppend(focusedWord.toString(), 1);
+                    notifySetComposingText(focusedWord.toString(), 1);
                 }
 
                 String newWord = focusedWord.toString();
 
                 if( (state != EditState.MERGED_APPEND_WORD) && (state != EditState.MERGED_INSERT_WORD) && (state != EditState.APPEND_WORD_NEW) && (!oldWord.equals(newWord)) ) {
-                    if( secondaryColor && (listener != null)) {
+                    if( learning && (listener != null)) {
                         listener.updatePage(oldWord, -1);
                         listener.updatePage(newWord, 1);
                     }
@@ -494,10 +515,10 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 	@Override
 	public void confirmCandidate() {
         DebugLogger.instance.debug("confirmCandidate");
-        beginEdit();
+        notifyBeginBatchEdit();
 
-        if(getCapsState() == CapsState.SHIFT)
-            setCapsState(CapsState.NONE);
+        if(getShiftMode() == CapsState.SHIFT)
+            applyShift(CapsState.NONE);
 
 
         if(candidates.getCount() != 0){
@@ -509,17 +530,17 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                 applyEvent(EditEvent.CONFIRM_CANDIDATE, null, null, null);
         }
 
-        endEdit();
+        notifyEndBatchEdit();
     }
 
     void insertTokenized(String input) {
-        int stringEnd = segments.insertTokenized(caret.left, layout.getLexicon(), input, localeSource.getLocale());
+        int stringEnd = segments.tokenize(caret.left, layout.getLexicon(), input, localeSource.getLocale());
         caret.setPoint(stringEnd + caret.left - 1, 0);
         syncCaret();
     }
 
     void notifyWord(int index, int value) {
-        if( secondaryColor && (listener != null) ) {
+        if( learning && (listener != null) ) {
             TokenizedText word = segments.getSegment(index);
             if((word != null) && (word.isAcceptable()))
                 listener.updatePage( word.toString(), value );
@@ -527,7 +548,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
     }
 
     void notifyWordGroup(int index, int value) {
-        if( secondaryColor && (listener != null) ) {
+        if( learning && (listener != null) ) {
             TokenizedText word = segments.getSegment(index);
 
             if((word != null) && (word.isAcceptable())) {
@@ -599,7 +620,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 
                 caret.collapse();
                 reapplyCase();
-                notifyRange(0, cutString.length());
+                notifyDeleteSurrounding(0, cutString.length());
             }
         }
 
@@ -619,9 +640,9 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
             TextToken token = word.removeToken(caret.top);
 
             if(state == EditState.APPEND_WORD_NEW) {
-                notifyTextAppend( word.toString(), 1 );
+                notifySetComposingText( word.toString(), 1 );
             } else if(token != null)
-                notifyRangeFlagged(token.toString().length(), 0, true);
+                notifyDeleteSurroundingText(token.toString().length(), 0, true);
 
             if((caret.top == 0) && (state != EditState.MERGED_INSERT_WORD)) {
                 if(word.getEffectiveTokenCount() == 0) {
@@ -660,7 +681,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         if((current != null) && ( (state == EditState.UNMERGED_INSERT_WORD) || (state == EditState.MERGED_INSERT_WORD) || ( state == EditState.UNMERGED_APPEND_WORD )
             || (state == EditState.MERGED_APPEND_WORD) || (state == EditState.APPEND_WORD_NEW) || (state == EditState.PREPEND))) {
             if(state == EditState.APPEND_WORD_NEW)
-                finishComposing();
+                notifyFinishComposingText();
 
             if((state == EditState.UNMERGED_INSERT_WORD) || (state == EditState.MERGED_INSERT_WORD) || (state == EditState.PREPEND)) {
                 syncCaret();
@@ -671,12 +692,12 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
             handled = true;
         } else {
             if(state == EditState.APPEND_DELIM_SPACE) {
-                finishComposing();
+                notifyFinishComposingText();
                 return EditState.APPEND_AUTOSPACE;
             }
 
             if (state == EditState.APPEND_DELIM_CAND) {
-                finishComposing();
+                notifyFinishComposingText();
                 return EditState.APPEND_DELIM_NOCAND;
             }
 
@@ -696,14 +717,14 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                 if(candidate != null) {
                     if (candidates.isPunctuation()) {
                         TextToken candToken = new TextToken(candidate.getText(), localeSource.getLocale());
-                        boolean autoSpace = autoSpacePunctuation && candToken.isTrailingPunct();
+                        boolean autoSpace = autoSpacing && candToken.isTrailingPunct();
                         if (autoSpace) {
                             autoSpace = (state == EditState.APPEND_AUTOSINGLESPACE);
                             autoSpace = (autoSpace) || (state == EditState.APPEND_AUTOSPACE);
                             autoSpace = (autoSpace) || (state == EditState.APPEND_DELIM_SPACE);
                         }
                         if (autoSpace) {
-                            notifyRange(segments.removeSegment(caret.left).getLength(), 0);
+                            notifyDeleteSurrounding(segments.removeSegment(caret.left).getLength(), 0);
                             caret.setPoint(caret.left, 0);
                             appendKey(candToken);
                             caret.setPoint(caret.left + 1, 0);
@@ -728,7 +749,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         handled = true;
                         syncCaret();
 
-                        notifyText(newWord.toString(), 1);
+                        notifyCommitText(newWord.toString(), 1);
                     }
                 }
             }
@@ -755,7 +776,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                     segments.insertSegment(caret.left, spaceToken);
                     syncCaret();
 
-                    notifyText(spaceToken.toString(), 1);
+                    notifyCommitText(spaceToken.toString(), 1);
                     ret = EditState.APPEND_AUTOSINGLESPACE;
 
                 } else {
@@ -786,7 +807,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         segments.insertSegment( caret.left, word );
 
         syncCaret();
-        notifyTextAppend( word.toString(), 1 );
+        notifySetComposingText( word.toString(), 1 );
     }
 
     void insertSpaceToken() {
@@ -794,7 +815,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         segments.insertSegment( caret.left, word );
 
         syncCaret();
-        notifyText( word.toString(), 1 );
+        notifyCommitText( word.toString(), 1 );
     }
 
     void appendKey(TextToken token) {
@@ -807,16 +828,16 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         segments.insertSegment( caret.left, word );
         syncCaret();
         if(!flag || token.isLineBreak())
-            notifyText( word.toString(), 1 );
+            notifyCommitText( word.toString(), 1 );
         else
-            notifyTextAppend( word.toString(), 1 );
+            notifySetComposingText( word.toString(), 1 );
     }
 
     void insertIntoWord(TextToken token) {
         TokenizedText word = getCurrentWord();
         word.insertToken(caret.top, token);
         caret.setPoint(caret.left, caret.top + 1);
-        notifyText(token.toString(), 1);
+        notifyCommitText(token.toString(), 1);
     }
 
     void insertIntoWordAppend(TextToken token) {
@@ -826,14 +847,14 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 
         caret.setPoint(caret.left, caret.top + 1);
 
-        notifyTextAppend( word.toString(), 1 );
+        notifySetComposingText( word.toString(), 1 );
     }
 
     // Waits up to 500 ms for pending candidates and applies the best one; false if none arrived
     boolean waitForCandidates() {
         boolean didSelect = false;
 
-        if( suggestionsEnabled ) {
+        if( liveCorrect ) {
             if( candidatesPending && (suggesting) && ( (focusedWord == null || !focusedWord.isLastPrecise()) ) ) {
                 long timeRelease = System.currentTimeMillis() + 500;
 
@@ -888,7 +909,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 
     boolean shouldAutoSpace() {
         boolean retval;
-        if(!punctuationSpacing)
+        if(!autoSpacing)
             retval = true;
         else {
             retval = false;
@@ -915,8 +936,8 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
     void refreshCandidateList(boolean select) {
         if(focusedWord != null) {
             if(focusedWord.isAllPrecise() && (state == EditState.APPEND_WORD_NEW)) {
-                candidates.selectItem(focusedWord.getPreciseText(), select);
-                if(!focusedWord.getPreciseText().equals(focusedWord.getText()))
+                candidates.selectItem(focusedWord.buildText(), select);
+                if(!focusedWord.buildText().equals(focusedWord.getText()))
                     applyCandidate();
             } else {
                 candidates.selectItem(focusedWord.getText(), select);
@@ -939,7 +960,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         mergedWord = null;
 
         if(operation == EditEvent.INSERT_LETTER || operation == EditEvent.DELETE_CHARACTER)
-            suggesting = autoCorrectEnabled;
+            suggesting = autoCorrect;
 
         switch(state){
             case PREPEND:
@@ -959,7 +980,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         if((caret.top != 0) || (caret.left != 0) ) {
                             return applyEvent(operation, tap, string, newCaret);
                         }
-                        notifyRangeFlagged(1, 0, true);
+                        notifyDeleteSurroundingText(1, 0, true);
                         state = EditState.PREPEND;
                         break;
                     case INSERT_DELIMITER:
@@ -1058,8 +1079,8 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         }
                         if(state == EditState.MERGED_INSERT_WORD) {
                             TokenizedText cutWord = segments.removeSegment(caret.left);
-                            TokenizedText pre = cutWord.subRange(0, caret.top);
-                            TokenizedText post = cutWord.subRange(caret.top, cutWord.getEffectiveTokenCount());
+                            TokenizedText pre = cutWord.copyRange(0, caret.top);
+                            TokenizedText post = cutWord.copyRange(caret.top, cutWord.getEffectiveTokenCount());
                             segments.insertSegment(caret.left, post);
                             segments.insertSegment(caret.left, pre);
                             syncCaret();
@@ -1086,8 +1107,8 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         }
                         if(state == EditState.MERGED_INSERT_WORD) {
                             TokenizedText cutWord = segments.removeSegment(caret.left);
-                            TokenizedText pre = cutWord.subRange(0, caret.top);
-                            TokenizedText post = cutWord.subRange(caret.top, cutWord.getEffectiveTokenCount());
+                            TokenizedText pre = cutWord.copyRange(0, caret.top);
+                            TokenizedText post = cutWord.copyRange(caret.top, cutWord.getEffectiveTokenCount());
                             segments.insertSegment(caret.left, post);
                             segments.insertSegment(caret.left, pre);
                             syncCaret();
@@ -1109,8 +1130,8 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         }
                         if(state == EditState.MERGED_INSERT_WORD) {
                             TokenizedText cutWord = segments.removeSegment(caret.left);
-                            TokenizedText pre = cutWord.subRange(0, caret.top);
-                            TokenizedText post = cutWord.subRange(caret.top, cutWord.getEffectiveTokenCount());
+                            TokenizedText pre = cutWord.copyRange(0, caret.top);
+                            TokenizedText post = cutWord.copyRange(caret.top, cutWord.getEffectiveTokenCount());
                             segments.insertSegment(caret.left, post);
                             segments.insertSegment(caret.left, pre);
                             syncCaret();
@@ -1126,7 +1147,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                             caret.setPoint(caret.left, 0);
                         }
 
-                        notifyRange(word.getLength(), 0);
+                        notifyDeleteSurrounding(word.getLength(), 0);
                         state = computeStateFromCaret();
                         break;
                     case PASTE:
@@ -1140,8 +1161,8 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         }
                         if(state == EditState.MERGED_INSERT_WORD) {
                             TokenizedText cutWord = segments.removeSegment(caret.left);
-                            TokenizedText pre = cutWord.subRange(0, caret.top);
-                            TokenizedText post = cutWord.subRange(caret.top, cutWord.getEffectiveTokenCount());
+                            TokenizedText pre = cutWord.copyRange(0, caret.top);
+                            TokenizedText post = cutWord.copyRange(caret.top, cutWord.getEffectiveTokenCount());
                             segments.insertSegment(caret.left, post);
                             segments.insertSegment(caret.left, pre);
                             syncCaret();
@@ -1162,9 +1183,9 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                 switch(operation) {
                     case SET_CARET:
                     case SET_SELECTION:
-                        if(suggestionsEnabled && waitForCandidates() && (caret.left != newCaret.left))
+                        if(liveCorrect && waitForCandidates() && (caret.left != newCaret.left))
                             notifyWordGroup(caret.left, 1);
-                        finishComposing();
+                        notifyFinishComposingText();
                         caret.copyFrom(newCaret);
                         state = computeStateFromCaret();
                         break;
@@ -1175,7 +1196,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                     case INSERT_SPACE:
                         if( waitForCandidates() )
                             notifyWordGroup(caret.left, 1);
-                        finishComposing();
+                        notifyFinishComposingText();
                         caret.setPoint(caret.left + 1, 0);
                         insertSpaceToken();
                         state = EditState.APPEND_SINGLESPACE;
@@ -1184,9 +1205,9 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         if( waitForCandidates() )
                             notifyWordGroup(caret.left, 1);
 
-                        finishComposing();
+                        notifyFinishComposingText();
 
-                        boolean autoSpace = autoSpacePunctuation;
+                        boolean autoSpace = autoSpacing;
                         autoSpace = (autoSpace) && (tap.isTrailingPunct());
                         autoSpace = (autoSpace) && (!preciseMode);
                         autoSpace = (autoSpace) && (!isInWord());
@@ -1205,10 +1226,10 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                             syncCaret();
 
                             if(tap.isPunctuation()) {
-                                notifyTextAppend( word.toString() + separator.toString(), 1 );
+                                notifySetComposingText( word.toString() + separator.toString(), 1 );
                                 state = EditState.APPEND_DELIM_SPACE;
                             } else {
-                                notifyText( word.toString() + separator.toString(), 1 );
+                                notifyCommitText( word.toString() + separator.toString(), 1 );
                                 state = EditState.APPEND_AUTOSINGLESPACE;
                             }
                         } else {
@@ -1237,12 +1258,12 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         } else {
                             caret.setPoint(caret.left, 0);
                         }
-                        notifyTextAppend("", 1);
+                        notifySetComposingText("", 1);
                         state = computeStateFromCaret();
                         break;
                     case PASTE:
                         waitForCandidates();
-                        finishComposing();
+                        notifyFinishComposingText();
                         caret.setPoint(caret.left + 1, 0);
                         insertTokenized(string);
                         state = computeStateFromCaret();
@@ -1252,7 +1273,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         state = backspace();
                         break;
                     case DISAMBIGUATION_COMPLETE:
-                        if( suggestionsEnabled ) {
+                        if( liveCorrect ) {
                             if( suggesting && (focusedWord == null || !focusedWord.isLastPrecise())) {
                                 candidates.selectBest();
                                 applyCandidate();
@@ -1277,19 +1298,19 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                     case SET_CARET:
                     case SET_SELECTION:
                         if(state == EditState.APPEND_DELIM_SPACE)
-                            finishComposing();
+                            notifyFinishComposingText();
                         if(state == EditState.APPEND_DELIM_CAND)
-                            finishComposing();
+                            notifyFinishComposingText();
 
                         caret.copyFrom(newCaret);
                         state = computeStateFromCaret();
                         break;
                     case INSERT_LETTER:
                         if(state == EditState.APPEND_DELIM_SPACE)
-                            finishComposing();
+                            notifyFinishComposingText();
 
                         if(state == EditState.APPEND_DELIM_CAND)
-                            finishComposing();
+                            notifyFinishComposingText();
                         caret.setPoint(caret.left + 1, 0);
                         insertWord( tap );
                         state = EditState.APPEND_WORD_NEW;
@@ -1302,20 +1323,20 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         applyCandidate();
                         break;
                     case INSERT_SPACE:
-                        if( (state == EditState.APPEND_SINGLESPACE || state == EditState.APPEND_AUTOSINGLESPACE ) && layoutRenderer) {
+                        if( (state == EditState.APPEND_SINGLESPACE || state == EditState.APPEND_AUTOSINGLESPACE ) && doubleSpace) {
                             TokenizedText delim = TokenizedText.period();
                             segments.insertSegment( caret.left, delim );
                             caret.setPoint(caret.left + 1, 0);
                             syncCaret();
-                            notifyRange(TokenizedText.blank().getLength(), 0);
+                            notifyDeleteSurrounding(TokenizedText.blank().getLength(), 0);
                             TokenizedText current = delim;
-                            notifyTextAppend(current.toString() + TokenizedText.blank(), 1);
+                            notifySetComposingText(current.toString() + TokenizedText.blank(), 1);
                             state = EditState.APPEND_DELIM_SPACE;
                         } else {
                             if( state == EditState.APPEND_DELIM_SPACE )
-                                finishComposing();
+                                notifyFinishComposingText();
                             if( state == EditState.APPEND_DELIM_CAND )
-                                finishComposing();
+                                notifyFinishComposingText();
                             TokenizedText current = getCurrentWord();
                             boolean hasSpace = false;
                             if (current != null)
@@ -1332,11 +1353,11 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         break;
                     case INSERT_DELIMITER:
                         if( state == EditState.APPEND_DELIM_SPACE )
-                            finishComposing();
+                            notifyFinishComposingText();
                         if( state == EditState.APPEND_DELIM_CAND )
-                            finishComposing();
+                            notifyFinishComposingText();
 
-                        boolean autoSpace = autoSpacePunctuation;
+                        boolean autoSpace = autoSpacing;
                         autoSpace = (autoSpace) && (tap.isTrailingPunct());
                         autoSpace = (autoSpace) && (!preciseMode);
 
@@ -1347,7 +1368,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         }
 
                         if(autoSpace) {
-                            notifyRange(segments.removeSegment(caret.left).getLength(), 0);
+                            notifyDeleteSurrounding(segments.removeSegment(caret.left).getLength(), 0);
 
                             TokenizedText word = new TokenizedText( layout.getLexicon() );
                             word.insertToken( 0, tap );
@@ -1360,10 +1381,10 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                             syncCaret();
 
                             if(tap.isPunctuation()) {
-                                notifyTextAppend( word.toString() + separator.toString(), 1 );
+                                notifySetComposingText( word.toString() + separator.toString(), 1 );
                                 state = EditState.APPEND_DELIM_SPACE;
                             } else {
-                                notifyText( word.toString() + separator.toString(), 1 );
+                                notifyCommitText( word.toString() + separator.toString(), 1 );
                                 state = EditState.APPEND_AUTOSINGLESPACE;
                             }
                         } else {
@@ -1379,9 +1400,9 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         break;
                     case DELETE_WORD:
                         if( state == EditState.APPEND_DELIM_SPACE )
-                            finishComposing();
+                            notifyFinishComposingText();
                         if( state == EditState.APPEND_DELIM_CAND )
-                            finishComposing();
+                            notifyFinishComposingText();
 
                         int offset = 0;
                         while(segments.getSegment(caret.left).hasWhitespace() && segments.getSegment(caret.left).hasWordDelimiter()) {
@@ -1390,10 +1411,10 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                             if(caret.left > 0) {
                                 caret.setPoint(caret.left-1, caret.top);
                                 syncCaret();
-                                notifyRange(word.getLength(), 0);
+                                notifyDeleteSurrounding(word.getLength(), 0);
                             } else {
                                 caret.setPoint(caret.left, 0);
-                                notifyRange(word.getLength(), 0);
+                                notifyDeleteSurrounding(word.getLength(), 0);
                                 break;
                             }
                         }
@@ -1408,7 +1429,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                             } else {
                                 caret.setPoint(caret.left, 0);
                             }
-                            notifyRange(word.getLength(), 0);
+                            notifyDeleteSurrounding(word.getLength(), 0);
                         }
 
                         state = computeStateFromCaret();
@@ -1420,9 +1441,9 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                         break;
                     case DELETE_CHARACTER:
                         if( state == EditState.APPEND_DELIM_SPACE )
-                            finishComposing();
+                            notifyFinishComposingText();
                         if( state == EditState.APPEND_DELIM_CAND )
-                            finishComposing();
+                            notifyFinishComposingText();
                         state = backspace();
                         break;
                     case DISAMBIGUATION_COMPLETE:
@@ -1484,8 +1505,8 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                     case INSERT_LETTER:
                         TokenizedText word = getCurrentWord();
                         word.tokenize(localeSource.getLocale());
-                        notifyRange(word.getLength(), 0);
-                        notifyTextAppend( word.toString(), 1 );
+                        notifyDeleteSurrounding(word.getLength(), 0);
+                        notifySetComposingText( word.toString(), 1 );
                         state = EditState.APPEND_WORD_NEW;
                         return applyEvent(operation, tap, string, newCaret);
                     case SELECT_CANDIDATE:
@@ -1551,7 +1572,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
         DebugLogger.instance.debug("Update Complete");
         DebugLogger.instance.debug("\t-> State: " + state);
         DebugLogger.instance.debug("\t-> Caret: (" + caret.left + ", " + caret.top + ") (" + caret.right + ", " + caret.bottom + ")");
-        DebugLogger.instance.debug("\t-> Shift: " + service);
+        DebugLogger.instance.debug("\t-> Shift: " + shiftMode);
         DebugLogger.instance.debug("TextSegment contains: \"" + segments.toString() + "\"");
 
         TokenizedText s = getCurrentWord();
@@ -1568,10 +1589,10 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
     }
 
     void evaluateAutocaps(  ){
-        if( getCapsState() != CapsState.CAPS_LOCK && getCapsState() != CapsState.SHIFT) {
+        if( getShiftMode() != CapsState.CAPS_LOCK && getShiftMode() != CapsState.SHIFT) {
 
             CapsState newCapsState = CapsState.NONE;
-            if(themedContext) {
+            if(autoCaps) {
                 if(!isInWord() && !shouldAutoSpace()) {
                     switch (state) {
                         case APPEND_AUTOSINGLESPACE:
@@ -1599,7 +1620,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
                 }
             }
             DebugLogger.instance.debug("evalAutocaps");
-            setCapsState(newCapsState);
+            applyShift(newCapsState);
         }
     }
 
@@ -1640,7 +1661,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
             candidatesPending = false;
         } else if( (state == EditState.APPEND_DELIM_CAND) ) {
             focusedWord = current;
-            if(focusedWord.isPunctuation())
+            if(focusedWord.hasPunctuation())
                 candidates.setItems( SuggestionList.copyPunctuation(), false);
             else
                 candidates.setItems( new Vector(), false);
@@ -1718,19 +1739,19 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 
 
     void applyCase(List l) {
-            if( getCapsState() == CapsState.FORCE_LOWER ) {
+            if( getShiftMode() == CapsState.FORCE_LOWER ) {
                 for(Object o : l) {
                     SuggestionCandidate candidate = (SuggestionCandidate) o;
                     candidate.setText(candidate.getText().toLowerCase(localeSource.getLocale()));
                 }
-            } else if( getCapsState() == CapsState.CAPS_LOCK) {
+            } else if( getShiftMode() == CapsState.CAPS_LOCK) {
                 for(Object o : l) {
                     SuggestionCandidate candidate = (SuggestionCandidate) o;
                     candidate.setText(candidate.getText().toUpperCase(localeSource.getLocale()));
                 }
             } else {
-                if(getCapsState().isCapitalizing()) {
-                    if( getCapsState() == CapsState.SHIFT ) {
+                if(getShiftMode().isCapitalizing()) {
+                    if( getShiftMode() == CapsState.SHIFT ) {
                         for (Object o : l) {
                             SuggestionCandidate candidate = (SuggestionCandidate) o;
                             candidate.setText(candidate.getText().toLowerCase(localeSource.getLocale()));
@@ -1843,15 +1864,15 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
     }
 
     void reapplyCase() {
-        applyCase(getSuggestions());
+        applyCase(candidates.getItems());
     }
 
     @Override
     public void commitWord() {
-        finishComposing();
+        notifyFinishComposingText();
 
         if(state == EditState.APPEND_WORD_NEW) {
-            if(!suggestionsEnabled) {
+            if(!liveCorrect) {
                 notifyWord(caret.left, 1);
             }
             state = EditState.UNMERGED_APPEND_WORD;

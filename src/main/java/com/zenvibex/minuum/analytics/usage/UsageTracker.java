@@ -307,6 +307,11 @@ public class UsageTracker implements OnSharedPreferenceChangeListener, Visibilit
     }
 
     @Override
+    public void onDisambigToggled() {
+        recordSettingsChange();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         recordSettingsChange();
     }

@@ -17,11 +17,11 @@ public class CollapseStep extends TutorialStep {
 
     @Override
     public void runStep() {
-        MinuumLogger.debug("Teaching shrink keyboard");
-        keyboard.setExpanded(true);
+        MinuumLogger.instance.debug("Teaching shrink keyboard");
+        keyboard.setTwoDimensionalMode(true);
         highlighter.enableOnly(TutorialKey.MODE_SWITCH_DRAG);
-        keyboard.getKeyboardView().setCompactLayout(false);
-        keyboard.getMainKeyboard().getCandidatesView().setBlank(true);
+        keyboard.getPrimaryKeyboardView().setCompactLayout(false);
+        keyboard.getKeyboardView().getCandidatesView().setBlank(true);
         host.getHandler().postDelayed(new DarkenRunnable(this), 100);
         host.getHandler().postDelayed(new DragDownHintRunnable(this), 3000);
         host.addInputListener(new ExpandListener(this));

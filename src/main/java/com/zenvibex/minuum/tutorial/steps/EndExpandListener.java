@@ -13,10 +13,10 @@ class EndExpandListener extends EmptyVisibilityListener {
     }
 
     @Override
-    public void onShow() {
+    public void onDisambigToggled() {
         step.highlighter.enableAll();
-        step.highlighter.setEnabled2(TutorialKey.MODE_SWITCH_DRAG, false);
-        step.highlighter.setEnabled2(TutorialKey.MODE_SWITCH_DIMENSIONS, false);
+        step.highlighter.setEnabled(TutorialKey.MODE_SWITCH_DRAG, false);
+        step.highlighter.setEnabled(TutorialKey.MODE_SWITCH_DIMENSIONS, false);
 
         step.tutorialKeyboard.setOverlayMode(OverlayMode.DISABLED);
         step.tutorialKeyboard.clearHints();

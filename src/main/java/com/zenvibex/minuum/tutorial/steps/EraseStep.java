@@ -20,7 +20,7 @@ public class EraseStep extends TutorialStep {
     @Override
     public void runStep() {
 
-        MinuumLogger.debug("Teaching delete swipe");
+        MinuumLogger.instance.debug("Teaching delete swipe");
 
         highlighter.enableOnly(TutorialKey.KEYBOARD_SWIPE_LEFT);
         tutorialKeyboard.showSwipeLeft();

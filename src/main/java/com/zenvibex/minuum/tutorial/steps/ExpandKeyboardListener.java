@@ -16,12 +16,12 @@ class ExpandKeyboardListener extends EmptyVisibilityListener {
     public void onVisibilityChanged(boolean visible) {
         if (visible) {
             //Disable all predictions
-            step.keyboard.setPredictionEnabled(false);
-            step.keyboard.getMainKeyboard().setDisambigSwitch(false);
+            step.keyboard.setPredictionsEnabled(false);
+            step.keyboard.getKeyboardView().setDisambigSwitch(false);
 
             step.highlighter.enableAll();
-            step.highlighter.setEnabled2(TutorialKey.MODE_SWITCH_DRAG, false);
-            step.highlighter.setEnabled2(TutorialKey.MODE_SWITCH_DIMENSIONS, false);
+            step.highlighter.setEnabled(TutorialKey.MODE_SWITCH_DRAG, false);
+            step.highlighter.setEnabled(TutorialKey.MODE_SWITCH_DIMENSIONS, false);
 
             step.tutorialKeyboard.clearHints();
             step.tutorialKeyboard.setOverlayMode(OverlayMode.DISABLED);

@@ -32,8 +32,8 @@ public class ExpandKeyboardStep extends TutorialStep {
 
     @Override
     public void runStep() {
-        MinuumLogger.debug("Teaching expand keyboard");
-        keyboard.setExpanded(false);
+        MinuumLogger.instance.debug("Teaching expand keyboard");
+        keyboard.setTwoDimensionalMode(false);
         showModeSwitchHint();
         host.addTextWatcher(new ExpandKeyboardTextWatcher(this));
     }
@@ -47,7 +47,7 @@ public class ExpandKeyboardStep extends TutorialStep {
 
     final void showDisambigHint() {
         highlighter.enableOnly(TutorialKey.SWITCH_DISAMBIG);
-        final ImageButton disambigButton = keyboard.getMainKeyboard().getDisambigButton();
+        final ImageButton disambigButton = keyboard.getKeyboardView().getDisambigButton();
         tutorialKeyboard.showHint(new GestureHint(disambigButton, HintType.TAP, false));
         tutorialKeyboard.setOverlayMode(OverlayMode.DARKEN);
         host.addInputListener(new EndExpandListener(this));

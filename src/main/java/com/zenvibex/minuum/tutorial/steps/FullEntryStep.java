@@ -17,8 +17,8 @@ public class FullEntryStep extends TutorialStep {
 
     @Override
     public void runStep() {
-        MinuumLogger.debug("Teaching full entry");
-        keyboard.setExpanded(false);
+        MinuumLogger.instance.debug("Teaching full entry");
+        keyboard.setTwoDimensionalMode(false);
         showHint(0, true);
         host.addTextWatcher(new FullEntryTextWatcher(this));
     }

@@ -15,7 +15,7 @@ class PeriodHintRunnable implements Runnable {
 
     @Override
     public void run() {
-        final View periodButton = step.keyboard.getMainKeyboard().getPeriodButton();
+        final View periodButton = step.keyboard.getKeyboardView().getPeriodButton();
         step.tutorialKeyboard.showGestureOnView(periodButton, periodButton.getWidth() / 2, SwipeDirection.LEFT, periodButton.getWidth() * 2);
         step.tutorialKeyboard.setOverlayMode(OverlayMode.DARKEN);
     }

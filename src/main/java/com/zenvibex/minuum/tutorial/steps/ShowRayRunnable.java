@@ -20,9 +20,9 @@ class ShowRayRunnable implements Runnable {
     @Override
     public void run() {
         listener.tutorial.tutorialKeyboard.setRay(listener.tutorial.activity.getMagicView().getRaySource());
-        List<GestureHint> hints = new ArrayList<GestureHint>();
+        ArrayList<GestureHint> hints = new ArrayList<GestureHint>();
         for (int i = 0; i < listener.tutorial.expectedText.length(); i++) {
-            View view = listener.tutorial.entryViews[i].getViewFor(listener.tutorial.expectedText.charAt(i));
+            View view = listener.tutorial.entryViews[i].highlightKey(listener.tutorial.expectedText.charAt(i));
             hints.add(new GestureHint(view, HintType.RAY, false));
         }
         listener.tutorial.tutorialKeyboard.showHints(hints);

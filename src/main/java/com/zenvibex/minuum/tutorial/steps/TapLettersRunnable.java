@@ -11,7 +11,7 @@ class TapLettersRunnable implements Runnable {
     public void run() {
         for (int i = 0; i < listener.tutorial.expectedText.length(); i++) {
             listener.tutorial.tutorialKeyboard.clearHints();
-            listener.tutorial.entryViews[i].tapKey(listener.tutorial.expectedText.charAt(i));
+            listener.tutorial.entryViews[i].hideNonMatching(listener.tutorial.expectedText.charAt(i));
         }
     }
 }

@@ -99,7 +99,7 @@ public abstract class TutorialStep {
     public abstract void runStep();
 
     public void prepareStep(final boolean showStepText) {
-        keyboard.getModeSwitcher().setMode(KeyboardMode.LETTERS);
+        keyboard.getKeyboardLayout().setMode(KeyboardMode.LETTERS);
         highlighter.enableAll();
         tutorialKeyboard.setOverlayMode(OverlayMode.DISABLED);
         tutorialKeyboard.clearHints();
@@ -115,8 +115,8 @@ public abstract class TutorialStep {
 
     public void endTutorial(final boolean endService) {
         cleanup(false, endService);
-        keyboard.getKeyboardView().setCompactLayout(true);
-        keyboard.getMainKeyboard().getCandidatesView().setBlank(false);
+        keyboard.getPrimaryKeyboardView().setCompactLayout(true);
+        keyboard.getKeyboardView().getCandidatesView().setBlank(false);
     }
 
     void cleanup(final boolean expandKeyboard, final boolean endService) {
@@ -129,7 +129,7 @@ public abstract class TutorialStep {
         host.cancelPending();
         host.clearListeners();
         host.clearTextWatchers();
-        keyboard.getMainKeyboard().setExpanded(expandKeyboard);
+        keyboard.getKeyboardView().setExpanded(expandKeyboard);
     }
 
     public void completeStep() {
@@ -237,7 +237,7 @@ public abstract class TutorialStep {
         float keyPos = row.positionOf(key);
         if (keyPos == -1) keyPos = layer1.positionOf(key);
 
-        final PrimaryKeyboardView view = keyboard.getKeyboardView();
+        final PrimaryKeyboardView view = keyboard.getPrimaryKeyboardView();
         int x = view.getXForFraction(keyPos);
         int height = view.getHeight() / 2;
         Rect theRect = ViewUtils.getBoundsOnScreen(view);
@@ -283,7 +283,7 @@ public abstract class TutorialStep {
     }
 
     void showDeleteHint() {
-        final ImageButton deleteButton = keyboard.getMainKeyboard().getDeleteButton();
+        final ImageButton deleteButton = keyboard.getKeyboardView().getDeleteButton();
         tutorialKeyboard.showHint(new GestureHint(deleteButton, HintType.TAP, false));
         tutorialKeyboard.setOverlayMode(OverlayMode.DARKEN);
         setHint(R.string.tutorial_hint_swipe_left_delete_character);

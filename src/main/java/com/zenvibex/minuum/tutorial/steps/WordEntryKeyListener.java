@@ -28,7 +28,7 @@ class WordEntryKeyListener extends EmptyInputListener {
             step.setHint(R.string.tutorial_word_entry_no_delete);
         }
         step.currentIndex = 0;
-        step.activity.getEntryField().setText("");
+        step.activity.getInputField().setText("");
         step.checkEntry();
     }
 }

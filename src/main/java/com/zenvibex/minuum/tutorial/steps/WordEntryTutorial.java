@@ -21,35 +21,35 @@ public class WordEntryTutorial extends TutorialStep {
 	public WordEntryTutorial(TutorialSequencer sequencer, int step) {
 		super(sequencer, R.string.tutorial_word_entry_title, R.string.tutorial_word_entry_outro, R.drawable.tutorial_animation_3, R.color.minuum_tutorial_blue, R.color.minuum_tutorial_white, EventType.TUTORIAL_STEP_2, AnalyticsEvent.NEW_TUTORIAL_STEP_2, step);
         currentIndex = 0;
-        expectedText = activity.loadText(R.string.tutorial_word_entry_expected_entry).toString();
+        expectedText = activity.getLocalizedText(R.string.tutorial_word_entry_expected_entry).toString();
 	}
 	
 	@Override
 	public void runStep() {
         MinuumLogger.instance.debug("Teaching sloppy entry");
         keyboard.setPredictionsEnabled(false);
-        highlighter.highlight(TutorialKey.KEYBOARD_PRESS);
-        activity.getEntryField().setVisibility(View.GONE);
+        highlighter.enableOnly(TutorialKey.KEYBOARD_PRESS);
+        activity.getInputField().setVisibility(View.GONE);
         keyboard.getKeyboardView().setGesturesEnabled(false);
-        keyboard.getCandidatesContainer().getCandidatesView().setBlank(true);
-        container = activity.getEntryContainer();
+        keyboard.getCandidatesView().setBlank(true);
+        container = activity.getCompositeContainer();
         container.setVisibility(View.VISIBLE);
-        entryViews = activity.createEntryViews(expectedText.length());
+        entryViews = activity.ensureCompositeViews(expectedText.length());
         for (CompositeTextView view : entryViews) {
             view.reset();
         }
-        highlighter.highlight(TutorialKey.KEYBOARD_PRESS);
+        highlighter.enableOnly(TutorialKey.KEYBOARD_PRESS);
 
         showHintAt(0);
         currentIndex = 0;
-        activity.getEntryField().setText("");
+        activity.getInputField().setText("");
 
-        host.addInputListener(new WordEntryKeyListener(this));
+        host.addKeyListener(new WordEntryKeyListener(this));
         host.addTextWatcher(new WordEntryTextWatcher(this));
 	}
 	
 	void checkEntry() {
-        CharSequence entry = activity.getEntryField().getText();
+        CharSequence entry = activity.getInputField().getText();
 
         if (entry == null) {
             entry = "";
@@ -62,17 +62,17 @@ public class WordEntryTutorial extends TutorialStep {
         if (currentIndex >= expectedText.length()) {
             showSwipePrompt(entry);
         } else {
-            highlighter.highlight(TutorialKey.KEYBOARD_PRESS);
+            highlighter.enableOnly(TutorialKey.KEYBOARD_PRESS);
             showHintAt(currentIndex);
         }
     }
 
     private void showSwipePrompt(CharSequence entry) {
         host.clearTextWatchers();
-        highlighter.highlight(TutorialKey.KEYBOARD_SWIPE_RIGHT);
+        highlighter.enableOnly(TutorialKey.KEYBOARD_SWIPE_RIGHT);
         tutorialKeyboard.setOverlayMode(OverlayMode.DARKEN);
         tutorialKeyboard.applyOverlay();
         setHint(R.string.tutorial_word_entry_swipe_for_magic);
-        host.addInputListener(new WordEntryListener(this));
+        host.addKeyListener(new WordEntryListener(this));
     }
 }

@@ -365,7 +365,7 @@ public class ZoomView1D extends AbstractZoomFeedbackView {
 								IntSetting.LONG_PRESS_DELAY.getValue());
 			}
 			if (previousSelectionIndex != -1 && selectedIndex != previousSelectionIndex) {
-				service.getInputController().onHintSelectionChanged();
+				service.getInputController().vibrate(1f);
 				service.getInputController().getPrimaryKeyboardView().resetRenderer();
 			}
 			

@@ -30,7 +30,7 @@ public class AttrColorScheme extends ThemeBase {
 		keyModifierBackgroundColor = getColor(R.attr.key_modifier_bg_color);
 		keySpacebarColor = getColor(R.attr.key_spacebar_color);
 		keySpacebarPressedColor = getColor(R.attr.key_spacebar_pressed_color);
-		keyMarginX = getColor(R.attr.key_2D_shift_del_bg_color);
+		shift2DDelBackgroundColor = getColor(R.attr.key_2D_shift_del_bg_color);
 		shift1DDelBackgroundColor = getColor(R.attr.key_1D_shift_del_bg_color);
 		keyModifierPressedBackgroundColor = getColor(R.attr.key_modifier_pressed_bg_color);
 		spacebarVPadding = getDimension(R.attr.spacebar_vpadding);
@@ -62,6 +62,7 @@ public class AttrColorScheme extends ThemeBase {
 		bonusSnippetKeyColor = getColor(R.attr.bonus_snippet_key_color);
 		bonusSnippetKeyPressedColor = getColor(R.attr.bonus_snippet_key_pressed_color);
 		fingerShadowColor = getColor(R.attr.finger_shadow_color);
+		fillSchemeColors();
 
 		drawable = AttributeReader.getDrawable(
 				this.context,

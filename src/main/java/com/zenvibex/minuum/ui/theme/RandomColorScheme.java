@@ -20,7 +20,7 @@ public class RandomColorScheme extends ThemeBase {
 		keyPressedBackgroundColor = randomColor();
 		keyHighlightBackgroundColor = randomColor();
 		keyModifierBackgroundColor = randomColor();
-		keyMarginX = keyModifierBackgroundColor;
+		shift2DDelBackgroundColor = keyModifierBackgroundColor;
 		shift1DDelBackgroundColor = keyModifierBackgroundColor;
 		keyModifierPressedBackgroundColor = randomColor();
 		highlightColor = randomColor();
@@ -47,6 +47,7 @@ public class RandomColorScheme extends ThemeBase {
 		bonusSnippetKeyPressedColor = randomColor();
 
 		fingerShadowColor = randomColor();
+		fillSchemeColors();
 
 	}
 

@@ -39,7 +39,7 @@ public abstract class ThemeBase {
     int spaceColor;
     int deleteColor;
     int toolbarColor;
-    int[] panelColors;
+    int[] panelColors = new int[3];
     int separatorColor;
     int iconColor;
     int keyBorderColor;
@@ -116,6 +116,27 @@ public abstract class ThemeBase {
 	}
 	
 	
+	// The older scheme getters read these fields: fill them from the palette
+	void fillSchemeColors() {
+		textColor = fontCandidateColor;
+		separatorColor = candidateDividerColor;
+		backgroundColor = bonusBackground;
+		panelColor = bonusRowBackground;
+		keyTextColor = fontColors[0];
+		accentColor = highlightColor;
+		highlightTextColor = zoomFontHighlightColor;
+		popupTextColor = zoomFontColor;
+		popupBorderColor = zoomHighlightColor;
+		spaceColor = keySpacebarColor;
+		toolbarColor = iconColor;
+		deleteColor = iconColor;
+		keyBackgroundDark = keyBackgroundColor;
+		keyBackgroundDarker = fingerShadowColor;
+		keyHighlightDark = keyHighlightBackgroundColor;
+		keyHighlightDarker = keyPressedBackgroundColor;
+		panelDark = bonusRowBackground;
+	}
+
 	// Default button corner radii / insets etc.
 	public void initDimensions(Context context) {
 		setupSizes(0,(int)ViewUtils.dpToPixels(context, 2), (int)ViewUtils.dpToPixels(context, 4));

@@ -57,6 +57,12 @@ public class ThemeCatalog {
     Paint keyTextPaint;
     Paint labelPaint;
 
+    Paint zoomRangePaint;
+    Paint zoomSelectionPaint;
+    Paint pressedKeyPaint;
+    Paint pressedHiddenKeyPaint;
+    Paint numberKeyPaint;
+
     ThemeBase theme;
     
     private Typeface lightTypeface;
@@ -137,6 +143,12 @@ public class ThemeCatalog {
 
         keyTextPaint = newPaint(theme.getKeyPressedLabelColor());
         labelPaint = newPaint(theme.getPopupTextColor());
+
+        zoomRangePaint = newPaint(theme.applyAlpha(theme.zoomPrimaryColorShadow));
+        zoomSelectionPaint = newPaint(theme.applyAlpha(theme.zoomHighlightColorShadow));
+        pressedKeyPaint = newPaint(theme.applyAlpha(theme.keyPressedBackgroundColor));
+        pressedHiddenKeyPaint = newPaint(theme.applyAlpha(theme.keyHighlightBackgroundColor));
+        numberKeyPaint = newPaint(theme.applyAlpha(theme.keyModifierBackgroundColor));
     }
 
     private void loadLightTypeface() {
@@ -306,6 +318,178 @@ public class ThemeCatalog {
         return new ViewStyler(0, theme.getAccentColor(), 0);
     }
 
+
+    // Drawables of the popups (zoom views, hints, options, shift menu), from the palette
+
+    private Drawable newDrawable(int color, float[] radii) {
+        return newDrawableSpec(color, radii).toDrawable();
+    }
+
+    private float[] sideRadii(boolean left) {
+        float r = theme.getRadius();
+        return left ? new float[] { r, r, 0, 0, 0, 0, r, r } : new float[] { 0, 0, r, r, r, r, 0, 0 };
+    }
+
+    public Drawable getHighlightColor() {
+        return newDrawable(theme.applyAlpha(theme.zoomHighlightColor), theme.getKeyBackgroundStates());
+    }
+
+    public Drawable getRowBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomPrimaryColor), theme.getKeyBackgroundStates());
+    }
+
+    public Drawable getDimmedRowBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomSecondaryColor), theme.getKeyBackgroundStates());
+    }
+
+    public Drawable getSelectedLetterBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomHighlightColor), theme.getKeyHighlightStates());
+    }
+
+    public Drawable getSelectedPunctBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomHighlightColor), theme.getKeyHighlightStates());
+    }
+
+    public Drawable getOptionsBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomPrimaryColor), theme.getKeyPressedStates());
+    }
+
+    public Drawable getSelectedOptionBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomHighlightColor), theme.getKeyPressedStates());
+    }
+
+    public Drawable getPopupBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomPrimaryColor), theme.getKeyPressedStates());
+    }
+
+    public Drawable getSelectedButtonBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomHighlightColor), theme.getKeyPressedStates());
+    }
+
+    public Drawable getHintBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomPrimaryColor), theme.getKeyPressedStates());
+    }
+
+    public Drawable getHintBackgroundLeft() {
+        return newDrawable(theme.applyAlpha(theme.zoomPrimaryColor), sideRadii(true));
+    }
+
+    public Drawable getHintBackgroundRight() {
+        return newDrawable(theme.applyAlpha(theme.zoomPrimaryColor), sideRadii(false));
+    }
+
+    public Drawable getRaisedHintBackground() {
+        return newDrawable(theme.applyAlpha(theme.zoomSecondaryColor), theme.getKeyPressedStates());
+    }
+
+    public Drawable getKeyBackgroundHighlighted() {
+        return newDrawable(theme.applyAlpha(theme.keyPressedBackgroundColor), theme.getKeyHighlightStates());
+    }
+
+    public Drawable getHintHighlight() {
+        return newDrawable(theme.applyAlpha(theme.zoomHighlightColor), theme.getKeyHighlightStates());
+    }
+
+    public Drawable getCenterHintHighlight() {
+        return newDrawable(theme.applyAlpha(theme.zoomHighlightColor), theme.getKeyPressedStates());
+    }
+
+    // Paints of the key renderers and the zoom shadows
+
+    public Paint getZoomRangePaint() {
+        return zoomRangePaint;
+    }
+
+    public Paint getZoomSelectionPaint() {
+        return zoomSelectionPaint;
+    }
+
+    public Paint getPrimaryShadowPaint() {
+        return zoomRangePaint;
+    }
+
+    public Paint getHighlightShadowPaint() {
+        return zoomSelectionPaint;
+    }
+
+    public Paint getPressedKeyPaint() {
+        return pressedKeyPaint;
+    }
+
+    public Paint getPressedHiddenKeyPaint() {
+        return pressedHiddenKeyPaint;
+    }
+
+    public Paint getNumberKeyPaint() {
+        return numberKeyPaint;
+    }
+
+    // Stylers of the keyboard view's buttons and bars
+
+    private ViewStyler pressableStyle(int color, int pressedColor, int iconColor, int textColor) {
+        ThemeDrawableSpec normal = newDrawableSpec(color, theme.getKeyHighlightStates());
+        ThemeDrawableSpec pressed = newDrawableSpec(pressedColor, theme.getKeyHighlightStates());
+        return new ViewStyler(newPressedDrawableSpec(pressed, normal), iconColor, textColor);
+    }
+
+    public ViewStyler modeSwitchIconStyle() {
+        return new ViewStyler(0, theme.applyAlpha(theme.candidateModeSwitchIcon), 0);
+    }
+
+    public ViewStyler actionButtonStyle() {
+        return pressableStyle(theme.applyAlpha(theme.keyModifierBackgroundColor),
+                theme.applyAlpha(theme.keyModifierPressedBackgroundColor), theme.getIconColor(), theme.getIconColor());
+    }
+
+    public ViewStyler symbolsButtonStyle() {
+        return pressableStyle(theme.applyAlpha(theme.shift2DDelBackgroundColor),
+                theme.applyAlpha(theme.keyModifierPressedBackgroundColor), theme.getIconColor(), 0);
+    }
+
+    public ViewStyler spaceButtonStyle() {
+        ThemeDrawableSpec normal = newInsetDrawableSpec(theme.applyAlpha(theme.keySpacebarColor), theme.getKeyHighlightStates(), theme.spacebarVPadding);
+        ThemeDrawableSpec pressed = newInsetDrawableSpec(theme.applyAlpha(theme.keySpacebarPressedColor), theme.getKeyHighlightStates(), theme.spacebarVPadding);
+        return new ViewStyler(newPressedDrawableSpec(pressed, normal), 0, theme.applyAlpha(theme.fontSpacebarColor));
+    }
+
+    public ViewStyler languageLabelStyle() {
+        return new ViewStyler(0, 0, theme.applyAlpha(theme.fontSpacebarColor));
+    }
+
+    public ViewStyler subIconStyle() {
+        return new ViewStyler(0, theme.getLabelColor(), 0);
+    }
+
+    public ViewStyler sideButton1DStyle() {
+        return pressableStyle(theme.applyAlpha(theme.shift1DDelBackgroundColor),
+                theme.applyAlpha(theme.keyModifierPressedBackgroundColor), theme.getIconColor(), 0);
+    }
+
+    public ViewStyler sideButton2DStyle() {
+        return pressableStyle(theme.applyAlpha(theme.shift2DDelBackgroundColor),
+                theme.applyAlpha(theme.keyModifierPressedBackgroundColor), theme.getIconColor(), 0);
+    }
+
+    public ViewStyler highlightStyle() {
+        return new ViewStyler(0, theme.getHighlightColor(), 0);
+    }
+
+    public ViewStyler candidatesBarStyle() {
+        return new ViewStyler(theme.applyAlpha(theme.candidateBackground), 0, 0);
+    }
+
+    public ViewStyler getViewThemer() {
+        return new ViewStyler(theme.applyAlpha(theme.candidateRowBackground), 0, 0);
+    }
+
+    public ViewStyler getViewStyler() {
+        return new ViewStyler(0, theme.getHintTextColor(), theme.getHintTextColor());
+    }
+
+    public ViewStyler getButtonStyle() {
+        return new ViewStyler(0, theme.getIconColor(), 0);
+    }
+
 	public Drawable getBackgroundDrawable() {
 		return backgroundDrawable;
 	}
@@ -325,7 +509,7 @@ public class ThemeCatalog {
                     BoolSetting.IS_CUSTOM_HIGHLIGHT_COLOR.getValue());
 		} 
 		else if (AppSettings.isChameleonTheme()) {
-            theme = new ColorBackground(context, inputController.getChameleonColor());
+            theme = new ColorBackground(context, inputController.getPrimaryColor());
 		} else if (AppSettings.getTheme() == KeyboardTheme.RANDOM) {
 			theme = new RandomColorScheme(context);
 		} else if (AppSettings.isImageTheme()) {

@@ -1,0 +1,155 @@
+package com.zenvibex.minuum.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zenvibex.minuum.AppSettings;
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.extras.snippet.SnippetCell;
+import com.zenvibex.minuum.extras.snippet.SnippetCellCustom;
+import com.zenvibex.minuum.extras.snippet.SnippetCellSystem;
+import com.zenvibex.minuum.extras.snippet.SnippetRow;
+import com.zenvibex.minuum.input.InputController;
+import com.zenvibex.minuumfree.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The extras panels of the keyboard, used on a field of a running activity. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtrasPanelsTest {
+
+    EditText field;
+    InputController controller;
+    View inputView;
+
+    private void startKeyboard(String text) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(activity);
+        activity.setContentView(field);
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(text.length());
+        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
+        inputView = service.onCreateInputView();
+        service.setInputView(inputView);
+        EditorInfo editorInfo = new EditorInfo();
+        editorInfo.packageName = "com.example.notes";
+        InputMethod ime = (InputMethod) service.onCreateInputMethodInterface();
+        ime.startInput(field.onCreateInputConnection(editorInfo), editorInfo);
+        service.onStartInputView(editorInfo, false);
+        // The host has no IME window token: the keyboard's window is shown as a panel over the activity.
+        android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(
+                android.view.WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        params.token = activity.getWindow().getDecorView().getWindowToken();
+        activity.getWindowManager().addView(service.getWindow().getWindow().getDecorView(), params);
+        service.onWindowShown();
+        controller = service.getInputController();
+        layout();
+    }
+
+    private void layout() {
+        idle();
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String textOf(SnippetCell cell) {
+        return cell instanceof SnippetCellCustom ? ((SnippetCellCustom) cell).getSnippet().getText()
+                : ((SnippetCellSystem) cell).getSnippet().getText();
+    }
+
+    @Test
+    public void emojiTappedInThePickerIsTypedAndHeadsTheRecentRow() {
+        startKeyboard("Hi ");
+        controller.toggleExtras(); // the comma long-press while the extras strip is off opens the picker
+        idle();
+        View picker = controller.getKeyboardView().getSnippetExpandedPopup().getContentView();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) picker.findViewById(R.id.snippet_category_pager);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 1080, 800);
+        pager.setCurrentItem(1, false); // the first tab after the recents
+        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 1080, 800);
+        idle();
+        GridView grid = null;
+        for (int i = 0; i < pager.getChildCount() && grid == null; i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) grid = (GridView) page.findViewById(R.id.snippet_main_grid);
+        }
+        assertNotNull(grid);
+        View cell = grid.getAdapter().getView(3, null, grid);
+        String emoji = textOf((SnippetCell) cell);
+        cell.performClick();
+        idle();
+        assertEquals("Hi " + emoji, field.getText().toString());
+
+        picker.findViewById(R.id.snippet_collapse_button).performClick();
+        AppSettings.setActiveExtra("emoji");
+        AppSettings.setExtrasEnabled(true);
+        layout();
+        SnippetRow row = find(inputView, SnippetRow.class);
+        assertNotNull(row);
+        assertEquals(emoji, textOf((SnippetCell) row.getChildAt(0)));
+    }
+
+    private void startOnPanel(String extra, String text) {
+        AppSettings.setActiveExtra(extra);
+        AppSettings.setExtrasEnabled(true);
+        startKeyboard(text);
+    }
+
+    @Test
+    public void copyThenPasteThroughTheClipboardPanelDuplicatesTheSelection() {
+        startOnPanel("tools", "one two");
+        field.setSelection(4, 7);
+        inputView.findViewById(R.id.tools_copy).performClick();
+        idle();
+        field.setSelection(7);
+        inputView.findViewById(R.id.tools_paste).performClick();
+        idle();
+        assertEquals("one twotwo", field.getText().toString());
+    }
+
+    @Test
+    public void cursorPanelLeftArrowMovesTheCursorByOne() {
+        startOnPanel("cursor", "abc");
+        android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) inputView.findViewById(R.id.extras_view_pager);
+        System.out.println("DBG vis=" + inputView.findViewById(R.id.extras_view).getVisibility() + " count=" + vp.getAdapter().getCount() + " children=" + vp.getChildCount() + " size=" + vp.getWidth() + "x" + vp.getHeight() + " cur=" + vp.getCurrentItem() + " enabled=" + AppSettings.isExtrasEnabled() + " shown=" + vp.isShown() + " token=" + vp.getWindowToken());
+        inputView.findViewById(R.id.cursor_control_left).performClick();
+        idle();
+        assertEquals(2, field.getSelectionStart());
+        assertEquals(2, field.getSelectionEnd());
+    }
+}

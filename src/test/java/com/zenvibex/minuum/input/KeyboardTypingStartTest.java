@@ -1,0 +1,182 @@
+package com.zenvibex.minuum.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.layout.GlyphRow;
+import com.zenvibex.minuum.ui.PrimaryKeyboardView;
+import com.zenvibex.minuumfree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The keyboard service started the way the host starts it, on an EditText, and used by touches. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTypingStartTest {
+
+    private MinuumKeyboardService service;
+    private InputController controller;
+    private EditText field;
+
+    @Before
+    public void startKeyboardOnField() {
+        service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
+        View inputView = service.onCreateInputView();
+        service.setInputView(inputView);
+
+        field = new EditText(RuntimeEnvironment.getApplication());
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        editorInfo.packageName = "com.example.notes";
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+        service.onStartInputView(editorInfo, false);
+        service.onWindowShown();
+        idle();
+
+        controller = service.getInputController();
+        controller.setTwoDimensionalMode(false);
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+    }
+
+    @Test
+    public void tappedWordIsInTheFieldAfterSpace() {
+        assertFalse(controller.isTwoDimensional());
+        for (char letter : "hello".toCharArray()) tap(letter);
+        controller.getKeyboardView().getSpaceButton().performClick();
+        idle();
+
+        assertEquals("hello", field.getText().toString().trim());
+    }
+
+    @Test
+    public void swipeRightIsSpaceAndSwipeLeftDeletesTheWord() {
+        for (char letter : "hello".toCharArray()) tap(letter);
+        swipe(1);
+        assertEquals("hello ", field.getText().toString());
+
+        swipe(-1);
+        assertFalse(field.getText().toString().contains("hello"));
+    }
+
+    @Test
+    public void twoFingerTapSwitchesBetween1DAnd2D() {
+        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
+        float y = pad.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {pointer(0), pointer(1)};
+        MotionEvent.PointerCoords[] at = {coords(300, y), coords(700, y)};
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+
+        assertTrue(controller.isTwoDimensional());
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void periodKeyTapCommitsAPeriod() {
+        View period = controller.getKeyboardView().getPeriodButton();
+        long t = SystemClock.uptimeMillis();
+        period.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        period.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+
+        assertEquals(".", field.getText().toString().trim());
+    }
+
+    @Test
+    public void voiceInputStartsTheRecogniserWhenOneIsInstalled() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        controller.startVoiceInput();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(service.getString(R.string.controller_no_voice_recognition), ShadowToast.getTextOfLatestToast());
+
+        ResolveInfo recogniser = new ResolveInfo();
+        recogniser.activityInfo = new ActivityInfo();
+        recogniser.activityInfo.packageName = "com.example.speech";
+        recogniser.activityInfo.name = "com.example.speech.Recognise";
+        shadowOf(service.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser);
+        service.onStartInputView(controller.getEditorInfo(), true);
+        controller.startVoiceInput();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.getAction());
+        assertEquals("com.example.speech.Recognise", started.getComponent().getClassName());
+    }
+
+    private void tap(char letter) {
+        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
+        GlyphRow ribbon = controller.getKeyboardLayout().getCurrentRow().getKeyboard1D().getRows()[0];
+        int column = -1;
+        for (int i = 0; i < ribbon.size(); i++) {
+            if (ribbon.getGlyph(i).getName().equals(String.valueOf(letter))) column = i;
+        }
+        assertNotEquals(-1, column);
+        float x = (pad.getColumnX(column) + pad.getColumnEndX(column)) / 2f;
+        float y = pad.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A quick horizontal stroke across the ribbon, to the right (1) or to the left (-1). */
+    private void swipe(int direction) {
+        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
+        float y = pad.getHeight() / 2f;
+        float x = direction > 0 ? 200 : 800;
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            x += direction * 60;
+            pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 70, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static MotionEvent.PointerProperties pointer(int id) {
+        MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+        p.id = id;
+        p.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        return p;
+    }
+
+    private static MotionEvent.PointerCoords coords(float x, float y) {
+        MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+        c.x = x;
+        c.y = y;
+        c.pressure = 1;
+        c.size = 1;
+        return c;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

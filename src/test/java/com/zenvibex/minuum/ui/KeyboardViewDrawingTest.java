@@ -1,0 +1,167 @@
+package com.zenvibex.minuum.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.input.InputController;
+import com.zenvibex.minuum.layout.Button2;
+import com.zenvibex.minuum.layout.GlyphRow;
+import com.zenvibex.minuum.layout.KeyType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The keyboard view inflated by the service draws the layout's keys, and a 2D tap at a key types that key. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardViewDrawingTest {
+
+    private EditText field;
+
+    private InputController startKeyboard() {
+        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
+        service.setInputView(service.onCreateInputView());
+        field = new EditText(RuntimeEnvironment.getApplication());
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        editorInfo.packageName = "com.example.notes";
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+        service.onStartInputView(editorInfo, false);
+        service.onWindowShown();
+        idle();
+        return service.getInputController();
+    }
+
+    /** A canvas that keeps the labels drawn on it. */
+    static class LabelCanvas extends Canvas {
+        final List<Label> labels = new ArrayList<>();
+
+        LabelCanvas(Bitmap bitmap) {
+            super(bitmap);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            labels.add(new Label(text, x, y));
+        }
+    }
+
+    static class Label {
+        final String text;
+        final float x;
+        final float y;
+
+        Label(String text, float x, float y) {
+            this.text = text;
+            this.x = x;
+            this.y = y;
+        }
+    }
+
+    private static LabelCanvas drawKeyboard(InputController controller) {
+        View root = controller.getKeyboardView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
+        LabelCanvas canvas = new LabelCanvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888));
+        pad.draw(canvas);
+        return canvas;
+    }
+
+    private static Label findText(LabelCanvas canvas, String text) {
+        for (Label label : canvas.labels) {
+            if (label.text.equalsIgnoreCase(text)) return label;
+        }
+        return null;
+    }
+
+    @Test
+    public void gridDrawsItsLettersOnTheirKeysAndATapTypesThem() {
+        InputController controller = startKeyboard();
+        controller.setTwoDimensionalMode(true);
+        idle();
+        LabelCanvas canvas = drawKeyboard(controller);
+
+        Button2[][] keys = controller.getKeyboardLayout().getCurrentRow().getKeyboard2D().getKeys();
+        int letters = 0;
+        for (Button2[] row : keys) {
+            for (Button2 key : row) {
+                if (key.getType() != KeyType.GLYPH || key.getGlyph().getLabel().isEmpty()) continue;
+                boolean onKey = false;
+                for (Label label : canvas.labels) {
+                    onKey |= label.text.equalsIgnoreCase(key.getGlyph().getLabel())
+                            && label.x >= key.leftPx && label.x < key.rightPx
+                            && label.y > key.topPx && label.y <= key.bottomPx;
+                }
+                assertTrue("not drawn on its key: " + key.getGlyph().getLabel(), onKey);
+                letters++;
+            }
+        }
+        assertTrue(letters >= 26);
+
+        for (char letter : "hello".toCharArray()) tapKey(controller, find(keys, letter));
+        controller.getKeyboardView().getSpaceButton().performClick();
+        idle();
+        // the field starts a sentence, so the word may come capitalized
+        assertTrue(field.getText().toString().trim().equalsIgnoreCase("hello"));
+    }
+
+    @Test
+    public void stripDrawsItsAlphabetInOrder() {
+        InputController controller = startKeyboard();
+        controller.setTwoDimensionalMode(false);
+        idle();
+        LabelCanvas canvas = drawKeyboard(controller);
+
+        GlyphRow ribbon = controller.getKeyboardLayout().getCurrentRow().getKeyboard1D().getRows()[0];
+        float lastX = -1;
+        for (int i = 0; i < ribbon.size(); i++) {
+            Label drawn = findText(canvas, ribbon.getGlyph(i).getLabel());
+            assertTrue("not drawn: " + ribbon.getGlyph(i).getLabel(), drawn != null);
+            assertTrue(drawn.x > lastX);
+            lastX = drawn.x;
+        }
+    }
+
+    private static Button2 find(Button2[][] keys, char letter) {
+        for (Button2[] row : keys) {
+            for (Button2 key : row) {
+                if (key.getType() == KeyType.GLYPH && key.getGlyph().getName().equals(String.valueOf(letter))) return key;
+            }
+        }
+        throw new AssertionError("no key " + letter);
+    }
+
+    private static void tapKey(InputController controller, Button2 key) {
+        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
+        float x = (key.leftPx + key.rightPx) / 2f;
+        float y = (key.topPx + key.bottomPx) / 2f;
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

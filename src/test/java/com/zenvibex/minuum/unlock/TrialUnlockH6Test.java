@@ -1,0 +1,124 @@
+package com.zenvibex.minuum.unlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.android.vending.billing.util.Purchase;
+import com.zenvibex.minuum.MinuumApplication;
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.MinuumPreferenceActivity;
+import com.zenvibex.minuumfree.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The trial and purchase rules of the unlock manager that MinuumApplication creates. */
+@RunWith(RobolectricTestRunner.class)
+public class TrialUnlockH6Test {
+
+    private static final long DAY = 86400000L;
+
+    private static MinuumApplication app() {
+        return (MinuumApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Moves the package's install time, as the package manager reports it. */
+    private static void installedDaysAgo(int days) {
+        MinuumApplication app = app();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - days * DAY;
+        app.getInputHandler().refresh();
+    }
+
+    @Test
+    public void freshInstallIsInTrialAndUnlocked() {
+        UnlockManager manager = app().getInputHandler();
+        assertEquals(UnlockState.TRIAL, manager.getState());
+        assertTrue(manager.isUnlocked());
+        assertFalse(manager.isFullyUnlocked());
+        assertTrue(manager.getTrialEnd() > System.currentTimeMillis() + 20 * DAY);
+    }
+
+    @Test
+    public void passedTrialEndLocksAndTheKeyboardShowsTrialExpired() {
+        installedDaysAgo(40);
+        UnlockManager manager = app().getInputHandler();
+        assertEquals(UnlockState.EXPIRED, manager.getState());
+        assertFalse(manager.isUnlocked());
+
+        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
+        View inputView = service.onCreateInputView();
+        service.setInputView(inputView);
+        // The IME window has no token under the host: an activity window stands for it.
+        ((ViewGroup) inputView.getParent()).removeView(inputView);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(inputView);
+        EditText field = new EditText(app());
+        EditorInfo info = new EditorInfo();
+        info.packageName = "com.example.notes";
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        service.onStartInputView(info, false);
+        service.onWindowShown();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(app().getString(R.string.trial_expired_dialog_title), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void purchaseAttemptFromSettingsLeavesItLocked() {
+        installedDaysAgo(40);
+        Robolectric.buildActivity(MinuumPreferenceActivity.class,
+                new Intent("com.zenvibex.minuum.BUY_ACTION").setClass(app(), MinuumPreferenceActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UnlockManager manager = app().getInputHandler();
+        assertFalse(manager.isPurchasing());
+        assertFalse(manager.isUnlocked());
+        assertEquals(UnlockState.EXPIRED, manager.getState());
+    }
+
+    @Test
+    public void recordedPurchaseUnlocksAfterTheTrial() {
+        installedDaysAgo(40);
+        UnlockManager manager = app().getInputHandler();
+        manager.handlePurchase(new Purchase("some_other_item", "token-1"));
+        assertFalse(manager.isUnlocked());
+
+        manager.handlePurchase(new Purchase("full_version_unlock_1", "token-2"));
+        assertEquals(UnlockState.STORE_PURCHASE, manager.getState());
+        assertTrue(manager.isUnlocked());
+        assertTrue(manager.isFullyUnlocked());
+    }
+
+    @Test
+    public void extendingTheTrialMovesItsEnd() {
+        installedDaysAgo(35);
+        UnlockManager manager = app().getInputHandler();
+        long end = manager.getTrialEnd();
+        assertFalse(manager.isUnlocked());
+
+        manager.extendTrial(10);
+        assertEquals(end + 10 * DAY, manager.getTrialEnd());
+        assertTrue(manager.isUnlocked());
+        assertFalse(manager.isFullyUnlocked());
+    }
+}
