@@ -8,6 +8,7 @@
  *   <engine dir>/recents                  recently used emoji, one per line, newest first
  * Taps are scored by their distance to each letter's key (1D: the alphabet row, x in 0..1; 2D: the glyph positions
  * given by positionGlyph) times the word's frequency (reference count plus learned user count), then normalised.
+ * A tap with the shift modifier upper-cases its letter in the literal text and in every candidate.
  * Objects cross JNI as handles (slot + generation) in one table; every entry point holds one lock, so a stale
  * handle (deleted object, replaced result set) reads as empty instead of touching freed memory.
  */
@@ -103,6 +104,12 @@ static int lc(int c) {
     if ((c >= 'A' && c <= 'Z') || (c >= 0xC0 && c <= 0xDE && c != 0xD7) || (c >= 0x391 && c <= 0x3AB) || (c >= 0x410 && c <= 0x42F)) return c + 32;
     if (c >= 0x100 && c <= 0x17F && !(c & 1)) return c + 1;
     if (c >= 0x400 && c <= 0x40F) return c + 80;
+    return c;
+}
+static int uc(int c) {
+    if ((c >= 'a' && c <= 'z') || (c >= 0xE0 && c <= 0xFE && c != 0xF7) || (c >= 0x3B1 && c <= 0x3CB && c != 0x3C2) || (c >= 0x430 && c <= 0x44F)) return c - 32;
+    if (c >= 0x101 && c <= 0x17F && (c & 1)) return c - 1;
+    if (c >= 0x450 && c <= 0x45F) return c - 80;
     return c;
 }
 /* Lower-case code points of s (count in *n) and, if key != NULL, their UTF-8 form. */
@@ -523,6 +530,13 @@ JF(void, delete_1Disambiguator)(JNIEnv *e, jclass c, jlong h) {
     UNLOCK;
 }
 
+/* s with the letter of each shifted tap (the tap's InputModifier) upper-cased; frees s. */
+static char *shifted(char *s, const Group *g) {
+    const char *p = s; char *o = malloc(strlen(s) * 4 + 1); int t, k = 0;
+    for (t = 0; *p; t++) { int c = (int) get8(&p); k += put8(o + k, (unsigned) (t < g->n && g->in[t].shift ? uc(c) : c)); }
+    o[k] = 0; free(s); return o;
+}
+
 /* Words of the same length as the taps, scored by P(taps | word) * P(word | previous word), normalised over all
  * candidates. Each tap is a mixture of a broad and a tight Gaussian around the letter's key (tightWeight mixes them). */
 JF(jlong, Disambiguator_1disambiguate)(JNIEnv *e, jclass c, jlong h, jobject o, jlong gh, jobject go, jlong ph, jobject po, jfloat ctxW) {
@@ -588,9 +602,9 @@ JF(jlong, Disambiguator_1disambiguate)(JNIEnv *e, jclass c, jlong h, jobject o, 
     }
     if (en->nm) {
         rs = newResults(en, ntop, &rh);
-        for (i = 0; i < ntop; i++) { double sc = exp(top[i].score - mx) / sum; top[i].score = (float) (sc > 0 ? sc : 1e-30); if (top[i].pE <= 0) top[i].pE = 1e-30f; }
+        for (i = 0; i < ntop; i++) { double sc = exp(top[i].score - mx) / sum; top[i].text = shifted(top[i].text, g); top[i].score = (float) (sc > 0 ? sc : 1e-30); if (top[i].pE <= 0) top[i].pE = 1e-30f; }
         publish(rs, top, ntop);
-        free(rs->orig); rs->orig = orig; orig = NULL;
+        free(rs->orig); rs->orig = shifted(orig, g); orig = NULL;
         rs->origScore = origT > -INFINITY ? (float) (exp(origT - mx) / sum) : 0;
         rs->phases = g_abort ? 0 : 1;
     }

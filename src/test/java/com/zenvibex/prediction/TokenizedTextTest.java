@@ -8,10 +8,8 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MinuumApplication is in the build
 public class TokenizedTextTest {
     @Test
     public void splitsTextIntoCharacterTokens() {

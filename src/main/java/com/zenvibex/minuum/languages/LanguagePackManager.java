@@ -121,6 +121,7 @@ public class LanguagePackManager {
             MinuumLogger.instance.debug(String.format("Remotes updated (%d packs)", remotes.length));
 
             this.remotes = remotes;
+            entries.clear(); // rebuilt from the new remotes by getPackEntries
             persistRemoteCache();
 
             // Notify that remote has been updated

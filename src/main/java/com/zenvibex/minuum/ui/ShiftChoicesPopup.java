@@ -140,7 +140,7 @@ public class ShiftChoicesPopup extends PopupWindow implements CoordinateMapper {
         
         final List<ShiftMenuItem> buttonHandlers = new ArrayList<ShiftMenuItem>();
         
-        buttonHandlers.add(new ShiftModeItem(service, shiftState.next()));
+        buttonHandlers.add(new ShiftModeItem(service, shiftState));
         if (!AppSettings.isSpacebarEnabled()) {
           addAlternateLayerItem(service, buttonHandlers);
         }

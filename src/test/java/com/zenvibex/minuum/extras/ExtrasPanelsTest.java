@@ -34,12 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 public class ExtrasPanelsTest {
 
     EditText field;
+    boolean useKeyNotingField;
     InputController controller;
     View inputView;
 
     private void startKeyboard(String text) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        field = new EditText(activity);
+        field = useKeyNotingField ? new KeyNotingEditText(activity) : new EditText(activity);
         activity.setContentView(field);
         field.requestFocus();
         field.setText(text);
@@ -142,14 +143,33 @@ public class ExtrasPanelsTest {
         assertEquals("one twotwo", field.getText().toString());
     }
 
+    /** A field that notes the key presses the keyboard sends to it. */
+    static class KeyNotingEditText extends EditText {
+        final java.util.List<Integer> keysDown = new java.util.ArrayList<Integer>();
+
+        KeyNotingEditText(android.content.Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+            keysDown.add(keyCode);
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
     @Test
-    public void cursorPanelLeftArrowMovesTheCursorByOne() {
+    public void cursorPanelLeftArrowSendsOneLeftKeyToTheField() {
+        useKeyNotingField = true;
         startOnPanel("cursor", "abc");
-        android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) inputView.findViewById(R.id.extras_view_pager);
-        System.out.println("DBG vis=" + inputView.findViewById(R.id.extras_view).getVisibility() + " count=" + vp.getAdapter().getCount() + " children=" + vp.getChildCount() + " size=" + vp.getWidth() + "x" + vp.getHeight() + " cur=" + vp.getCurrentItem() + " enabled=" + AppSettings.isExtrasEnabled() + " shown=" + vp.isShown() + " token=" + vp.getWindowToken());
+        field.getViewRootImpl().windowFocusChanged(true); // the field's window has the focus, as under a real IME
+        idle();
         inputView.findViewById(R.id.cursor_control_left).performClick();
         idle();
-        assertEquals(2, field.getSelectionStart());
-        assertEquals(2, field.getSelectionEnd());
+        // One left key reaches the field and moves its cursor left (under the host's text layout without
+        // glyph widths the framework moves it to the line start, so only the direction is checked).
+        assertEquals(java.util.Collections.singletonList(android.view.KeyEvent.KEYCODE_DPAD_LEFT), ((KeyNotingEditText) field).keysDown);
+        assertEquals("abc", field.getText().toString());
+        org.junit.Assert.assertTrue(field.getSelectionStart() < 3);
     }
 }

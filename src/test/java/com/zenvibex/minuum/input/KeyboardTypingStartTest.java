@@ -12,17 +12,22 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.layout.GlyphRow;
 import com.zenvibex.minuum.ui.PrimaryKeyboardView;
+import com.zenvibex.prediction.CapsState;
 import com.zenvibex.minuumfree.R;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,23 +68,83 @@ public class KeyboardTypingStartTest {
     }
 
     @Test
-    public void tappedWordIsInTheFieldAfterSpace() {
+    public void tappedWordIsInTheFieldAfterSpace() throws InterruptedException {
         assertFalse(controller.isTwoDimensional());
         for (char letter : "hello".toCharArray()) tap(letter);
+        awaitCandidates(1);
         controller.getKeyboardView().getSpaceButton().performClick();
         idle();
 
-        assertEquals("hello", field.getText().toString().trim());
+        assertEquals("Hello", field.getText().toString().trim());
     }
 
     @Test
-    public void swipeRightIsSpaceAndSwipeLeftDeletesTheWord() {
+    public void tappingACandidatePutsItInTheField() throws InterruptedException {
         for (char letter : "hello".toCharArray()) tap(letter);
+        awaitCandidates(3);
+        String offered = controller.candidateSource.getItem(2).getText();
+        TextView third = (TextView) controller.getCandidatesView().findViewById(R.id.candidate_3);
+        assertEquals(offered, third.getText().toString());
+
+        third.performClick();
+        idle();
+        assertEquals(offered, field.getText().toString().trim());
+    }
+
+    @Test
+    public void swipeRightIsSpaceAndSwipeLeftDeletesTheWord() throws InterruptedException {
+        for (char letter : "hello".toCharArray()) tap(letter);
+        awaitCandidates(1);
         swipe(1);
-        assertEquals("hello ", field.getText().toString());
+        assertEquals("Hello ", field.getText().toString());
 
         swipe(-1);
-        assertFalse(field.getText().toString().contains("hello"));
+        assertFalse(field.getText().toString().contains("Hello"));
+    }
+
+    @Test
+    public void deleteKeyTapDeletesACharacterAndHoldingItDeletesWords() throws InterruptedException {
+        for (char letter : "hello".toCharArray()) tap(letter);
+        awaitCandidates(1);
+        swipe(1);
+        View delete = controller.getKeyboardView().getDeleteButton();
+        long t = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals("Hello", field.getText().toString());
+
+        t = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void fieldStartCapitalisesTheFirstWordAndCapsLockTypesUpperCase() throws InterruptedException {
+        assertEquals(CapsState.AUTO_SHIFT, controller.getCapsState());
+        for (char letter : "hello".toCharArray()) tap(letter);
+        awaitCandidates(1);
+        controller.getKeyboardView().getSpaceButton().performClick();
+        idle();
+        assertEquals("Hello ", field.getText().toString());
+
+        View shift = controller.getKeyboardView().getShiftButton();
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            shift.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shift.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+            idle();
+        }
+        assertEquals(CapsState.CAPS_LOCK, controller.getCapsState());
+        for (char letter : "hello".toCharArray()) tap(letter);
+        awaitCandidates(1);
+        assertEquals("HELLO", controller.candidateSource.getItem(0).getText());
+        controller.getKeyboardView().getSpaceButton().performClick();
+        idle();
+        assertEquals("Hello HELLO ", field.getText().toString());
     }
 
     @Test
@@ -107,6 +172,25 @@ public class KeyboardTypingStartTest {
         idle();
 
         assertEquals(".", field.getText().toString().trim());
+    }
+
+    @Test
+    public void commaKeyOfAnEmailFieldCommitsAt() {
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
+        editorInfo.packageName = "com.example.mail";
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+        service.onStartInputView(editorInfo, false);
+        idle();
+
+        View comma = controller.getKeyboardView().getCommaButton();
+        long t = SystemClock.uptimeMillis();
+        comma.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        comma.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+
+        assertEquals("@", field.getText().toString().trim());
     }
 
     @Test
@@ -174,6 +258,14 @@ public class KeyboardTypingStartTest {
         c.pressure = 1;
         c.size = 1;
         return c;
+    }
+
+    /** The engine answers on its own thread: wait (at most 5 s) until it has offered some candidates. */
+    private void awaitCandidates(int count) throws InterruptedException {
+        for (int i = 0; i < 50 && controller.candidateSource.getCount() < count; i++) {
+            Thread.sleep(100);
+            idle();
+        }
     }
 
     private static void idle() {

@@ -26,7 +26,6 @@ import com.zenvibex.minuum.service.DisambiguationService;
 import com.zenvibex.minuumfree.R;
 import com.zenvibex.packserver.PackServer;
 import com.zenvibex.prediction.SuggestionCandidate;
-import com.zenvibex.prediction.SuggestionPointF;
 import com.zenvibex.prediction.TextToken;
 import com.zenvibex.prediction.TokenizedText;
 
@@ -94,6 +93,7 @@ public class LanguagePackServerTest {
     /** Hands the service the command the app asked for with startService, as the system would. */
     private void runStartedService(String action) {
         Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && started.getAction() == null) started = shadowOf(app).getNextStartedService(); // bindService
         assertEquals(action, started.getAction());
         service.onStartCommand(started, 0, 1);
     }
@@ -137,6 +137,8 @@ public class LanguagePackServerTest {
         assertEquals(1, adapter().getChildrenCount(2));
         assertEquals("fr", offered.getShortName());
         assertEquals(server.getBaseUrl() + "fr.uumpack", app.getLanguageManager().findRemote("fr").getDownloadUrl());
+        // After a restart the index comes from the cache, with the prefix it was written with
+        assertEquals(server.getBaseUrl() + "fr.uumpack", new LanguagePackManager(app).findRemote("fr").getDownloadUrl());
     }
 
     @Test

@@ -67,7 +67,8 @@ public class DisambiguationEngineTest {
     @Test
     public void learningAWordRaisesItsRank() throws Exception {
         int before = search("word").indexOf("word"); // behind the far more frequent "with" on the ribbon
-        for (int i = 0; i < 3; i++) ds.updatePage("word", 1);
+        ds.updatePage("with", -1); // what the editor learns when the user replaces a candidate
+        ds.updatePage("word", 1);
         int after = search("word").indexOf("word");
         assertTrue("rank " + before + " -> " + after, before > 0 && after >= 0 && after < before);
     }

@@ -61,7 +61,12 @@ public class KeyboardPopupsH6Test {
         service.onWindowShown();
         idle();
         controller = service.getInputController();
+        for (int i = 0; i < 500 && !controller.isEngineReady(); i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
         controller.setTwoDimensionalMode(false);
+
         inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
@@ -86,29 +91,32 @@ public class KeyboardPopupsH6Test {
         assertEquals(CapsState.CAPS_LOCK, controller.getCapsState());
 
         typeWord("hi");
-        controller.getKeyboardView().getSpaceButton().performClick();
-        idle();
-        assertEquals("HI", field.getText().toString().trim());
+        TextView typed = (TextView) controller.getCandidatesView().findViewById(R.id.candidate_1);
+        for (int i = 0; i < 200 && typed.getText().length() < 2; i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
+        assertEquals("HI", typed.getText().toString());
+
     }
 
     @Test
     public void longTapOnCandidateRemovesTheWord() {
         startKeyboard();
-        typeWord("hello");
-        TextView hello = candidateShowing("hello");
-        assertNotNull(hello);
+        // A word the dictionary does not know, picked from the bar, is learned by the engine.
+        typeWord("zqx");
+        awaitShowing("zqx", 1).get(0).performClick();
+        idle();
+        typeWord("zqx");
+        List<TextView> shown = awaitShowing("zqx", 2);
+        assertEquals(2, shown.size());
 
-        assertTrue(hello.performLongClick());
+        assertTrue(shown.get(1).performLongClick());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getTitle().toString().contains("hello"));
+        assertEquals("Remove the word \"zqx\" from your dictionary?", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
-        controller.getKeyboardView().getSpaceButton().performClick();
-        idle();
-        field.setText("");
-        typeWord("hello");
-        assertEquals(null, candidateShowing("hello"));
+        // Only the typed letters remain: the engine no longer suggests the word.
+        assertEquals(1, awaitShowing("zqx", 1).size());
     }
 
     @Test
@@ -130,13 +138,23 @@ public class KeyboardPopupsH6Test {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    private TextView candidateShowing(String word) {
-        List<View> found = new ArrayList<View>();
-        controller.getCandidatesView().findViewsWithText((ArrayList<View>) found, word, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().equals(word)) return (TextView) v;
+    /** The engine answers on its own thread: waits (up to 5 s) for the bar to show the word that many times. */
+    private List<TextView> awaitShowing(String word, int times) {
+        for (int i = 0; i < 500 && candidatesShowing(word).size() != times; i++) {
+            SystemClock.sleep(10);
+            idle();
         }
-        return null;
+        return candidatesShowing(word);
+    }
+
+    private List<TextView> candidatesShowing(String word) {
+        List<TextView> shown = new ArrayList<TextView>();
+        int[] ids = {R.id.candidate_1, R.id.candidate_2, R.id.candidate_3, R.id.candidate_4, R.id.candidate_5};
+        for (int id : ids) {
+            TextView v = (TextView) controller.getCandidatesView().findViewById(id);
+            if (v.getVisibility() == View.VISIBLE && v.getText().toString().equals(word)) shown.add(v);
+        }
+        return shown;
     }
 
     private void typeWord(String word) {

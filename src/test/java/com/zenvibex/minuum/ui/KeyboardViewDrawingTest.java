@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zenvibex.minuum.AppPreference;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.layout.Button2;
@@ -30,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The keyboard view inflated by the service draws the layout's keys, and a 2D tap at a key types that key. */
+/** The keyboard view inflated by the service: it draws the layout's keys, a 2D tap types a key, the bar swipe and the position work. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardViewDrawingTest {
 
@@ -140,6 +142,39 @@ public class KeyboardViewDrawingTest {
             assertTrue(drawn.x > lastX);
             lastX = drawn.x;
         }
+    }
+
+    @Test
+    public void swipeUpOnTheCandidateBarOpensTheGrid() {
+        InputController controller = startKeyboard();
+        controller.setTwoDimensionalMode(false);
+        idle();
+        drawKeyboard(controller);
+
+        View bar = controller.getKeyboardView().getCandidatesView();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 200, 20 - i * 40, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 200, -380, 0));
+        idle();
+
+        assertTrue(controller.isTwoDimensional());
+    }
+
+    @Test
+    public void compactLeftKeyboardLeavesTheRightQuarterToTheApp() {
+        AppPreference.KEYBOARD_POSITION_SELECT.setValue(KeyboardLayoutMode.COMPACT_LEFT.name());
+        InputController controller = startKeyboard();
+        MinuumKeyboardView root = controller.getKeyboardView();
+        drawKeyboard(controller);
+
+        int quarter = root.getResources().getDisplayMetrics().widthPixels / 4;
+        InputMethodService.Insets insets = new InputMethodService.Insets();
+        controller.getService().onComputeInsets(insets);
+        assertTrue(root.getPaddingRight() == quarter && root.getPaddingLeft() == 0);
+        assertTrue(insets.touchableRegion.getBounds().right == root.getWidth() - quarter);
     }
 
     private static Button2 find(Button2[][] keys, char letter) {

@@ -70,4 +70,16 @@ public class GcmPushMessageTest {
         assertNotNull(screen);
         assertTrue(screen.isShowing());
     }
+
+    @Test
+    public void silentNagMessageSetsTheFlagWithoutNotifying() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(push("mp_message", "unused", "s", "true", "n", "days"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(com.zenvibex.minuum.BoolSetting.NAG_DAYS_REMAIN.getValue());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        org.junit.Assert.assertNull(shadowOf((android.app.Application) app).getNextStartedService());
+    }
 }

@@ -46,11 +46,9 @@ public class UsageSessionRecordingTest {
         inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
 
         SQLiteDatabase db = UsageTracker.getInstance().getDatabase();
-        idle();
-        long sessionsBefore = count(db, "SELECT COUNT(*) FROM Session");
-
         service.onWindowShown();
         idle();
+        long sessionsBefore = count(db, "SELECT COUNT(*) FROM Session");
         for (char letter : "hello".toCharArray()) tap(controller, letter);
         service.onWindowHidden();
         idle();

@@ -6,7 +6,7 @@
  * Each sub-directory of the packs directory is one pack; its info.json gives name, shortname, date and packversion.
  * The zips and their SHA-256 hashes are built from the files on disk at each request.
  * The app tries it first when the system property "minuum.packserver" names it (e.g. http://127.0.0.1:8089/).
- * Run: java com.zenvibex.packserver.PackServer [packs dir (default stubs/packserver/packs)] [port (default 8089)]
+ * Its pack data lives in stubs/packserver/packs. Run: java com.zenvibex.packserver.PackServer [packs dir (default stubs/packserver/packs)] [port (default 8089)]
  */
 package com.zenvibex.packserver;
 

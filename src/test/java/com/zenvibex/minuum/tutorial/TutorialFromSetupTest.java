@@ -1,0 +1,156 @@
+package com.zenvibex.minuum.tutorial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+
+import com.zenvibex.minuum.MinuumApplication;
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.SetupActivity;
+import com.zenvibex.minuum.analytics.usage.EventType;
+import com.zenvibex.minuum.analytics.usage.UsageTracker;
+import com.zenvibex.minuum.input.InputController;
+import com.zenvibex.minuum.tutorial.steps.CollapseStep;
+import com.zenvibex.minuum.tutorial.steps.FullEntryStep;
+import com.zenvibex.minuum.tutorial.steps.WordEntryTutorial;
+import com.zenvibex.minuum.ui.PrimaryKeyboardView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The tutorial opened from the finished setup and worked through with the keyboard on its field. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialFromSetupTest {
+
+    InputController controller;
+    long startTime;
+
+    @Test
+    public void introCollapseAndWordEntryStepsCompleteThroughTheKeyboard() throws Exception {
+        startTime = System.currentTimeMillis();
+        MinuumApplication app = (MinuumApplication) RuntimeEnvironment.getApplication();
+        // The system lists the keyboard (declared in the manifest), and the user has enabled it and made it the default.
+        shadowOf((android.view.inputmethod.InputMethodManager) app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                .setInputMethodInfoList(java.util.Collections.singletonList(new android.view.inputmethod.InputMethodInfo(
+                        app.getPackageName(), MinuumKeyboardService.class.getName(), "Minuum", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, app.getImeId());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, app.getImeId());
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        setup.goToTutorial(null);
+        Intent started = shadowOf(setup).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), started.getComponent().getClassName());
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, started).setup().get();
+
+        // The keyboard opens on the tutorial's field; its window is shown as a panel over the activity.
+        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
+        View inputView = service.onCreateInputView();
+        service.setInputView(inputView);
+        EditorInfo editorInfo = new EditorInfo();
+        editorInfo.packageName = app.getPackageName();
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(
+                tutorial.getInputField().onCreateInputConnection(editorInfo), editorInfo);
+        service.onStartInputView(editorInfo, false);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        params.token = tutorial.getWindow().getDecorView().getWindowToken();
+        tutorial.getWindowManager().addView(service.getWindow().getWindow().getDecorView(), params);
+        controller = service.getInputController();
+        service.onWindowShown();
+        layout(inputView);
+
+        // Intro: it ends by itself and the sequencer moves on to the collapse step.
+        idle(3500);
+        assertTrue(tutorial.helper.currentStep instanceof CollapseStep);
+
+        // Collapse: drag the 2D keyboard down by the candidates bar.
+        layout(inputView);
+        View bar = controller.getKeyboardView().getCandidatesView();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 80, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 600, 0));
+        idle(3800);
+        assertTrue(tutorial.helper.currentStep instanceof WordEntryTutorial);
+
+        // Word entry: tap one key per letter of the word, then swipe right for the magic.
+        layout(inputView);
+        for (char letter : "hello".toCharArray()) tap(letter);
+        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
+        float y = pad.getHeight() / 2f;
+        t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100 + 150 * i, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 850, y, 0));
+        idle(7500 + 3500);
+        assertTrue(tutorial.helper.currentStep instanceof FullEntryStep);
+
+        // Each step that was reached is recorded in the usage database.
+        for (EventType step : new EventType[] {EventType.TUTORIAL_STEP_1, EventType.TUTORIAL_STEP_2, EventType.TUTORIAL_STEP_3}) {
+            assertTrue(step.toString(), recorded(step) > 0);
+        }
+    }
+
+    private long recorded(EventType type) throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof android.os.HandlerThread && "UsageTrackerSQLiteThread".equals(thread.getName())) {
+                shadowOf(((android.os.HandlerThread) thread).getLooper()).idle();
+            }
+        }
+        java.lang.reflect.Method database = UsageTracker.class.getDeclaredMethod("getDatabase");
+        database.setAccessible(true);
+        SQLiteDatabase db = (SQLiteDatabase) database.invoke(UsageTracker.getInstance());
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM Event WHERE typeID = " + type.id + " AND timestamp >= " + startTime, null);
+        try {
+            c.moveToFirst();
+            return c.getLong(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    private void tap(char letter) {
+        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
+        com.zenvibex.minuum.layout.GlyphRow ribbon = controller.getKeyboardLayout().getCurrentRow().getKeyboard1D().getRows()[0];
+        int column = 0;
+        for (int i = 0; i < ribbon.size(); i++) {
+            if (ribbon.getGlyph(i).getName().equals(String.valueOf(letter))) column = i;
+        }
+        float x = (pad.getColumnX(column) + pad.getColumnEndX(column)) / 2f;
+        float y = pad.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
+    }
+
+    private static void layout(View inputView) {
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+        idle(0);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
