@@ -27,6 +27,7 @@
 #define NRECENT 40
 #define RING 4
 #define USER_K 1000.0 /* weight of one learned use against the reference counts */
+#define FORGOTTEN -2000 /* user count of a dictionary word the user removed: its weight underflows to 0 */
 
 enum { T_POS = 1, T_MOD, T_INPUT, T_GROUP, T_PARAMS, T_LAYOUT, T_VERSION, T_ENGINE, T_RESULTS, T_RESULT, T_ENTRY };
 
@@ -468,7 +469,10 @@ JF(jboolean, Disambiguator_1learn)(JNIEnv *e, jclass c, jlong h, jobject o, jstr
 JF(jboolean, Disambiguator_1forget)(JNIEnv *e, jclass c, jlong h, jobject o, jstring phrase) {
     char *t = cstr(e, phrase), *k = lkey(t); Engine *en; int i, j; jboolean ok = JNI_FALSE; LOCK;
     if ((en = get(h, T_ENGINE)))
-        for (i = 0; i < en->nm; i++) if ((j = find(en->m[i], k)) >= 0 && en->m[i]->w[j].user) { en->m[i]->w[j].user = 0; en->m[i]->dirty = 1; ok = JNI_TRUE; }
+        for (i = 0; i < en->nm; i++) if ((j = find(en->m[i], k)) >= 0) {
+            Word *w = &en->m[i]->w[j];
+            w->user = w->ref > 0 ? FORGOTTEN : 0; en->m[i]->dirty = 1; ok = JNI_TRUE;
+        }
     UNLOCK; free(t); free(k); return ok;
 }
 JF(void, Disambiguator_1emojiRecentAdd)(JNIEnv *e, jclass c, jlong h, jobject o, jstring emoji) {

@@ -15,7 +15,7 @@ public final class PackageInfoLoader extends AsyncTask
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadPackageInfo((String[])params);
+		return loadPackageInfo((String)params[0]);
 	}
 
 	@Override

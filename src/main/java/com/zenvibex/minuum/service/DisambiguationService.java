@@ -452,8 +452,13 @@ public class DisambiguationService implements PageSource {
 
     public void shutdown() {
         shutdownRequested = true;
-        if (engine != null)
-            engine.delete();
+        // deleted on the engine's own thread, after the tasks already queued there have read their results
+        handler.post(new Runnable() {
+            public void run() {
+                if (engine != null)
+                    engine.delete();
+            }
+        });
         handlerThread.quitSafely();
     }
 }

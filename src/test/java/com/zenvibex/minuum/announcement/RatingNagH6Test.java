@@ -44,6 +44,8 @@ public class RatingNagH6Test {
                 System.currentTimeMillis() - 6 * DAY;
         BoolSetting.RATING_NAG_ENABLED.setValue(true);
         IntSetting.CONSECUTIVE_GOOD_SESSIONS.setValue(3);
+        LongSetting.MOST_RECENT_CRASH.reset();
+
         assertTrue(RatingNag.tryShowNag(app));
         Notification nag = notifications.getNotification(3);
         assertNotNull(nag);

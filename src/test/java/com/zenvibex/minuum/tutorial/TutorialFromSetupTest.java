@@ -58,21 +58,7 @@ public class TutorialFromSetupTest {
         assertEquals(TutorialActivity.class.getName(), started.getComponent().getClassName());
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, started).setup().get();
 
-        // The keyboard opens on the tutorial's field; its window is shown as a panel over the activity.
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        View inputView = service.onCreateInputView();
-        service.setInputView(inputView);
-        EditorInfo editorInfo = new EditorInfo();
-        editorInfo.packageName = app.getPackageName();
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(
-                tutorial.getInputField().onCreateInputConnection(editorInfo), editorInfo);
-        service.onStartInputView(editorInfo, false);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
-        params.token = tutorial.getWindow().getDecorView().getWindowToken();
-        tutorial.getWindowManager().addView(service.getWindow().getWindow().getDecorView(), params);
-        controller = service.getInputController();
-        service.onWindowShown();
-        layout(inputView);
+        View inputView = showKeyboard(tutorial);
 
         // Intro: it ends by itself and the sequencer moves on to the collapse step.
         idle(3500);
@@ -92,14 +78,7 @@ public class TutorialFromSetupTest {
         // Word entry: tap one key per letter of the word, then swipe right for the magic.
         layout(inputView);
         for (char letter : "hello".toCharArray()) tap(letter);
-        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
-        float y = pad.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100 + 150 * i, y, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 850, y, 0));
+        swipe(controller.getPrimaryKeyboardView(), 1);
         idle(7500 + 3500);
         assertTrue(tutorial.helper.currentStep instanceof FullEntryStep);
 
@@ -107,6 +86,61 @@ public class TutorialFromSetupTest {
         for (EventType step : new EventType[] {EventType.TUTORIAL_STEP_1, EventType.TUTORIAL_STEP_2, EventType.TUTORIAL_STEP_3}) {
             assertTrue(step.toString(), recorded(step) > 0);
         }
+    }
+
+    @Test
+    public void customEraseSequenceEndsWhenTheFieldIsEmptied() throws Exception {
+        startTime = System.currentTimeMillis();
+        Intent intent = new Intent("com.zenvibex.minuum.CUSTOM_TUTORIAL_SEQUENCE");
+        intent.setClass(RuntimeEnvironment.getApplication(), TutorialActivity.class);
+        intent.putExtra("sequence", "er");
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+        View inputView = showKeyboard(tutorial);
+        idle(400);
+        assertTrue(tutorial.helper.currentStep instanceof com.zenvibex.minuum.tutorial.steps.EraseStep);
+        assertTrue(tutorial.getInputField().getText().length() > 0);
+
+        // Swipe left on the keyboard, word by word, until the field is empty.
+        for (int i = 0; i < 10 && tutorial.getInputField().getText().length() > 0; i++) {
+            layout(inputView);
+            swipe(controller.getPrimaryKeyboardView(), -1);
+            idle(200);
+        }
+        assertEquals("", tutorial.getInputField().getText().toString());
+        assertTrue(recorded(EventType.TUTORIAL_STEP_4) > 0);
+        idle(300);
+        assertEquals(View.GONE, tutorial.getInputField().getVisibility()); // the step's outro is shown
+    }
+
+    /** The keyboard opens on the tutorial's field; its window is shown as a panel over the activity. */
+    private View showKeyboard(TutorialActivity tutorial) {
+        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
+        View inputView = service.onCreateInputView();
+        service.setInputView(inputView);
+        EditorInfo editorInfo = new EditorInfo();
+        editorInfo.packageName = tutorial.getPackageName();
+        ((InputMethod) service.onCreateInputMethodInterface()).startInput(
+                tutorial.getInputField().onCreateInputConnection(editorInfo), editorInfo);
+        service.onStartInputView(editorInfo, false);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        params.token = tutorial.getWindow().getDecorView().getWindowToken();
+        tutorial.getWindowManager().addView(service.getWindow().getWindow().getDecorView(), params);
+        controller = service.getInputController();
+        service.onWindowShown();
+        layout(inputView);
+        return inputView;
+    }
+
+    /** A quick horizontal swipe across the keys: right (+1) or left (-1). */
+    private static void swipe(PrimaryKeyboardView pad, int direction) {
+        float y = pad.getHeight() / 2f;
+        float x0 = direction > 0 ? 100 : 850;
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + direction * 150 * i, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x0 + direction * 750, y, 0));
     }
 
     private long recorded(EventType type) throws Exception {

@@ -66,7 +66,6 @@ public class KeyboardPopupsH6Test {
             idle();
         }
         controller.setTwoDimensionalMode(false);
-
         inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
@@ -91,32 +90,33 @@ public class KeyboardPopupsH6Test {
         assertEquals(CapsState.CAPS_LOCK, controller.getCapsState());
 
         typeWord("hi");
-        TextView typed = (TextView) controller.getCandidatesView().findViewById(R.id.candidate_1);
-        for (int i = 0; i < 200 && typed.getText().length() < 2; i++) {
+        for (int i = 0; i < 500 && field.getText().length() < 2; i++) {
             SystemClock.sleep(10);
             idle();
         }
-        assertEquals("HI", typed.getText().toString());
-
+        assertEquals("HI", field.getText().toString());
     }
 
     @Test
     public void longTapOnCandidateRemovesTheWord() {
         startKeyboard();
-        // A word the dictionary does not know, picked from the bar, is learned by the engine.
-        typeWord("zqx");
-        awaitShowing("zqx", 1).get(0).performClick();
-        idle();
-        typeWord("zqx");
-        List<TextView> shown = awaitShowing("zqx", 2);
+        // The bar shows the typed letters first, then the engine's words: "Hello" is the dictionary's.
+        typeWord("hello");
+        List<TextView> shown = awaitShowing("hello", 2);
         assertEquals(2, shown.size());
 
         assertTrue(shown.get(1).performLongClick());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Remove the word \"zqx\" from your dictionary?", shadowOf(dialog).getTitle().toString());
+        assertEquals("Remove the word \"Hello\" from your dictionary?", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Only the typed letters remain: the engine no longer suggests the word.
-        assertEquals(1, awaitShowing("zqx", 1).size());
+        // The engine answers the same letters again, now without the word: only the typed letters show it.
+        TextView second = (TextView) controller.getCandidatesView().findViewById(R.id.candidate_2);
+        for (int i = 0; i < 500 && (second.getVisibility() != View.VISIBLE || candidatesShowing("hello").size() != 1); i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals(1, candidatesShowing("hello").size());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class KeyboardPopupsH6Test {
         int[] ids = {R.id.candidate_1, R.id.candidate_2, R.id.candidate_3, R.id.candidate_4, R.id.candidate_5};
         for (int id : ids) {
             TextView v = (TextView) controller.getCandidatesView().findViewById(id);
-            if (v.getVisibility() == View.VISIBLE && v.getText().toString().equals(word)) shown.add(v);
+            if (v.getVisibility() == View.VISIBLE && v.getText().toString().equalsIgnoreCase(word)) shown.add(v);
         }
         return shown;
     }

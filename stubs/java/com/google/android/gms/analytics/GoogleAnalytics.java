@@ -16,6 +16,7 @@ public class GoogleAnalytics {
 
     private final List<Map<String, String>> pending = new ArrayList<Map<String, String>>();
     private int dispatchPeriodMs;
+    private long lastDispatch = System.currentTimeMillis();
     private boolean optOut;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
@@ -44,22 +45,20 @@ public class GoogleAnalytics {
         dispatchLocalHits();
     }
 
-    /** Hits queued and not yet dispatched. */
-    public List<Map<String, String>> getPendingHits() {
-        synchronized (pending) { return new ArrayList<Map<String, String>>(pending); }
-    }
-
     /** "Dispatches" the queue: the hits are written to the log and dropped. */
     public void dispatchLocalHits() {
         synchronized (pending) {
             for (Map<String, String> h : pending) Log.d("GoogleAnalytics", "hit " + h);
             pending.clear();
+            lastDispatch = System.currentTimeMillis();
         }
     }
 
+    /** Queues a hit; the queue is dispatched once the local dispatch period has passed. */
     void enqueue(Map<String, String> hit) {
         if (optOut) return;
         synchronized (pending) { pending.add(hit); }
+        if (dispatchPeriodMs > 0 && System.currentTimeMillis() - lastDispatch >= dispatchPeriodMs) dispatchLocalHits();
     }
 
     static Map<String, String> hit(String type, String key, String value) {

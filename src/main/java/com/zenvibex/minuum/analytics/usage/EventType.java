@@ -241,6 +241,7 @@ public enum EventType {
 	}
 	
 	static void createTable(SQLiteDatabase db) {
+		insertStatement = null; // the statement belongs to the database it was compiled on
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("CREATE TABLE EventType (")
 		                                       .append("_id INTEGER PRIMARY KEY,")

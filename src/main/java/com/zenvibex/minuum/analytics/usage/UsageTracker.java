@@ -70,7 +70,8 @@ public class UsageTracker implements OnSharedPreferenceChangeListener, Visibilit
     float startWpm;
 
     public static void install(MinuumApplication app) {
-        if(instance == null) {
+        // one tracker per application (a host may create a new application in the same process)
+        if(instance == null || instance.app != app) {
             instance = new UsageTracker(app);
         }
     }
