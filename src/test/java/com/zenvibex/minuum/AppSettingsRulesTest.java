@@ -11,15 +11,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -166,13 +162,7 @@ public class AppSettingsRulesTest {
                 calls.add("hidden");
             }
         });
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        service.setInputView(service.onCreateInputView());
-        EditText field = new EditText(app);
-        EditorInfo editorInfo = new EditorInfo();
-        editorInfo.packageName = "com.example.notes";
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-        service.onStartInputView(editorInfo, false);
+        MinuumKeyboardService service = HostedKeyboard.onNewField().service;
         service.onWindowShown();
         service.onWindowHidden();
         service.onFinishInputView(true);

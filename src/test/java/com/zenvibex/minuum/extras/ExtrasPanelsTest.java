@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.zenvibex.minuum.AppSettings;
-import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.extras.snippet.SnippetCell;
 import com.zenvibex.minuum.extras.snippet.SnippetCellCustom;
 import com.zenvibex.minuum.extras.snippet.SnippetCellSystem;
@@ -45,21 +43,10 @@ public class ExtrasPanelsTest {
         field.requestFocus();
         field.setText(text);
         field.setSelection(text.length());
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        inputView = service.onCreateInputView();
-        service.setInputView(inputView);
-        EditorInfo editorInfo = new EditorInfo();
-        editorInfo.packageName = "com.example.notes";
-        InputMethod ime = (InputMethod) service.onCreateInputMethodInterface();
-        ime.startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-        service.onStartInputView(editorInfo, false);
-        // The host has no IME window token: the keyboard's window is shown as a panel over the activity.
-        android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(
-                android.view.WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
-        params.token = activity.getWindow().getDecorView().getWindowToken();
-        activity.getWindowManager().addView(service.getWindow().getWindow().getDecorView(), params);
-        service.onWindowShown();
-        controller = service.getInputController();
+        HostedKeyboard host = new HostedKeyboard(null).startInput(field, "com.example.notes").panelOver(activity);
+        inputView = host.inputView;
+        host.service.onWindowShown();
+        controller = host.controller;
         layout();
     }
 

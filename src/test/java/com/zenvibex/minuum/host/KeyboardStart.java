@@ -11,25 +11,20 @@ import android.graphics.Canvas;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvibex.minuum.AppSettings;
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.PolicyActivity;
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.layout.Button2;
 import com.zenvibex.minuum.layout.GlyphRow;
 import com.zenvibex.minuum.layout.KeyType;
-import com.zenvibex.minuum.ui.PrimaryKeyboardView;
 import com.zenvibex.minuumfree.R;
 
 import org.junit.Test;
@@ -89,15 +84,10 @@ public class KeyboardStart {
         notes.applicationInfo = new ApplicationInfo();
         notes.applicationInfo.packageName = notes.packageName;
         shadowOf(app.getPackageManager()).installPackage(notes);
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        View inputView = service.onCreateInputView();
-        service.setInputView(inputView);
-        EditText field = new EditText(app);
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
-        editorInfo.packageName = notes.packageName;
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
-        service.onStartInputView(editorInfo, false);
+        HostedKeyboard host = new HostedKeyboard(null).startInput(new EditText(app), notes.packageName);
+        MinuumKeyboardService service = host.service;
+        View inputView = host.inputView;
+        TextView field = host.field;
         service.onWindowShown();
         idle();
         int width = app.getResources().getDisplayMetrics().widthPixels;
@@ -122,7 +112,10 @@ public class KeyboardStart {
         say("2D grid: " + rows);
 
         StringBuilder taps = new StringBuilder();
-        for (char letter : WORD.toCharArray()) taps.append(tap(controller, letter, strip, grid)).append(' ');
+        for (char letter : WORD.toCharArray()) {
+            taps.append(host.tap(letter)).append(' ');
+            idle();
+        }
         say("tapped \"" + WORD + "\" at " + taps.toString().trim());
         say("field: \"" + field.getText() + "\"");
         say("candidate bar: " + candidates(controller.getCandidatesView()));
@@ -131,31 +124,6 @@ public class KeyboardStart {
         idle();
         say("after space: \"" + field.getText() + "\"");
         assertEquals(WORD, field.getText().toString().trim().toLowerCase());
-    }
-
-    /** Taps a letter at the centre of where the keyboard view lays it out: its strip column (1D) or its key (2D). */
-    private static String tap(InputController controller, char letter, GlyphRow strip, Button2[][] grid) {
-        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
-        float x = -1;
-        float y = pad.getHeight() / 2f;
-        if (controller.isTwoDimensional()) {
-            for (Button2[] row : grid) {
-                for (Button2 key : row) {
-                    if (key.getType() == KeyType.GLYPH && key.getGlyph().getName().equals(String.valueOf(letter))) {
-                        x = (key.leftPx + key.rightPx) / 2f;
-                        y = (key.topPx + key.bottomPx) / 2f;
-                    }
-                }
-            }
-        } else {
-            int column = strip.indexOf(String.valueOf(letter));
-            x = (pad.getColumnX(column) + pad.getColumnEndX(column)) / 2f;
-        }
-        long down = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-        return letter + "(" + Math.round(x) + "," + Math.round(y) + ")";
     }
 
     /** The texts the candidate bar shows (its visible candidate_N views). */

@@ -2,7 +2,6 @@ package com.zenvibex.minuum.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +14,11 @@ import android.speech.RecognizerIntent;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.MinuumKeyboardService;
-import com.zenvibex.minuum.layout.GlyphRow;
 import com.zenvibex.minuum.ui.PrimaryKeyboardView;
 import com.zenvibex.prediction.CapsState;
 import com.zenvibex.minuumfree.R;
@@ -32,7 +28,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,43 +39,24 @@ public class KeyboardTypingStartTest {
     private MinuumKeyboardService service;
     private InputController controller;
     private EditText field;
+    private HostedKeyboard host;
 
     @Before
     public void startKeyboardOnField() {
-        service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        View inputView = service.onCreateInputView();
-        service.setInputView(inputView);
-
-        field = new EditText(RuntimeEnvironment.getApplication());
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
-        editorInfo.packageName = "com.example.notes";
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
-        service.onStartInputView(editorInfo, false);
+        host = HostedKeyboard.onNewField();
+        service = host.service;
+        field = (EditText) host.field;
         service.onWindowShown();
         idle();
 
-        controller = service.getInputController();
+        controller = host.controller;
         controller.setTwoDimensionalMode(false);
-        inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+        host.layout(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     }
 
     @Test
-    public void tappedWordIsInTheFieldAfterSpace() throws InterruptedException {
-        assertFalse(controller.isTwoDimensional());
-        for (char letter : "hello".toCharArray()) tap(letter);
-        awaitCandidates(1);
-        controller.getKeyboardView().getSpaceButton().performClick();
-        idle();
-
-        assertEquals("Hello", field.getText().toString().trim());
-    }
-
-    @Test
-    public void tappingACandidatePutsItInTheField() throws InterruptedException {
-        for (char letter : "hello".toCharArray()) tap(letter);
+    public void tappingACandidatePutsItInTheField() {
+        host.type("hello");
         awaitCandidates(3);
         String offered = controller.candidateSource.getItem(2).getText();
         TextView third = (TextView) controller.getCandidatesView().findViewById(R.id.candidate_3);
@@ -92,8 +68,8 @@ public class KeyboardTypingStartTest {
     }
 
     @Test
-    public void swipeRightIsSpaceAndSwipeLeftDeletesTheWord() throws InterruptedException {
-        for (char letter : "hello".toCharArray()) tap(letter);
+    public void swipeRightIsSpaceAndSwipeLeftDeletesTheWord() {
+        host.type("hello");
         awaitCandidates(1);
         swipe(1);
         assertEquals("Hello ", field.getText().toString());
@@ -103,8 +79,8 @@ public class KeyboardTypingStartTest {
     }
 
     @Test
-    public void deleteKeyTapDeletesACharacterAndHoldingItDeletesWords() throws InterruptedException {
-        for (char letter : "hello".toCharArray()) tap(letter);
+    public void deleteKeyTapDeletesACharacterAndHoldingItDeletesWords() {
+        host.type("hello");
         awaitCandidates(1);
         swipe(1);
         View delete = controller.getKeyboardView().getDeleteButton();
@@ -123,9 +99,10 @@ public class KeyboardTypingStartTest {
     }
 
     @Test
-    public void fieldStartCapitalisesTheFirstWordAndCapsLockTypesUpperCase() throws InterruptedException {
+    public void fieldStartCapitalisesTheFirstWordAndCapsLockTypesUpperCase() {
+        assertFalse(controller.isTwoDimensional());
         assertEquals(CapsState.AUTO_SHIFT, controller.getCapsState());
-        for (char letter : "hello".toCharArray()) tap(letter);
+        host.type("hello");
         awaitCandidates(1);
         controller.getKeyboardView().getSpaceButton().performClick();
         idle();
@@ -139,7 +116,7 @@ public class KeyboardTypingStartTest {
             idle();
         }
         assertEquals(CapsState.CAPS_LOCK, controller.getCapsState());
-        for (char letter : "hello".toCharArray()) tap(letter);
+        host.type("hello");
         awaitCandidates(1);
         assertEquals("HELLO", controller.candidateSource.getItem(0).getText());
         controller.getKeyboardView().getSpaceButton().performClick();
@@ -177,11 +154,7 @@ public class KeyboardTypingStartTest {
     @Test
     public void commaKeyOfAnEmailFieldCommitsAt() {
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
-        editorInfo.packageName = "com.example.mail";
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
-        service.onStartInputView(editorInfo, false);
+        host.startInput(field, "com.example.mail");
         idle();
 
         View comma = controller.getKeyboardView().getCommaButton();
@@ -211,22 +184,6 @@ public class KeyboardTypingStartTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.getAction());
         assertEquals("com.example.speech.Recognise", started.getComponent().getClassName());
-    }
-
-    private void tap(char letter) {
-        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
-        GlyphRow ribbon = controller.getKeyboardLayout().getCurrentRow().getKeyboard1D().getRows()[0];
-        int column = -1;
-        for (int i = 0; i < ribbon.size(); i++) {
-            if (ribbon.getGlyph(i).getName().equals(String.valueOf(letter))) column = i;
-        }
-        assertNotEquals(-1, column);
-        float x = (pad.getColumnX(column) + pad.getColumnEndX(column)) / 2f;
-        float y = pad.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** A quick horizontal stroke across the ribbon, to the right (1) or to the left (-1). */
@@ -260,15 +217,11 @@ public class KeyboardTypingStartTest {
         return c;
     }
 
-    /** The engine answers on its own thread: wait (at most 5 s) until it has offered some candidates. */
-    private void awaitCandidates(int count) throws InterruptedException {
-        for (int i = 0; i < 50 && controller.candidateSource.getCount() < count; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+    private void awaitCandidates(int count) {
+        HostedKeyboard.await(() -> controller.candidateSource.getCount() >= count);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        HostedKeyboard.idle();
     }
 }

@@ -11,7 +11,8 @@ import android.os.Looper;
 import com.zenvibex.minuum.AppSettings;
 import com.zenvibex.minuum.MinuumApplication;
 import com.zenvibex.disambigtools.Disambiguator;
-import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.HostedKeyboard;
+import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.layout.Keyboard;
 import com.zenvibex.minuum.layout.KeyboardDef2D;
 import com.zenvibex.prediction.SuggestionCandidate;
@@ -23,7 +24,6 @@ import com.zenvibex.prediction.TokenizedText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,10 +100,9 @@ public class DisambiguationEngineTest {
 
     @Test
     public void switchingTheKeyboardTo2DRebuildsTheEngineOnItsGlyphs() throws Exception {
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        service.setInputView(service.onCreateInputView());
+        InputController controller = new HostedKeyboard(null).controller;
         Disambiguator oneD = ds.engine;
-        service.getInputController().setTwoDimensionalMode(true);
+        controller.setTwoDimensionalMode(true);
         for (int i = 0; i < 2000 && (ds.engine == oneD || !ds.isReady()); i++) Thread.sleep(10);
         assertTrue(ds.engine != oneD && ds.isReady());
 

@@ -12,10 +12,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.MinuumApplication;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.SetupActivity;
@@ -40,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TutorialFromSetupTest {
 
     InputController controller;
+    HostedKeyboard host;
     long startTime;
 
     @Test
@@ -77,7 +76,10 @@ public class TutorialFromSetupTest {
 
         // Word entry: tap one key per letter of the word, then swipe right for the magic.
         layout(inputView);
-        for (char letter : "hello".toCharArray()) tap(letter);
+        for (char letter : "hello".toCharArray()) {
+            host.tap(letter);
+            idle(50);
+        }
         swipe(controller.getPrimaryKeyboardView(), 1);
         idle(7500 + 3500);
         assertTrue(tutorial.helper.currentStep instanceof FullEntryStep);
@@ -114,21 +116,11 @@ public class TutorialFromSetupTest {
 
     /** The keyboard opens on the tutorial's field; its window is shown as a panel over the activity. */
     private View showKeyboard(TutorialActivity tutorial) {
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        View inputView = service.onCreateInputView();
-        service.setInputView(inputView);
-        EditorInfo editorInfo = new EditorInfo();
-        editorInfo.packageName = tutorial.getPackageName();
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(
-                tutorial.getInputField().onCreateInputConnection(editorInfo), editorInfo);
-        service.onStartInputView(editorInfo, false);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
-        params.token = tutorial.getWindow().getDecorView().getWindowToken();
-        tutorial.getWindowManager().addView(service.getWindow().getWindow().getDecorView(), params);
-        controller = service.getInputController();
-        service.onWindowShown();
-        layout(inputView);
-        return inputView;
+        host = new HostedKeyboard(null).startInput(tutorial.getInputField(), tutorial.getPackageName()).panelOver(tutorial);
+        controller = host.controller;
+        host.service.onWindowShown();
+        layout(host.inputView);
+        return host.inputView;
     }
 
     /** A quick horizontal swipe across the keys: right (+1) or left (-1). */
@@ -159,21 +151,6 @@ public class TutorialFromSetupTest {
         } finally {
             c.close();
         }
-    }
-
-    private void tap(char letter) {
-        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
-        com.zenvibex.minuum.layout.GlyphRow ribbon = controller.getKeyboardLayout().getCurrentRow().getKeyboard1D().getRows()[0];
-        int column = 0;
-        for (int i = 0; i < ribbon.size(); i++) {
-            if (ribbon.getGlyph(i).getName().equals(String.valueOf(letter))) column = i;
-        }
-        float x = (pad.getColumnX(column) + pad.getColumnEndX(column)) / 2f;
-        float y = pad.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idle(50);
     }
 
     private static void layout(View inputView) {

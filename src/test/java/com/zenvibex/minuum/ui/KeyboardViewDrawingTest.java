@@ -1,26 +1,21 @@
 package com.zenvibex.minuum.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.inputmethodservice.InputMethodService;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.zenvibex.minuum.AppPreference;
-import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.layout.Button2;
 import com.zenvibex.minuum.layout.GlyphRow;
@@ -28,28 +23,21 @@ import com.zenvibex.minuum.layout.KeyType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The keyboard view inflated by the service: it draws the layout's keys, a 2D tap types a key, the bar swipe and the position work. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardViewDrawingTest {
 
-    private EditText field;
+    private TextView field;
+    private HostedKeyboard host;
 
     private InputController startKeyboard() {
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        service.setInputView(service.onCreateInputView());
-        field = new EditText(RuntimeEnvironment.getApplication());
-        EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(editorInfo);
-        editorInfo.packageName = "com.example.notes";
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
-        service.onStartInputView(editorInfo, false);
-        service.onWindowShown();
+        host = HostedKeyboard.onNewField();
+        field = host.field;
+        host.service.onWindowShown();
         idle();
-        return service.getInputController();
+        return host.controller;
     }
 
     /** A canvas that keeps the labels drawn on it. */
@@ -120,7 +108,7 @@ public class KeyboardViewDrawingTest {
         }
         assertTrue(letters >= 26);
 
-        for (char letter : "hello".toCharArray()) tapKey(controller, find(keys, letter));
+        host.type("hello");
         controller.getKeyboardView().getSpaceButton().performClick();
         idle();
         // the field starts a sentence, so the word may come capitalized
@@ -177,26 +165,7 @@ public class KeyboardViewDrawingTest {
         assertTrue(insets.touchableRegion.getBounds().right == root.getWidth() - quarter);
     }
 
-    private static Button2 find(Button2[][] keys, char letter) {
-        for (Button2[] row : keys) {
-            for (Button2 key : row) {
-                if (key.getType() == KeyType.GLYPH && key.getGlyph().getName().equals(String.valueOf(letter))) return key;
-            }
-        }
-        throw new AssertionError("no key " + letter);
-    }
-
-    private static void tapKey(InputController controller, Button2 key) {
-        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
-        float x = (key.leftPx + key.rightPx) / 2f;
-        float y = (key.topPx + key.bottomPx) / 2f;
-        long down = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        HostedKeyboard.idle();
     }
 }

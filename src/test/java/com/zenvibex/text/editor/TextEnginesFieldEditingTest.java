@@ -1,20 +1,16 @@
 package com.zenvibex.text.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.zenvibex.core.util.PageSource;
 import com.zenvibex.core.util.PagesCallback;
 import com.zenvibex.engine.editor.SecondaryTextEditor;
 import com.zenvibex.engine.editor.TextEditor;
-import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.input.TextInputHelper;
 import com.zenvibex.minuum.service.LocaleSettings;
 import com.zenvibex.prediction.SuggestionCandidate;
@@ -32,9 +28,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The text engines joined as InputController joins them: their text listener is the keyboard's TextInputHelper,
@@ -50,18 +44,12 @@ public class TextEnginesFieldEditingTest {
 
     @Before
     public void startKeyboardInField() {
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        service.setInputView(service.onCreateInputView());
-        field = new EditText(RuntimeEnvironment.getApplication());
-        EditorInfo info = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(info);
-        info.packageName = "com.example.notes";
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, info);
-        service.onStartInputView(info, false);
+        HostedKeyboard host = HostedKeyboard.onNewField();
+        field = (EditText) host.field;
         idle();
 
-        textState = service.getInputController().getTextState();
-        ribbon = service.getInputController().getKeyboardLayout().getLettersRow().selectKeyboard(false);
+        textState = host.controller.getTextState();
+        ribbon = host.controller.getKeyboardLayout().getLettersRow().selectKeyboard(false);
         candidates = new SuggestionList();
         engine = new PredictiveTextEditor(null, new TokenParagraph(), new SuggestionRect(), candidates,
                 new SuggestionLexiconHolder(ribbon), LocaleSettings.instance);
@@ -72,15 +60,6 @@ public class TextEnginesFieldEditingTest {
         engine.setAutocorrect(true);
         engine.setDoubleSpace(true);
         engine.reset(textState.getTextContent(), textState.getSelectionStart(), textState.getSelectionEnd());
-    }
-
-    @Test
-    public void typedWordIsCommittedWithASpace() {
-        type(engine, "hello");
-        assertEquals("Hello", field.getText().toString());
-        reconcile(engine);
-        engine.insertSpace();
-        assertEquals("Hello ", field.getText().toString());
     }
 
     @Test
@@ -152,7 +131,7 @@ public class TextEnginesFieldEditingTest {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        HostedKeyboard.idle();
     }
 
     /** Words of the typed length whose letters lie near the taps on the ribbon, the closest first; index 0 is the typed word. */

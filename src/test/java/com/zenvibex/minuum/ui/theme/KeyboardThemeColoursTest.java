@@ -11,14 +11,13 @@ import android.os.Looper;
 import com.zenvibex.minuum.AppSettings;
 import com.zenvibex.minuum.BoolSetting;
 import com.zenvibex.minuum.IntSetting;
-import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.ui.KeyboardTheme;
 import com.zenvibex.minuumfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,10 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 public class KeyboardThemeColoursTest {
 
     private static InputController startKeyboard() {
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        service.setInputView(service.onCreateInputView());
+        InputController controller = new HostedKeyboard(null).controller;
         shadowOf(Looper.getMainLooper()).idle();
-        return service.getInputController();
+        return controller;
     }
 
     private static int styleColor(int style, int attr) {

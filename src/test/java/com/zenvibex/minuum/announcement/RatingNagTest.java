@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The rating nag notification and its "later" button, handled through NotificationHelperService. */
 @RunWith(RobolectricTestRunner.class)
-public class RatingNagH6Test {
+public class RatingNagTest {
 
     private static final long DAY = 86400000L;
 

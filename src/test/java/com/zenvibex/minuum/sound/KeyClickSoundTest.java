@@ -7,37 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
 
 import com.zenvibex.minuum.AppPreference;
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuumfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /** A key press on the started keyboard plays the click of the sound set chosen in the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class KeyClickSoundH6Test {
+public class KeyClickSoundTest {
 
     @Test
     public void spacePlaysTheChosenSetsSpaceClick() {
         AppPreference.SOUND_SET_SELECT.setValue("taptap");
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        View inputView = service.onCreateInputView();
-        service.setInputView(inputView);
-        EditText field = new EditText(RuntimeEnvironment.getApplication());
-        EditorInfo info = new EditorInfo();
-        info.packageName = "com.example.notes";
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        service.onStartInputView(info, false);
+        MinuumKeyboardService service = HostedKeyboard.onNewField().service;
         service.onWindowShown();
         shadowOf(Looper.getMainLooper()).idle();
 

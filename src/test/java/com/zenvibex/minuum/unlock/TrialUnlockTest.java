@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.android.vending.billing.util.Purchase;
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.MinuumApplication;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.MinuumPreferenceActivity;
@@ -31,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The trial and purchase rules of the unlock manager that MinuumApplication creates. */
 @RunWith(RobolectricTestRunner.class)
-public class TrialUnlockH6Test {
+public class TrialUnlockTest {
 
     private static final long DAY = 86400000L;
 
@@ -63,17 +60,8 @@ public class TrialUnlockH6Test {
         assertEquals(UnlockState.EXPIRED, manager.getState());
         assertFalse(manager.isUnlocked());
 
-        MinuumKeyboardService service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        View inputView = service.onCreateInputView();
-        service.setInputView(inputView);
-        // The IME window has no token under the host: an activity window stands for it.
-        ((ViewGroup) inputView.getParent()).removeView(inputView);
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(inputView);
-        EditText field = new EditText(app());
-        EditorInfo info = new EditorInfo();
-        info.packageName = "com.example.notes";
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        service.onStartInputView(info, false);
+        MinuumKeyboardService service = new HostedKeyboard(Robolectric.buildActivity(Activity.class).setup().get())
+                .startInput(new EditText(app()), "com.example.notes").service;
         service.onWindowShown();
         shadowOf(Looper.getMainLooper()).idle();
 

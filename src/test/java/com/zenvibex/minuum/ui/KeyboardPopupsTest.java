@@ -13,17 +13,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.MinuumApplication;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.input.InputController;
-import com.zenvibex.minuum.layout.GlyphRow;
 import com.zenvibex.minuumfree.R;
 import com.zenvibex.prediction.CapsState;
 
@@ -40,35 +37,24 @@ import java.util.List;
 
 /** The keyboard's shift menu, candidate bar and dialogs, with the keyboard started as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class KeyboardPopupsH6Test {
+public class KeyboardPopupsTest {
 
     private MinuumKeyboardService service;
     private InputController controller;
     private EditText field;
+    private HostedKeyboard host;
 
     private void startKeyboard() {
-        service = Robolectric.buildService(MinuumKeyboardService.class).create().get();
-        View inputView = service.onCreateInputView();
-        service.setInputView(inputView);
-        // The IME window has no token under the host: an activity window stands for it.
-        ((ViewGroup) inputView.getParent()).removeView(inputView);
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(inputView);
+        host = new HostedKeyboard(Robolectric.buildActivity(Activity.class).setup().get());
         field = new EditText(RuntimeEnvironment.getApplication());
-        EditorInfo info = new EditorInfo();
-        info.packageName = "com.example.notes";
-        ((InputMethod) service.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        service.onStartInputView(info, false);
+        host.startInput(field, "com.example.notes");
+        service = host.service;
         service.onWindowShown();
         idle();
-        controller = service.getInputController();
-        for (int i = 0; i < 500 && !controller.isEngineReady(); i++) {
-            SystemClock.sleep(10);
-            idle();
-        }
+        controller = host.controller;
+        HostedKeyboard.await(() -> controller.isEngineReady());
         controller.setTwoDimensionalMode(false);
-        inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+        host.layout(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         idle();
     }
 
@@ -89,11 +75,8 @@ public class KeyboardPopupsH6Test {
         assertFalse(menu.isShowing());
         assertEquals(CapsState.CAPS_LOCK, controller.getCapsState());
 
-        typeWord("hi");
-        for (int i = 0; i < 500 && field.getText().length() < 2; i++) {
-            SystemClock.sleep(10);
-            idle();
-        }
+        host.type("hi");
+        HostedKeyboard.await(() -> field.getText().length() >= 2);
         assertEquals("HI", field.getText().toString());
     }
 
@@ -101,7 +84,7 @@ public class KeyboardPopupsH6Test {
     public void longTapOnCandidateRemovesTheWord() {
         startKeyboard();
         // The bar shows the typed letters first, then the engine's words: "Hello" is the dictionary's.
-        typeWord("hello");
+        host.type("hello");
         List<TextView> shown = awaitShowing("hello", 2);
         assertEquals(2, shown.size());
 
@@ -111,10 +94,7 @@ public class KeyboardPopupsH6Test {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The engine answers the same letters again, now without the word: only the typed letters show it.
         TextView second = (TextView) controller.getCandidatesView().findViewById(R.id.candidate_2);
-        for (int i = 0; i < 500 && (second.getVisibility() != View.VISIBLE || candidatesShowing("hello").size() != 1); i++) {
-            SystemClock.sleep(10);
-            idle();
-        }
+        HostedKeyboard.await(() -> second.getVisibility() == View.VISIBLE && candidatesShowing("hello").size() == 1);
         assertEquals(View.VISIBLE, second.getVisibility());
         assertEquals(1, candidatesShowing("hello").size());
     }
@@ -140,10 +120,7 @@ public class KeyboardPopupsH6Test {
 
     /** The engine answers on its own thread: waits (up to 5 s) for the bar to show the word that many times. */
     private List<TextView> awaitShowing(String word, int times) {
-        for (int i = 0; i < 500 && candidatesShowing(word).size() != times; i++) {
-            SystemClock.sleep(10);
-            idle();
-        }
+        HostedKeyboard.await(() -> candidatesShowing(word).size() == times);
         return candidatesShowing(word);
     }
 
@@ -157,24 +134,7 @@ public class KeyboardPopupsH6Test {
         return shown;
     }
 
-    private void typeWord(String word) {
-        for (char letter : word.toCharArray()) {
-            PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
-            GlyphRow ribbon = controller.getKeyboardLayout().getCurrentRow().getKeyboard1D().getRows()[0];
-            int column = -1;
-            for (int i = 0; i < ribbon.size(); i++) {
-                if (ribbon.getGlyph(i).getName().equals(String.valueOf(letter))) column = i;
-            }
-            float x = (pad.getColumnX(column) + pad.getColumnEndX(column)) / 2f;
-            float y = pad.getHeight() / 2f;
-            long down = SystemClock.uptimeMillis();
-            pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x, y, 0));
-            idle();
-        }
-    }
-
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        HostedKeyboard.idle();
     }
 }
