@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class DialogManager {
 
@@ -108,6 +109,7 @@ public class DialogManager {
         if (shownString != null) {
             Date shownDate;
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 shownDate = format.parse(shownString);
             } catch (ParseException e) {

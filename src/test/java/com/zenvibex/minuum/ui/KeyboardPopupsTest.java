@@ -76,7 +76,7 @@ public class KeyboardPopupsTest {
         assertEquals(CapsState.CAPS_LOCK, controller.getCapsState());
 
         host.type("hi");
-        HostedKeyboard.await(() -> field.getText().length() >= 2);
+        HostedKeyboard.await(() -> field.getText().toString().equals("HI"));
         assertEquals("HI", field.getText().toString());
     }
 
