@@ -142,11 +142,7 @@ public class KeyboardTypingStartTest {
 
     @Test
     public void periodKeyTapCommitsAPeriod() {
-        View period = controller.getKeyboardView().getPeriodButton();
-        long t = SystemClock.uptimeMillis();
-        period.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        period.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
+        tapButton(controller.getKeyboardView().getPeriodButton());
 
         assertEquals(".", field.getText().toString().trim());
     }
@@ -157,13 +153,16 @@ public class KeyboardTypingStartTest {
         host.startInput(field, "com.example.mail");
         idle();
 
-        View comma = controller.getKeyboardView().getCommaButton();
-        long t = SystemClock.uptimeMillis();
-        comma.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        comma.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
+        tapButton(controller.getKeyboardView().getCommaButton());
 
         assertEquals("@", field.getText().toString().trim());
+    }
+
+    private void tapButton(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     @Test
