@@ -105,4 +105,6 @@ public interface TextEditor {
 	void setLiveCorrect(boolean value);
 
 	void setAutocorrect(boolean value);
+
+	void setPredictionOn(boolean value);
 }

@@ -935,9 +935,11 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public void setPredictionsEnabled(boolean enabled) {
+        activeEngine.setPredictionOn(enabled);
     }
 
     public void setTutorialMode(boolean predictions, boolean gestures, boolean feedback) {
+        setPredictionsEnabled(predictions);
     }
 
     /** The cursor panel brings the keyboard back to full opacity while it is used. */

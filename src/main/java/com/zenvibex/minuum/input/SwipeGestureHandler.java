@@ -150,7 +150,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
 
             } else {
 
-                if (keyboard.isDisambiguating() && reliable == 0.0f) {
+                if (keyboard.isDisambiguating() && keyboard.getKeyboardLayout().isLetters() && reliable == 0.0f) {
                     keyboard.onPress(pressPos, pressPosY);
                 } else {
                     String text = glyph.toString();

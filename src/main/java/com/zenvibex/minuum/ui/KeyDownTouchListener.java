@@ -17,6 +17,8 @@ import android.view.View;
             keyboardView.keyboardModel.resetHighlight();
             keyboardView.keyboardModel.setPressAlpha(1.0f);
             keyboardView.keyboardModel.setPressState(0);
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            keyboardView.keyboardModel.toggleAutocorrect();
         }
 
         return true;

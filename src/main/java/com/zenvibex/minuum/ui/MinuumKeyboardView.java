@@ -306,6 +306,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		} else {
 			this.extrasView.setVisibility(View.GONE);
 		}
+		keyboardModel.setExtrasShown(AppSettings.isExtrasEnabled());
 		this.updateKeyboardHeight();
 	}
 

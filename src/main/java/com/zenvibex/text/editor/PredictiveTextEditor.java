@@ -252,6 +252,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 		}
 
 		updateCaretPixels();
+		notifySetCaret(caretStartPixel);
 		reapplyCase();
 		updateSuggestions(null, null);
 		state = computeStateFromCaret();
@@ -271,6 +272,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 		}
 
 		updateCaretPixels();
+		notifySetCaret(caretStartPixel);
 		reapplyCase();
 		updateSuggestions(null, null);
 		state = computeStateFromCaret();

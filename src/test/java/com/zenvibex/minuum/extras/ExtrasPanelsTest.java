@@ -159,4 +159,27 @@ public class ExtrasPanelsTest {
         assertEquals("abc", field.getText().toString());
         org.junit.Assert.assertTrue(field.getSelectionStart() < 3);
     }
+
+    @Test
+    public void cursorPanelSkipsMoveTheFieldsCursorWordByWord() {
+        startOnPanel("cursor", "alpha beta gamma");
+        inputView.findViewById(R.id.cursor_control_skip_left).performClick();
+        idle();
+        assertEquals(11, field.getSelectionStart());
+        inputView.findViewById(R.id.cursor_control_skip_left).performClick();
+        idle();
+        assertEquals(6, field.getSelectionStart());
+        inputView.findViewById(R.id.cursor_control_skip_right).performClick();
+        idle();
+        assertEquals(10, field.getSelectionStart());
+    }
+
+    @Test
+    public void smileyHidesTheExtrasStripThatIsShown() {
+        startOnPanel("emoji", "");
+        controller.toggleExtras(); // the period key's smiley
+        idle();
+        org.junit.Assert.assertFalse(AppSettings.isExtrasEnabled());
+        assertEquals(View.GONE, inputView.findViewById(R.id.extras_view).getVisibility());
+    }
 }

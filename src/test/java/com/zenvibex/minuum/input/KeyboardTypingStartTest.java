@@ -141,6 +141,16 @@ public class KeyboardTypingStartTest {
     }
 
     @Test
+    public void numbersLayerOfTheStripTypesItsDigitsAsTheyAre() {
+        controller.getKeyboardView().getNumButton().performClick();
+        idle();
+        assertFalse(controller.getKeyboardLayout().isLetters());
+        host.type("42");
+
+        assertEquals("42", field.getText().toString());
+    }
+
+    @Test
     public void periodKeyTapCommitsAPeriod() {
         tapButton(controller.getKeyboardView().getPeriodButton());
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,8 @@ import com.zenvibex.minuum.analytics.usage.EventType;
 import com.zenvibex.minuum.analytics.usage.UsageTracker;
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.tutorial.steps.CollapseStep;
+import com.zenvibex.minuum.tutorial.steps.EraseStep;
+import com.zenvibex.minuum.tutorial.steps.ExpandKeyboardStep;
 import com.zenvibex.minuum.tutorial.steps.FullEntryStep;
 import com.zenvibex.minuum.tutorial.steps.WordEntryTutorial;
 import com.zenvibex.minuum.ui.PrimaryKeyboardView;
@@ -42,7 +46,7 @@ public class TutorialFromSetupTest {
     long startTime;
 
     @Test
-    public void introCollapseAndWordEntryStepsCompleteThroughTheKeyboard() throws Exception {
+    public void everyStepCompletesThroughTheKeyboardAndTheTutorialFinishes() throws Exception {
         startTime = System.currentTimeMillis();
         MinuumApplication app = (MinuumApplication) RuntimeEnvironment.getApplication();
         // The system lists the keyboard (declared in the manifest), and the user has enabled it and made it the default.
@@ -66,11 +70,7 @@ public class TutorialFromSetupTest {
         // Collapse: drag the 2D keyboard down by the candidates bar.
         layout(inputView);
         View bar = controller.getKeyboardView().getCandidatesView();
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 80, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 600, 0));
+        drag(bar, 10, 80, 600);
         idle(3800);
         assertTrue(tutorial.helper.currentStep instanceof WordEntryTutorial);
 
@@ -84,8 +84,50 @@ public class TutorialFromSetupTest {
         idle(7500 + 3500);
         assertTrue(tutorial.helper.currentStep instanceof FullEntryStep);
 
+        // Sentence entry: the words by taps and swipes, then "!" by a drag up from its key.
+        layout(inputView);
+        for (String word : new String[] {"this", "is", "fun"}) {
+            if (!word.equals("this")) swipe(controller.getPrimaryKeyboardView(), 1);
+            host.type(word);
+            HostedKeyboard.await(() -> controller.isEngineReady());
+        }
+        dragUp('!');
+        assertEquals("This is fun!", tutorial.getInputField().getText().toString());
+        idle(3500);
+        assertTrue(tutorial.helper.currentStep instanceof EraseStep);
+
+        // Erase: swipe left until the field is empty.
+        for (int i = 0; i < 10 && tutorial.getInputField().getText().length() > 0; i++) {
+            layout(inputView);
+            swipe(controller.getPrimaryKeyboardView(), -1);
+            idle(200);
+        }
+        idle(3500);
+        assertTrue(tutorial.helper.currentStep instanceof ExpandKeyboardStep);
+
+        // Expand: drag the bar up, type "Hi " on the grid, switch suggestions on, then "there" and a period.
+        layout(inputView);
+        drag(bar, 60, 0, -500);
+        idle(1000);
+        assertTrue(controller.isTwoDimensional());
+        layout(inputView);
+        PrimaryKeyboardView grid = controller.getPrimaryKeyboardView();
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        host.type("hi");
+        controller.getKeyboardView().getSpaceButton().performClick();
+        idle(500);
+        tap(controller.getKeyboardView().getDisambigButton());
+        assertTrue(controller.isDisambiguating());
+        host.type("there");
+        HostedKeyboard.await(() -> controller.isEngineReady());
+        tap(controller.getKeyboardView().getPeriodButton());
+        assertEquals("Hi there.", tutorial.getInputField().getText().toString());
+        idle(3500);
+        assertTrue(tutorial.isFinishing());
+
         // Each step that was reached is recorded in the usage database.
-        for (EventType step : new EventType[] {EventType.TUTORIAL_STEP_1, EventType.TUTORIAL_STEP_2, EventType.TUTORIAL_STEP_3}) {
+        for (EventType step : new EventType[] {EventType.TUTORIAL_STEP_1, EventType.TUTORIAL_STEP_2, EventType.TUTORIAL_STEP_3,
+                EventType.TUTORIAL_STEP_4, EventType.TUTORIAL_STEP_5}) {
             assertTrue(step.toString(), recorded(step) > 0);
         }
     }
@@ -99,7 +141,7 @@ public class TutorialFromSetupTest {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
         View inputView = showKeyboard(tutorial);
         idle(400);
-        assertTrue(tutorial.helper.currentStep instanceof com.zenvibex.minuum.tutorial.steps.EraseStep);
+        assertTrue(tutorial.helper.currentStep instanceof EraseStep);
         assertTrue(tutorial.getInputField().getText().length() > 0);
 
         // Swipe left on the keyboard, word by word, until the field is empty.
@@ -121,6 +163,39 @@ public class TutorialFromSetupTest {
         host.service.onWindowShown();
         layout(host.inputView);
         return host.inputView;
+    }
+
+    /** A slow drag up from the key that the step points at; the zoom view's mark sits 1.5 letters to its right. */
+    private void dragUp(char c) {
+        PrimaryKeyboardView pad = controller.getPrimaryKeyboardView();
+        float letter = pad.getColumnEndX(0) - pad.getColumnX(0);
+        float x = pad.getXForFraction(controller.getKeyboardLayout().getCurrentRow().getLayer(1).positionOf(String.valueOf(c))) + 1.5f * letter;
+        float y = pad.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(150);
+        for (int i = 1; i <= 8; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 15 * i, 0));
+            idle(50);
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 120, 0));
+        idle(400);
+    }
+
+    /** A vertical drag on the view through three heights. */
+    private static void drag(View view, float y0, float y1, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y2, 0));
+    }
+
+    private static void tap(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(300);
     }
 
     /** A quick horizontal swipe across the keys: right (+1) or left (-1). */

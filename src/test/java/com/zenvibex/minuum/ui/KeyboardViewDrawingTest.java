@@ -1,5 +1,6 @@
 package com.zenvibex.minuum.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.layout.Button2;
 import com.zenvibex.minuum.layout.GlyphRow;
 import com.zenvibex.minuum.layout.KeyType;
+import com.zenvibex.minuumfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,24 @@ public class KeyboardViewDrawingTest {
         idle();
         // the field starts a sentence, so the word may come capitalized
         assertTrue(field.getText().toString().trim().equalsIgnoreCase("hello"));
+
+        // the suggestions button switches the grid's disambiguation on: the bar offers words beside the typed one
+        View suggestions = controller.getKeyboardView().getDisambigButton();
+        tap(suggestions);
+        assertTrue(controller.isDisambiguating());
+        host.type("hello");
+        TextView second = (TextView) controller.getCandidatesView().findViewById(R.id.candidate_2);
+        HostedKeyboard.await(() -> second.getText().length() > 0);
+        assertTrue(second.getText().length() > 0);
+        tap(suggestions);
+        assertFalse(controller.isDisambiguating());
+    }
+
+    private static void tap(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     @Test
