@@ -20,6 +20,8 @@ public class ColorPicker extends com.larswerkman.holocolorpicker.ColorPicker {
 	private float valueFactor = 1f;
 	private OnEnabledListener onEnabledListener;
 	private boolean centerPressed;
+	private boolean touching;
+	private int wheelColor;
 
 	public ColorPicker(Context context) {
 		super(context);
@@ -45,14 +47,29 @@ public class ColorPicker extends com.larswerkman.holocolorpicker.ColorPicker {
 		onEnabledListener = listener;
 	}
 
-	/** The wheel's colour with the saturation and value factors applied. */
+	/** The colour chosen on the wheel: set from the settings or a link, or picked by a touch. */
 	@Override
 	public int getColor() {
-		float[] hsv = new float[3];
-		Color.colorToHSV(super.getColor(), hsv);
-		hsv[1] *= saturateFactor;
-		hsv[2] *= valueFactor;
-		return Color.HSVToColor(hsv);
+		return wheelColor;
+	}
+
+	@Override
+	public void setColor(int color) {
+		wheelColor = color;
+		super.setColor(color);
+	}
+
+	/** The centre shows the scheme; only a touch on the wheel picks a colour, adapted by the factors. */
+	@Override
+	public void setNewCenterColor(int color) {
+		if (touching) {
+			float[] hsv = new float[3];
+			Color.colorToHSV(color, hsv);
+			hsv[1] *= saturateFactor;
+			hsv[2] *= valueFactor;
+			wheelColor = Color.HSVToColor(hsv);
+		}
+		super.setNewCenterColor(color);
 	}
 
 	@Override
@@ -82,6 +99,9 @@ public class ColorPicker extends com.larswerkman.holocolorpicker.ColorPicker {
 				break;
 		}
 		if (centerPressed || !isEnabled()) return true;
-		return super.onTouchEvent(event);
+		touching = true;
+		boolean handled = super.onTouchEvent(event);
+		touching = false;
+		return handled;
 	}
 }

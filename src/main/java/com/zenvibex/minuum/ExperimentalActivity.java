@@ -25,6 +25,7 @@ public class ExperimentalActivity extends Activity {
                 = (Switch)getLayoutInflater().inflate(R.layout.activity_experimental_toggle_pref, null);
         ((LinearLayout) findViewById(R.id.experimental_container)).addView(emojiExperimentalPrefView);
 
+        emojiExperimentalPrefView.setChecked(AppSettings.hasEmojiPredictions());
         emojiExperimentalPrefView.setOnCheckedChangeListener(new ExperimentalToggleListener(this));
         emojiExperimentalPrefView.setText(R.string.emoji_pref_title);
     }

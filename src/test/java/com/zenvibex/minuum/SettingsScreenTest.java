@@ -6,21 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.zenvibex.core.util.PagesCallback;
 import com.zenvibex.minuum.layout.Keyboard;
 import com.zenvibex.minuum.service.DisambiguationService;
+import com.zenvibex.minuum.ui.KeyboardTheme;
 import com.zenvibex.prediction.SuggestionCandidate;
 import com.zenvibex.prediction.SuggestionPointF;
 import com.zenvibex.prediction.TextToken;
@@ -108,6 +113,22 @@ public class SettingsScreenTest {
         assertTrue(AppSettings.isAutocaps());
         clickRow((PreferenceScreen) fragment.findPreference("typing"), "auto_caps");
         assertFalse(AppSettings.isAutocaps());
+    }
+
+    @Test
+    public void themeListLeavesCustomColoursToThePicker() {
+        MinuumPreferenceFragment fragment = launch("appearance", "theme_select");
+        ListPreference themes = (ListPreference) fragment.findPreference("theme_select");
+        assertFalse(Arrays.asList(themes.getEntryValues()).contains(KeyboardTheme.CUSTOM.toString()));
+    }
+
+    @Test
+    public void experimentalEmojiSwitchShowsAndChangesTheSetting() {
+        Activity experimental = Robolectric.buildActivity(ExperimentalActivity.class).setup().get();
+        Switch emoji = (Switch) ((ViewGroup) experimental.findViewById(R.id.experimental_container)).getChildAt(0);
+        assertTrue(emoji.isChecked());
+        emoji.performClick();
+        assertFalse(AppSettings.hasEmojiPredictions());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -97,8 +98,15 @@ public class SetupScreensTest {
     public void theColourPickerSavesACustomColourDuringTheTrial() {
         enableKeyboard(Settings.Secure.ENABLED_INPUT_METHODS);
         enableKeyboard(Settings.Secure.DEFAULT_INPUT_METHOD);
+        AppSettings.setBackgroundColor(0xFF3D7499);
+        AppSettings.setHighlightColor(0xFFE6CB67);
+        AppSettings.setCustomBackgroundColor(true);
+        AppSettings.setCustomHighlightColor(true);
         Activity picker = startColorPicker();
         assertEquals(KeyboardTheme.CUSTOM, AppSettings.getTheme());
+        // opening the picker keeps the saved colours
+        assertEquals(0xFF3D7499, AppSettings.getBackgroundColor());
+        assertEquals(0xFFE6CB67, AppSettings.getHighlightColor());
         int before = AppSettings.getBackgroundColor();
 
         ColorPicker wheel = (ColorPicker) picker.findViewById(R.id.colorpicker_wheel_upper);
@@ -112,6 +120,17 @@ public class SetupScreensTest {
         assertNotEquals(before, AppSettings.getBackgroundColor());
         assertEquals(wheel.getColor(), AppSettings.getBackgroundColor());
         assertTrue(AppSettings.isCustomBackgroundColor());
+    }
+
+    @Test
+    public void aSharedThemeLinkAppliesItsColours() {
+        enableKeyboard(Settings.Secure.ENABLED_INPUT_METHODS);
+        enableKeyboard(Settings.Secure.DEFAULT_INPUT_METHOD);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://keyboard.example/theme/false/ff0000/00ff00"));
+        Robolectric.buildActivity(ColorPickerActivity.class, link).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF00FF00, AppSettings.getBackgroundColor());
+        assertEquals(0xFFFF0000, AppSettings.getHighlightColor());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.preference.PreferenceScreen;
 import com.zenvibex.minuum.MinuumApplication;
 import com.zenvibex.minuum.MinuumPreferenceActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +31,20 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GcmPushMessageTest {
 
+    private static final String SEND = "com.google.android.c2dm.permission.SEND";
+
     private static Intent push(String... keyValues) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (int i = 0; i < keyValues.length; i += 2) intent.putExtra(keyValues[i], keyValues[i + 1]);
         return intent;
+    }
+
+    /** Only the push service may send to the receiver; the tests send as it does. */
+    @Before
+    public void sendAsThePushService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(SEND, app.getPackageManager().getReceiverInfo(new ComponentName(app, GCMReceiver.class), 0).permission);
+        shadowOf((android.app.Application) app).grantPermissions(SEND);
     }
 
     @Test
