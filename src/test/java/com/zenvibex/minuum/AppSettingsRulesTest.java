@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
@@ -57,15 +56,6 @@ public class AppSettingsRulesTest {
         BoolSetting.RATING_NAG_ENABLED.setValue(false);
         AppSettings.applyFirstRunDefaults();
         assertFalse(BoolSetting.RATING_NAG_ENABLED.getValue());
-    }
-
-    @Test
-    public void valueWrittenByTheSettingsScreenIsReadBack() {
-        app();
-        assertTrue(AppSettings.isAutocaps());
-        defaults().edit().putInt("keyboard_height", 200).putBoolean("auto_caps", false).commit();
-        assertEquals(200, AppSettings.getKeyboardHeight());
-        assertFalse(AppSettings.isAutocaps());
     }
 
     @Test

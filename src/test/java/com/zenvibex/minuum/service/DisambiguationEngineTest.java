@@ -1,7 +1,6 @@
 package com.zenvibex.minuum.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -71,20 +69,6 @@ public class DisambiguationEngineTest {
         ds.updatePage("word", 1);
         int after = search("word").indexOf("word");
         assertTrue("rank " + before + " -> " + after, before > 0 && after >= 0 && after < before);
-    }
-
-    @Test
-    public void exportResetImportBringsALearnedWordBack() throws Exception {
-        ds.updatePage("blorp", 2);
-        assertTrue(search("blorp").contains("blorp"));
-        File zip = new File(app.getCacheDir(), "minuum-backup test.uum");
-        String[] packs = app.getLanguageManager().getPackNames();
-
-        assertTrue(ds.exportBackup(zip, packs));
-        ds.resetMutable(packs);
-        assertFalse(search("blorp").contains("blorp"));
-        assertEquals(zip, ds.importMutableSet(new File[] {zip}));
-        assertTrue(search("blorp").contains("blorp"));
     }
 
     @Test

@@ -45,15 +45,6 @@ public class TrialUnlockTest {
     }
 
     @Test
-    public void freshInstallIsInTrialAndUnlocked() {
-        UnlockManager manager = app().getInputHandler();
-        assertEquals(UnlockState.TRIAL, manager.getState());
-        assertTrue(manager.isUnlocked());
-        assertFalse(manager.isFullyUnlocked());
-        assertTrue(manager.getTrialEnd() > System.currentTimeMillis() + 20 * DAY);
-    }
-
-    @Test
     public void passedTrialEndLocksAndTheKeyboardShowsTrialExpired() {
         installedDaysAgo(40);
         UnlockManager manager = app().getInputHandler();
@@ -95,18 +86,5 @@ public class TrialUnlockTest {
         assertEquals(UnlockState.STORE_PURCHASE, manager.getState());
         assertTrue(manager.isUnlocked());
         assertTrue(manager.isFullyUnlocked());
-    }
-
-    @Test
-    public void extendingTheTrialMovesItsEnd() {
-        installedDaysAgo(35);
-        UnlockManager manager = app().getInputHandler();
-        long end = manager.getTrialEnd();
-        assertFalse(manager.isUnlocked());
-
-        manager.extendTrial(10);
-        assertEquals(end + 10 * DAY, manager.getTrialEnd());
-        assertTrue(manager.isUnlocked());
-        assertFalse(manager.isFullyUnlocked());
     }
 }

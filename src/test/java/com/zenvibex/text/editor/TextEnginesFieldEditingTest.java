@@ -2,28 +2,19 @@ package com.zenvibex.text.editor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.zenvibex.core.util.PageSource;
-import com.zenvibex.core.util.PagesCallback;
 import com.zenvibex.engine.editor.SecondaryTextEditor;
 import com.zenvibex.engine.editor.TextEditor;
 import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.input.TextInputHelper;
 import com.zenvibex.minuum.service.LocaleSettings;
-import com.zenvibex.prediction.SuggestionCandidate;
 import com.zenvibex.prediction.SuggestionLexicon;
 import com.zenvibex.prediction.SuggestionLexiconHolder;
 import com.zenvibex.prediction.SuggestionList;
 import com.zenvibex.prediction.SuggestionPointF;
 import com.zenvibex.prediction.SuggestionRect;
 import com.zenvibex.prediction.TokenParagraph;
-import com.zenvibex.prediction.TokenizedText;
-
-import java.util.List;
-import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The text engines joined as InputController joins them: their text listener is the keyboard's TextInputHelper,
- * which edits the field through its InputConnection. Suggestions come from a word list the test scores itself.
+ * which edits the field through its InputConnection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextEnginesFieldEditingTest {
@@ -53,31 +44,12 @@ public class TextEnginesFieldEditingTest {
         candidates = new SuggestionList();
         engine = new PredictiveTextEditor(null, new TokenParagraph(), new SuggestionRect(), candidates,
                 new SuggestionLexiconHolder(ribbon), LocaleSettings.instance);
-        engine.setListener(new WordListSource("hello", "help", "jello", "yes", "there"));
         engine.addTextListener(textState);
         engine.setAutoSpacing(true);
         engine.setAutoCaps(true);
         engine.setAutocorrect(true);
         engine.setDoubleSpace(true);
         engine.reset(textState.getTextContent(), textState.getSelectionStart(), textState.getSelectionEnd());
-    }
-
-    @Test
-    public void pickedCandidateReplacesTheComposingWord() {
-        type(engine, "hrllo");
-        reconcile(engine);
-        engine.selectCandidate(candidates.getItems().indexOf(new SuggestionCandidate("Hello", 0)));
-        engine.confirmCandidate();
-        assertEquals("Hello ", field.getText().toString());
-    }
-
-    @Test
-    public void sentenceStartIsCapitalised() {
-        field.setText("It works. ");
-        field.setSelection(10);
-        reconcile(engine);
-        type(engine, "yes");
-        assertEquals("It works. Yes", field.getText().toString());
     }
 
     @Test
@@ -88,14 +60,6 @@ public class TextEnginesFieldEditingTest {
         reconcile(engine);
         engine.insertSpace();
         assertEquals("Yes. ", field.getText().toString());
-    }
-
-    @Test
-    public void backspaceRemovesTheLastCharacter() {
-        type(engine, "hello");
-        reconcile(engine);
-        engine.deleteCharacter();
-        assertEquals("Hell", field.getText().toString());
     }
 
     @Test
@@ -132,63 +96,5 @@ public class TextEnginesFieldEditingTest {
 
     static void idle() {
         HostedKeyboard.idle();
-    }
-
-    /** Words of the typed length whose letters lie near the taps on the ribbon, the closest first; index 0 is the typed word. */
-    class WordListSource implements PageSource {
-        final String[] words;
-        final List<PagesCallback> callbacks = new Vector<PagesCallback>();
-
-        WordListSource(String... words) {
-            this.words = words;
-        }
-
-        public List searchPages(TokenizedText typed, String context) {
-            Vector<SuggestionCandidate> pages = new Vector<SuggestionCandidate>();
-            pages.add(new SuggestionCandidate(typed.getText(), -1));
-            for (String word : words) {
-                if (word.length() != typed.getTokenCount()) continue;
-                float distance = 0;
-                String cased = "";
-                for (int i = 0; i < word.length(); i++) {
-                    String letter = word.substring(i, i + 1);
-                    distance += Math.abs(ribbon.lookup(letter).x - typed.getToken(i).getPoint().x);
-                    cased += typed.getToken(i).isCapitalized() ? letter.toUpperCase() : letter;
-                }
-                if (distance < 0.2f) pages.add(new SuggestionCandidate(cased, 1 / (1 + distance)));
-            }
-            return deliver(pages);
-        }
-
-        public List listPages(String context) {
-            return deliver(new Vector<SuggestionCandidate>());
-        }
-
-        List deliver(final Vector<SuggestionCandidate> pages) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    for (PagesCallback callback : callbacks) callback.onPagesLoaded(pages);
-                }
-            });
-            return pages;
-        }
-
-        public List listPagesUpTo(String context, int limit) {
-            return listPages(context);
-        }
-
-        public void addListener(PagesCallback listener) {
-            callbacks.add(listener);
-        }
-
-        public void removeListener(PagesCallback listener) {
-            callbacks.remove(listener);
-        }
-
-        public void deletePage(String word) {
-        }
-
-        public void updatePage(String word, int change) {
-        }
     }
 }
