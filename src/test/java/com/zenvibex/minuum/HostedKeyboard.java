@@ -105,6 +105,14 @@ public class HostedKeyboard {
         return letter + "(" + Math.round(x) + "," + Math.round(y) + ")";
     }
 
+    /** A short tap on a button of the keyboard, then the main looper runs. */
+    public static void press(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
     /** Taps the word's letters, running the main looper after each. */
     public void type(String word) {
         for (char letter : word.toCharArray()) {

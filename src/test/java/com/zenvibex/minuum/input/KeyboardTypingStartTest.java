@@ -84,13 +84,10 @@ public class KeyboardTypingStartTest {
         awaitCandidates(1);
         swipe(1);
         View delete = controller.getKeyboardView().getDeleteButton();
-        long t = SystemClock.uptimeMillis();
-        delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
+        HostedKeyboard.press(delete);
         assertEquals("Hello", field.getText().toString());
 
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -109,12 +106,8 @@ public class KeyboardTypingStartTest {
         assertEquals("Hello ", field.getText().toString());
 
         View shift = controller.getKeyboardView().getShiftButton();
-        for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            shift.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            shift.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
-            idle();
-        }
+        HostedKeyboard.press(shift);
+        HostedKeyboard.press(shift);
         assertEquals(CapsState.CAPS_LOCK, controller.getCapsState());
         host.type("hello");
         awaitCandidates(1);
@@ -152,7 +145,7 @@ public class KeyboardTypingStartTest {
 
     @Test
     public void periodKeyTapCommitsAPeriod() {
-        tapButton(controller.getKeyboardView().getPeriodButton());
+        HostedKeyboard.press(controller.getKeyboardView().getPeriodButton());
 
         assertEquals(".", field.getText().toString().trim());
     }
@@ -163,16 +156,9 @@ public class KeyboardTypingStartTest {
         host.startInput(field, "com.example.mail");
         idle();
 
-        tapButton(controller.getKeyboardView().getCommaButton());
+        HostedKeyboard.press(controller.getKeyboardView().getCommaButton());
 
         assertEquals("@", field.getText().toString().trim());
-    }
-
-    private void tapButton(View button) {
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
     }
 
     @Test

@@ -116,11 +116,11 @@ public class TutorialFromSetupTest {
         host.type("hi");
         controller.getKeyboardView().getSpaceButton().performClick();
         idle(500);
-        tap(controller.getKeyboardView().getDisambigButton());
+        HostedKeyboard.press(controller.getKeyboardView().getDisambigButton());
         assertTrue(controller.isDisambiguating());
         host.type("there");
         HostedKeyboard.await(() -> controller.isEngineReady());
-        tap(controller.getKeyboardView().getPeriodButton());
+        HostedKeyboard.press(controller.getKeyboardView().getPeriodButton());
         assertEquals("Hi there.", tutorial.getInputField().getText().toString());
         idle(3500);
         assertTrue(tutorial.isFinishing());
@@ -189,13 +189,6 @@ public class TutorialFromSetupTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y2, 0));
-    }
-
-    private static void tap(View button) {
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle(300);
     }
 
     /** A quick horizontal swipe across the keys: right (+1) or left (-1). */

@@ -118,21 +118,14 @@ public class KeyboardViewDrawingTest {
 
         // the suggestions button switches the grid's disambiguation on: the bar offers words beside the typed one
         View suggestions = controller.getKeyboardView().getDisambigButton();
-        tap(suggestions);
+        HostedKeyboard.press(suggestions);
         assertTrue(controller.isDisambiguating());
         host.type("hello");
         TextView second = (TextView) controller.getCandidatesView().findViewById(R.id.candidate_2);
         HostedKeyboard.await(() -> second.getText().length() > 0);
         assertTrue(second.getText().length() > 0);
-        tap(suggestions);
+        HostedKeyboard.press(suggestions);
         assertFalse(controller.isDisambiguating());
-    }
-
-    private static void tap(View button) {
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
     }
 
     @Test
