@@ -60,6 +60,7 @@ public class MinuumPreferenceFragment extends PreferenceFragment {
         setClickListener(DebugAction.SHARE.getName(), new ShareClickListener(this));
         setClickListener(DebugAction.BUY.getName(), new BuyPreferenceClickListener(this));
         setClickListener("mailing_signup", new MailingSignupClickListener(this));
+        findPreference(AppPreference.THEME_SELECT.getKey()).setOnPreferenceChangeListener(new ThemeSelectChangeListener(this));
         for (ActivityLauncher launcher : ActivityLauncher.values()) {
             setClickListener(launcher.getName(), new ActivityLauncherClickListener(this, launcher));
         }

@@ -27,7 +27,7 @@ public class ThemeChooserActivity extends Activity {
 	MinuumApplication application;
 
 	/** Number of themes under each header, in the order of R.array.theme_values. */
-	int[] themeSpans = new int[]{6, 2, 13, 4, 4, 4, 4, 6};
+	int[] themeSpans = new int[]{6, 2, 13, 4, 4, 4, 4, 7};
 	String[] themeNames;
 
 	@Override

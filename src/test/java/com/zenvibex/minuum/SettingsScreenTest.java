@@ -116,10 +116,22 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void themeListLeavesCustomColoursToThePicker() {
+    public void choosingCustomInTheThemeListAfterTheTrialOpensTheLockedPicker() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - 40 * 86400000L;
+        app.getInputHandler().refresh();
         MinuumPreferenceFragment fragment = launch("appearance", "theme_select");
         ListPreference themes = (ListPreference) fragment.findPreference("theme_select");
-        assertFalse(Arrays.asList(themes.getEntryValues()).contains(KeyboardTheme.CUSTOM.toString()));
+        clickRow((PreferenceScreen) fragment.findPreference("appearance"), "theme_select");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, themes.findIndexOfValue(KeyboardTheme.CUSTOM.toString()), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ColorPickerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(KeyboardTheme.DARK, AppSettings.getTheme());
+
+        Robolectric.buildActivity(ColorPickerActivity.class, started).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

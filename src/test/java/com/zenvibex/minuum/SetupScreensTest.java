@@ -85,13 +85,19 @@ public class SetupScreensTest {
     public void choosingAThemeInTheGridChangesTheThemeSetting() {
         Activity chooser = Robolectric.buildActivity(ThemeChooserActivity.class).setup().get();
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) chooser.findViewById(R.id.theme_grid);
-        ListAdapter cells = grid.getAdapter();
-        int position = -1;
-        for (int i = 0; i < cells.getCount() && position < 0; i++) {
-            if ("FANCYRED".equals(cells.getItem(i))) position = i;
-        }
-        grid.performItemClick(new View(chooser), position, cells.getItemId(position));
+        grid.performItemClick(new View(chooser), tile(grid, "FANCYRED"), 0);
         assertEquals(KeyboardTheme.FANCYRED, AppSettings.getTheme());
+        grid.performItemClick(new View(chooser), tile(grid, "CUSTOM"), 0);
+        assertEquals(ColorPickerActivity.class.getName(), nextStarted(chooser).getComponent().getClassName());
+        assertEquals(KeyboardTheme.FANCYRED, AppSettings.getTheme());
+    }
+
+    private static int tile(StickyGridHeadersGridView grid, String theme) {
+        ListAdapter cells = grid.getAdapter();
+        for (int i = 0; i < cells.getCount(); i++) {
+            if (theme.equals(cells.getItem(i))) return i;
+        }
+        throw new AssertionError("no tile " + theme);
     }
 
     @Test
