@@ -133,6 +133,14 @@ public class HostedKeyboard {
         }
     }
 
+    /** Moves the package's install time, as the package manager reports it, and the trial state with it. */
+    public static void installedDaysAgo(int days) {
+        MinuumApplication app = (MinuumApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - days * 86400000L;
+        app.getInputHandler().refresh();
+    }
+
     /** Runs what is queued on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -117,9 +117,7 @@ public class SettingsScreenTest {
 
     @Test
     public void choosingCustomInTheThemeListAfterTheTrialOpensTheLockedPicker() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - 40 * 86400000L;
-        app.getInputHandler().refresh();
+        HostedKeyboard.installedDaysAgo(40);
         MinuumPreferenceFragment fragment = launch("appearance", "theme_select");
         ListPreference themes = (ListPreference) fragment.findPreference("theme_select");
         clickRow((PreferenceScreen) fragment.findPreference("appearance"), "theme_select");

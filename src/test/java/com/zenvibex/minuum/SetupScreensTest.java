@@ -141,9 +141,7 @@ public class SetupScreensTest {
 
     @Test
     public void theColourPickerRefusesACustomThemeWhenTheTrialIsOver() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - 40 * 86400000L;
-        app.getInputHandler().refresh();
+        HostedKeyboard.installedDaysAgo(40);
         AppSettings.setTheme(KeyboardTheme.CUSTOM);
 
         startColorPicker();

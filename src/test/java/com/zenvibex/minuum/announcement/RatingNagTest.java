@@ -15,6 +15,7 @@ import android.content.Intent;
 
 import com.zenvibex.minuum.AppPreference;
 import com.zenvibex.minuum.BoolSetting;
+import com.zenvibex.minuum.HostedKeyboard;
 import com.zenvibex.minuum.IntSetting;
 import com.zenvibex.minuum.LongSetting;
 import com.zenvibex.minuum.service.NotificationHelperService;
@@ -40,8 +41,7 @@ public class RatingNagTest {
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertFalse(RatingNag.tryShowNag(app));
 
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - 6 * DAY;
+        HostedKeyboard.installedDaysAgo(6);
         BoolSetting.RATING_NAG_ENABLED.setValue(true);
         IntSetting.CONSECUTIVE_GOOD_SESSIONS.setValue(3);
         LongSetting.MOST_RECENT_CRASH.reset();

@@ -102,8 +102,7 @@ public class KeyboardPopupsTest {
     @Test
     public void daysRemainingDialogIsShownOnceADay() {
         MinuumApplication app = (MinuumApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - 25 * 86400000L;
+        HostedKeyboard.installedDaysAgo(25);
         startKeyboard();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

@@ -30,23 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TrialUnlockTest {
 
-    private static final long DAY = 86400000L;
-
     private static MinuumApplication app() {
         return (MinuumApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Moves the package's install time, as the package manager reports it. */
-    private static void installedDaysAgo(int days) {
-        MinuumApplication app = app();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - days * DAY;
-        app.getInputHandler().refresh();
-    }
-
     @Test
     public void passedTrialEndLocksAndTheKeyboardShowsTrialExpired() {
-        installedDaysAgo(40);
+        HostedKeyboard.installedDaysAgo(40);
         UnlockManager manager = app().getInputHandler();
         assertEquals(UnlockState.EXPIRED, manager.getState());
         assertFalse(manager.isUnlocked());
@@ -64,7 +54,7 @@ public class TrialUnlockTest {
 
     @Test
     public void purchaseAttemptFromSettingsLeavesItLocked() {
-        installedDaysAgo(40);
+        HostedKeyboard.installedDaysAgo(40);
         Robolectric.buildActivity(MinuumPreferenceActivity.class,
                 new Intent("com.zenvibex.minuum.BUY_ACTION").setClass(app(), MinuumPreferenceActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +67,7 @@ public class TrialUnlockTest {
 
     @Test
     public void recordedPurchaseUnlocksAfterTheTrial() {
-        installedDaysAgo(40);
+        HostedKeyboard.installedDaysAgo(40);
         UnlockManager manager = app().getInputHandler();
         manager.handlePurchase(new Purchase("some_other_item", "token-1"));
         assertFalse(manager.isUnlocked());
