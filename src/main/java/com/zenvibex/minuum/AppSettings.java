@@ -545,7 +545,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 	private void registerListeners() {
 		final SharedPreferences userPreferences = PrefScope.USER_PREFERENCES.getPreferences();
 		final SharedPreferences defaultPreferences = PrefScope.DEFAULT.getPreferences();
-		CompositeTracker.getInstance().setEnabled(!isPolicyAccepted());
+		CompositeTracker.getInstance().setEnabled(isPolicyAccepted());
 
 		refreshCurrentIme();
 
@@ -570,7 +570,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 			}
 		}
 		if (key.equals(VersionPreference.ACCEPTED_POLICY.getKey())) {
-			CompositeTracker.getInstance().setEnabled(!isPolicyAccepted());
+			CompositeTracker.getInstance().setEnabled(isPolicyAccepted());
 			refreshCurrentIme();
 		} else if (key.equals(SetPreference.LANGUAGES.getKey())) {
 			// Ensure layouts exist for all languages.
