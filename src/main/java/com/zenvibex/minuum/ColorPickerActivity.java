@@ -81,6 +81,11 @@ public class ColorPickerActivity extends Activity implements
         setColorListeners();
         setupListeners();
 
+        if (savedInstanceState == null) {
+            themeUri = getIntent().getData();
+            applyThemeFromUri(themeUri);
+        }
+
         if (!BuildFlags.isWear) {
             getActionBar().setHomeButtonEnabled(true);
         }
@@ -102,9 +107,6 @@ public class ColorPickerActivity extends Activity implements
             application.getUiController().showSetupPopupSimple(themeHelper);
         }
         keyboardLayout.setVisibility(View.GONE);
-
-        themeUri = getIntent().getData();
-        applyThemeFromUri(themeUri);
 
         setLowerColor(AppSettings.isCustomHighlightColor(), AppSettings.getHighlightColor());
         setUpperColor(AppSettings.isCustomBackgroundColor(), AppSettings.getBackgroundColor());

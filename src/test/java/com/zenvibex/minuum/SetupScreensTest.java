@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -133,10 +134,14 @@ public class SetupScreensTest {
         enableKeyboard(Settings.Secure.ENABLED_INPUT_METHODS);
         enableKeyboard(Settings.Secure.DEFAULT_INPUT_METHOD);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://keyboard.example/theme/false/ff0000/00ff00"));
-        Robolectric.buildActivity(ColorPickerActivity.class, link).create().start().resume();
+        ActivityController<ColorPickerActivity> picker = Robolectric.buildActivity(ColorPickerActivity.class, link).create().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFF00FF00, AppSettings.getBackgroundColor());
         assertEquals(0xFFFF0000, AppSettings.getHighlightColor());
+        // a colour chosen afterwards stays when the picker comes back
+        AppSettings.setBackgroundColor(0xFF0000FF);
+        picker.pause().resume();
+        assertEquals(0xFF0000FF, AppSettings.getBackgroundColor());
     }
 
     @Test
