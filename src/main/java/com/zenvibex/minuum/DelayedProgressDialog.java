@@ -1,11 +1,11 @@
 package com.zenvibex.minuum;
 
 class DelayedProgressDialog implements Runnable {
-    long startTime;
-    boolean cancelled;
+    volatile long startTime;
+    volatile boolean cancelled;
     Thread thread;
     final MinuumPreferenceFragment activity;
-    boolean running;
+    volatile boolean running;
     DialogPhase phase;
 
 	DelayedProgressDialog(MinuumPreferenceFragment activity) {
