@@ -302,8 +302,8 @@ public class LanguageDownloadActivity extends Activity implements ExpandableList
 	
 	private boolean isUnmeteredNetwork() {
 		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-		return info != null && info.getType()==ConnectivityManager.TYPE_WIFI ||
-						info.getType()==ConnectivityManager.TYPE_ETHERNET;
+		return info != null && (info.getType()==ConnectivityManager.TYPE_WIFI ||
+						info.getType()==ConnectivityManager.TYPE_ETHERNET);
 	}
 	
 	private void bindUpdateService() {
