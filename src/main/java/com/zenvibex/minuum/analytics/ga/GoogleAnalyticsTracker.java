@@ -56,7 +56,7 @@ public class GoogleAnalyticsTracker extends NoOpTracker {
 
 	@Override
 	public void setEnabled(boolean enable) {
-		analytics.setAppOptOut(enable);
+		analytics.setAppOptOut(!enable);
 	}
 
 	/**
