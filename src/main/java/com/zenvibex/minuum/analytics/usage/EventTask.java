@@ -50,12 +50,14 @@ class EventTask implements Runnable {
                 SQLiteDatabase database = this.tracker.dbHelper.getWritableDatabase();
 
                 database.beginTransaction();
+                try {
+                    EventRecord pendingRecord = new EventRecord(-1, this.eventType.id, this.value, this.timestamp);
+                    pendingRecord.insert(database);
 
-                EventRecord pendingRecord = new EventRecord(-1, this.eventType.id, this.value, this.timestamp);
-                pendingRecord.insert(database);
-
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
                 return;
             }
 
