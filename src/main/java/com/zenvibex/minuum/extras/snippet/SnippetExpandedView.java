@@ -105,8 +105,8 @@ public class SnippetExpandedView extends LinearLayout {
     }
 
     public void setTab (int index) {
-        pager.setCurrentItem(0);
-        highlightTab(0);
+        pager.setCurrentItem(index);
+        highlightTab(index);
     }
 
     public void resizeTopBar () {
