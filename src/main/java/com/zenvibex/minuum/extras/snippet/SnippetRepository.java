@@ -175,6 +175,8 @@ public class SnippetRepository {
 				+ "ORDER BY time DESC " + "LIMIT ?;";
 		Cursor c = db.rawQuery(select, new String[] { type, String.valueOf(max) });
 		if (c.getCount() == 0) {
+			c.close();
+			db.close();
 			return new Snippet[0];
 		}
 		List<Snippet> snippets = new ArrayList<Snippet>();
@@ -185,6 +187,7 @@ public class SnippetRepository {
 			Snippet result = new Snippet(snippet, tab, position);
 			snippets.add(result);
 		}
+		c.close();
 		db.close();
 		return snippets.toArray(new Snippet[0]);
 	}
