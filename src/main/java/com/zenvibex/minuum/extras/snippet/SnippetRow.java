@@ -80,7 +80,7 @@ public class SnippetRow extends LinearLayout {
 		int spec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 
 		// Determine how many will fit before resizing
-		int visibleItems = Math.min(width / height, cells.size() + 1);
+		int visibleItems = Math.max(1, Math.min(width / height, cells.size() + 1));
 		int extraPadding = width - visibleItems * height;
 
 		int evenPadding = (extraPadding) / (visibleItems * 2);
