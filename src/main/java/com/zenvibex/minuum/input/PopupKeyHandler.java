@@ -35,7 +35,7 @@ public class PopupKeyHandler implements TouchHandler {
 
     public boolean handleTouch(MotionEvent me) {
 
-        switch (me.getAction()) {
+        switch (me.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (activePointer == Integer.MAX_VALUE) {
