@@ -208,7 +208,7 @@ public class TouchController {
 
                 }else{
                         trace.captureLastPointCheck(false);
-                        return;
+                        continue;
                 }
             }
         }
