@@ -80,7 +80,7 @@ public class LanguageItemView extends FrameLayout {
 
         String selectedLayout;
 
-        if(layoutId != null) {
+        if(layoutId != null && layoutStore.getLanguage(info.getShortName()) != null) {
             Layout layout = layoutStore.getLanguage(info.getShortName()).getLayoutSet().getLayout(layoutId);
             selectedLayout = (layout == null) ? "-" : layout.getLabel();
         } else {
