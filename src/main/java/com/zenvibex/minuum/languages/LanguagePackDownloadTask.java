@@ -108,7 +108,7 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
         File dlTempDirectory = new File(service.getFilesDir(), "temp-download");
         dlTempDirectory.mkdir();
 
-        File dlTempFile = new File(dlTempDirectory, info.getHash().substring(0, 10) + ".uumpack");
+        File dlTempFile = new File(dlTempDirectory, (info.getHash() != null ? info.getHash().substring(0, 10) : info.getShortName()) + ".uumpack");
         dlTempFile.delete();
 
         InputStream inputStream = null;
@@ -280,11 +280,16 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
     }
 
     protected void finishDownload(File result) {
+        if (service.activeDownload != this)
+            return;
         service.activeDownload = null;
         service.packManager.updateEntryProgress(packName, -1);
         service.packManager.broadcastPacksChanged();
 
-        showDoneNotification();
+        if (result != null)
+            showDoneNotification();
+        else if (notificationBuilder != null)
+            showFailureNotification();
     }
 
     @Override

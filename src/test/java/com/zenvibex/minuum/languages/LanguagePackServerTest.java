@@ -2,9 +2,12 @@ package com.zenvibex.minuum.languages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -162,6 +166,11 @@ public class LanguagePackServerTest {
         downloadFrench();
         assertFalse(frenchInstalled());
         assertFalse(new File(app.getFilesDir(), "packs/fr").exists());
+        // the user is told it failed, not that it is done
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNull(notifications.getNotification(6));
+        assertEquals(app.getString(R.string.download_language_notification_title_fail),
+                notifications.getNotification(5).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
