@@ -44,7 +44,7 @@ public class KeyboardState {
 		layout = new Layout(layout);
 		if(!localeCode.equals("$")){
 			for(Keyboard2 keyboard : layout.getRows()){
-				GlyphRow[] rows = keyboard.getKeyboard1D().rows;
+				GlyphRow[] rows = keyboard.getKeyboard1D() != null ? keyboard.getKeyboard1D().rows : new GlyphRow[0];
 				for(GlyphRow row : rows){
 					Glyph[] glyphs = row.getGlyphs();
 					for(int i = 0; i < glyphs.length; i++){
@@ -53,7 +53,7 @@ public class KeyboardState {
 						}
 					}
 				}
-				if(!keyboard.getKeyboard2D().getName().equals("symbols")){
+				if(keyboard.getKeyboard2D() != null && !keyboard.getKeyboard2D().getName().equals("symbols")){
 					Button2[][] buttons = keyboard.getKeyboard2D().getKeys();
 					for(int i = 0; i < buttons.length; i++){
 						for(int j = 0; j < buttons[i].length; j++){
