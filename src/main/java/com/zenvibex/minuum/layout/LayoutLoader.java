@@ -138,12 +138,14 @@ public class LayoutLoader {
 				// For each layout
 				for(Keyboard2 row : layout.getRows()){
 					// For each keyboard in each layout
+					if(row.getKeyboard1D() != null)
 					for(Glyph glyph : row.getKeyboard1D().getRows()[0].getGlyphs()){
 						// Set the GlyphDefs for the ribbon keyboard
 						GlyphDef definition = registry.get(glyph.getName());
 						if(definition != null)
 							glyph.setGlyphDef(new GlyphDef(definition));
 					}
+					if(row.getKeyboard2D() != null)
 					for(Button2[] row2 : row.getKeyboard2D().getKeys()){
 						for(Button2 button : row2){
 							Glyph g = button.getGlyph();
@@ -171,7 +173,8 @@ public class LayoutLoader {
 			MinuumLogger.instance.error("And no default language was found in XML");
 			return null;
 		}
-		return new Language(getLanguage("default"));
+		Language defaultLang = getLanguage("default");
+		return defaultLang != null ? new Language(defaultLang) : null;
 	}
 	
 	public Layout getLayoutForLanguage(String code){
