@@ -382,7 +382,7 @@ public class DisambiguationService implements PageSource {
     }
 
     public synchronized boolean isAvailable(){
-        return this.engine != null && this.enabled.get();
+        return this.engine != null && this.enabled.get() && !this.shutdownRequested;
     }
 
     public void resetMutable(String[] packNames){
@@ -457,6 +457,7 @@ public class DisambiguationService implements PageSource {
             public void run() {
                 if (engine != null)
                     engine.delete();
+                engine = null;
             }
         });
         handlerThread.quitSafely();
