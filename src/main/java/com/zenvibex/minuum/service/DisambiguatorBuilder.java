@@ -55,6 +55,12 @@ class DisambiguatorBuilder implements Runnable {
 		} catch (Exception e) {
 			MinuumLogger.instance.errorAll("Disambiguator failed to boot: Exception thrown \"", e.getMessage(), "\"");
 			CompositeTracker.getInstance().trackException(e, e.getMessage());
+			if (ds.engine != null) {
+				ds.engine.delete();
+				ds.engine = null;
+			}
+			BoolSetting.DISAMBIGUATOR_BOOTING.setValue(false);
+			return;
 		}
 		if (ds.shutdownRequested) {
 			ds.engine.delete();
