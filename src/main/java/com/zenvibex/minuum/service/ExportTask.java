@@ -84,6 +84,7 @@ class ExportTask implements Runnable {
                     zos.close();
                     fos.close();
                 } catch (Exception e) {
+                    success = false;
                     MinuumLogger.instance.verbose("Failed to close some streams");
                 }
             }
