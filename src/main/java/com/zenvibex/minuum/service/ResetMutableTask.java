@@ -16,12 +16,15 @@ class ResetMutableTask implements Runnable {
 
     @Override
     public void run() {
-        WordListInstaller.clearCaches(service.app.getAssets(), service.app.getFilesDir());
-        for (File packDir : service.getPackFiles(packNames)) {
-            File mainDb = new File(packDir, "main.db");
-            service.engine.resetMutable(mainDb.getAbsolutePath());
+        try {
+            WordListInstaller.clearCaches(service.app.getAssets(), service.app.getFilesDir());
+            for (File packDir : service.getPackFiles(packNames)) {
+                File mainDb = new File(packDir, "main.db");
+                service.engine.resetMutable(mainDb.getAbsolutePath());
+            }
+            this.service.engine.rebuildUnigrams();
+        } finally {
+            latch.countDown();
         }
-        this.service.engine.rebuildUnigrams();
-        latch.countDown();
     }
 }
