@@ -33,6 +33,7 @@ public class UserWordLoader {
 			    	MinuumLogger.instance.verbose("->" + word);
 			    }
 			}
+			cursor.close();
 		}
 		return results.toArray(new String[]{});
 		
