@@ -136,6 +136,7 @@ public class WordListInstaller {
 			WordListInstaller.copyAsset("reference.db", defaultpackdir, assetManager, referenceNew.getVocab() > referenceOld.getVocab() || referenceNew.getSchema() > referenceOld.getSchema());
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
+			referenceOld.writeVersion(reference_ver.getAbsolutePath());
 			throw ioe;
 		}
 		
@@ -157,6 +158,7 @@ public class WordListInstaller {
 			DisambigTools.setIcuDataDir(icuData.getAbsolutePath());
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
+			deleteRecursively(new File(datadir, "icu-1"));
 			throw ioe;
 		}
 	}
