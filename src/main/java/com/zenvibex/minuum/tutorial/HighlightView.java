@@ -116,7 +116,7 @@ public class HighlightView extends View{
 		glowPaint.setStyle(Paint.Style.FILL);
 		
 		
-		bounds = new Rect(0, 0, getWidth(), getHeight());
+		bounds = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
 	}
 	
@@ -286,7 +286,7 @@ public class HighlightView extends View{
 	}
 	
 	public static Point[] computeTangentPoints(Point c, Point circleCenter, int circleRadius) {
-	    double theta = Math.atan((circleCenter.y - c.y) / (double)(c.x - circleCenter.x)); // Angle in radians between horizontal line through c and line from c to circleCenter.
+	    double theta = Math.atan2(circleCenter.y - c.y, (double)(c.x - circleCenter.x)); // Angle in radians between horizontal line through c and line from c to circleCenter.
 	    double offset = Math.acos(circleRadius / distanceBetween(c, circleCenter)); // Angle in radians between (c --> circleCenter) and (c --> tangent points).  tangent is 90 degrees.
 	   
 	    double angle1 = theta - offset; // Angle in radians from horizontal to first tangent point (---> is positive x-axis).
