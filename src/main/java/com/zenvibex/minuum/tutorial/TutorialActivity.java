@@ -343,7 +343,7 @@ public class TutorialActivity extends Activity implements LifecycleListener {
     public CompositeTextView[] ensureCompositeViews(int size) {
         if (compositeViews.length != size) {
             CompositeTextView[] newViews = new CompositeTextView[size];
-            for (int i = 0; i < compositeViews.length; i++) {
+            for (int i = 0; i < compositeViews.length && i < size; i++) {
                 newViews[i] = compositeViews[i];
             }
             if (compositeViews.length < size) {
