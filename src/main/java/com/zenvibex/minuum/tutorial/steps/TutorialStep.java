@@ -255,7 +255,7 @@ public abstract class TutorialStep {
         setHint(-1);
         int startIndex = index;
 
-        if (startIndex > expectedText.length()) startIndex = expectedText.length();
+        if (startIndex >= expectedText.length()) startIndex = expectedText.length() - 1;
         final float alpha;
 
         if (fadeOut)
