@@ -25,6 +25,7 @@ public class KeyRenderer extends BaseKeyRenderer {
 
     int lastWidth;
     int lastHeight;
+    Keyboard2 lastKeyboard;
     float primaryTextRatio;
     float secondaryTextRatio;
     ThemeCatalog theme;
@@ -172,7 +173,8 @@ public class KeyRenderer extends BaseKeyRenderer {
     }
 
     private void updateMetrics(Keyboard2 keyboard, int width, int height) {
-        if (lastHeight != height || lastWidth != width) {
+        if (lastHeight != height || lastWidth != width || lastKeyboard != keyboard) {
+            lastKeyboard = keyboard;
             lastWidth = width;
             lastHeight = height;
 
