@@ -86,7 +86,7 @@ public class SwipeGestureDetector extends GestureDetector {
 		dragging = true;
 		view.setHapticFeedbackEnabled(false);
 		transitionManager.hidePrimary();
-		float translation = getScreenY() + y - DeviceUtils.getStatusBarHeight(view);
+		float translation = getScreenY() + y - startY - DeviceUtils.getStatusBarHeight(view);
 		transitionManager.setDragOffset(translation);
 	}
 
