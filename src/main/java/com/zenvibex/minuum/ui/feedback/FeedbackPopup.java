@@ -196,6 +196,8 @@ class FeedbackPopup extends PopupFeedbackView {
 			this.currentAction = action;
 		}
 
+		action = this.currentAction;
+
 		if(action == KeyAction.DELETE_WORD) {
 			repeater.setRepeatCount(1);
 			repeater.startRepeat();
