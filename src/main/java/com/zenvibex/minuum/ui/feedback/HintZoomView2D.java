@@ -252,7 +252,7 @@ public class HintZoomView2D extends AbstractZoomFeedbackView {
 	}
 
 	public void updateHintColors() {
-		for(int i=0; i<8; ++i) {
+		for(int i=firstIndex; i<=lastIndex; ++i) {
 			if(i != selectedIndex && raised) {
 				punctViews[i].setVisibility(View.INVISIBLE);
 			} else {
