@@ -112,7 +112,7 @@ public class SchemeBackground extends AttrColorScheme {
 
             // Fixed colors of the bright scheme
             this.spaceColor = 0xFFC3C3C3;
-            this.backgroundColor = 0xE4E7E9;
+            this.backgroundColor = 0xFFE4E7E9;
             this.separatorColor = 0xFF888888;
 
             this.keyHighlightDark = this.schemeHighlightColor;

@@ -68,5 +68,10 @@ public class KeyboardThemeColoursTest {
         ThemeCatalog catalog = controller.getThemeCatalog();
         assertEquals(0xFF20C040, catalog.getTheme().getHighlightColor());
         assertEquals(0xFF204080, ((ColorDrawable) catalog.getBackgroundDrawable()).getColor());
+
+        // the bright scheme's fixed panel background is opaque
+        BoolSetting.IS_DARK_COLOR_SCHEME.setValue(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF, controller.getThemeCatalog().getTheme().getBackgroundColor() >>> 24);
     }
 }
