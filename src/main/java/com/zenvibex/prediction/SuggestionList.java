@@ -103,6 +103,7 @@ public class SuggestionList {
 					items.add(insertIndex, new SuggestionCandidate(item, 0));
 				}
 				else {
+					insertIndex = 0;
 					items.add(0,new SuggestionCandidate(item, 0));
 				}
 				notifyReset();
