@@ -17,7 +17,6 @@ public class TokenParagraph {
 	public TokenParagraph(List segments) {
 		if (segments==null) this.segments = new Vector();
 		else this.segments = new Vector(segments);
-		clear();
 	}
 	
 	public void clear() {
