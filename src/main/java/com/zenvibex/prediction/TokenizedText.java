@@ -218,7 +218,7 @@ public class TokenizedText {
 	}
 	
 	public void tokenize(Locale locale) {
-		if (!isComplete()) {
+		if (tokens == null || !isComplete()) {
 			tokens = new Vector();
 			
 			wordBreaker.setText(text);
