@@ -164,11 +164,14 @@ public class DictionaryInputMethod extends BaseTextEditor implements InputMethod
 		String enteredText = composer.getWordAt(1);
 		if (enteredText != null) {
 			notifyDeleteSurrounding(enteredText.length(), 0);
+			caret -= enteredText.length();
 		}
 
 		if (candidateList.getItem(selectedPosition) != null) {
 			notifyCommitText(candidateList.getItem(selectedPosition).toString(), 1);
+			caret += candidateList.getItem(selectedPosition).toString().length();
 		}
+		selectionEnd = caret;
 		lastWasInsert = true;
 		updateCandidates();
 		notifyEndBatchEdit();
