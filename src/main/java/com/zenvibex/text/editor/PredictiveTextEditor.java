@@ -97,6 +97,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 
             if (caret.left > segments.size()) {
                 DebugLogger.instance.debug("caret.wordDot is in an invalid position: " + caret + " " + segments.size());
+                caret.setPoint(segments.size(), 0);
                 syncCaret();
             }
 
@@ -240,7 +241,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 	@Override
 	public void backspaceWord() {
 		notifyFinishComposingText();
-        if(getCurrentWord() != null && getCurrentWord().isAcceptable() && caret.top < getCurrentWord().getLength() - 1) {
+        if(getCurrentWord() != null && getCurrentWord().isAcceptable() && caret.top < getCurrentWord().countTokens()) {
 			syncCaret();
 		} else {
 			if(getCaretIndex() < segments.size() - 1) {

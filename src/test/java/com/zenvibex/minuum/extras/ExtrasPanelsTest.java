@@ -172,6 +172,12 @@ public class ExtrasPanelsTest {
         inputView.findViewById(R.id.cursor_control_skip_right).performClick();
         idle();
         assertEquals(10, field.getSelectionStart());
+        // from before a word's last letter, the skip ends that word
+        field.setSelection(9);
+        idle();
+        inputView.findViewById(R.id.cursor_control_skip_right).performClick();
+        idle();
+        assertEquals(10, field.getSelectionStart());
     }
 
     @Test
