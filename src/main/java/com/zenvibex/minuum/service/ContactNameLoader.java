@@ -43,6 +43,7 @@ public class ContactNameLoader {
 			    	MinuumLogger.instance.verbose("->" + name);
 			    }
 			}
+			cursor.close();
 		}
 		return results.toArray(new String[0]);
 	}
