@@ -110,45 +110,47 @@ public class UsageTracker implements OnSharedPreferenceChangeListener, Visibilit
         if(eventCounts.size() > 0) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
+                if(session != null && config != null) {
+                    if(session.id == -1l) {
+                        session.insert(db);
+                    } else {
+                        session.update(db);
+                    }
+                    config.sessionId = session.id;
+                    if(config.rowId == -1l) {
+                        config.insert(db);
+                    } else {
+                        config.update(db);
+                    }
+                }
 
-            if(session != null && config != null) {
-                if(session.id == -1l) {
-                    session.insert(db);
-                } else {
-                    session.update(db);
+                EventRecord taps = (EventRecord) eventCounts.get(EventType.TAP_POS);
+                EventRecord taps2 = (EventRecord) eventCounts.get(EventType.TAP_CHARACTER);
+                int tr = 0;
+
+                if (taps != null)
+                    tr += taps.value;
+                if (taps2 != null)
+                    tr += taps2.value;
+
+                AppSettings.addTaps(tr);
+
+                Iterator i = eventCounts.values().iterator();
+                while(i.hasNext()) {
+                    EventRecord rec = (EventRecord)i.next();
+
+                    if(config != null && config.rowId != -1) {
+                        rec.configId = config.rowId;
+                    }
+
+                    rec.insert(db);
                 }
-                config.sessionId = session.id;
-                if(config.rowId == -1l) {
-                    config.insert(db);
-                } else {
-                    config.update(db);
-                }
+
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-
-            EventRecord taps = (EventRecord) eventCounts.get(EventType.TAP_POS);
-            EventRecord taps2 = (EventRecord) eventCounts.get(EventType.TAP_CHARACTER);
-            int tr = 0;
-
-            if (taps != null)
-                tr += taps.value;
-            if (taps2 != null)
-                tr += taps2.value;
-
-            AppSettings.addTaps(tr);
-
-            Iterator i = eventCounts.values().iterator();
-            while(i.hasNext()) {
-                EventRecord rec = (EventRecord)i.next();
-
-                if(config != null && config.rowId != -1) {
-                    rec.configId = config.rowId;
-                }
-
-                rec.insert(db);
-            }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
         eventCounts.clear();
     }
@@ -264,6 +266,7 @@ public class UsageTracker implements OnSharedPreferenceChangeListener, Visibilit
         } else {
             startWpm = defaultWpm;
         }
+        lastWpm.close();
 
         return startWpm;
     }
@@ -271,25 +274,27 @@ public class UsageTracker implements OnSharedPreferenceChangeListener, Visibilit
     public void pruneOldRecords(int maxEvents, int maxWpmRecords) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
+            db.execSQL("DELETE FROM Event WHERE _id IN (SELECT _id FROM " +
+                    "Event ORDER BY timestamp DESC LIMIT -1 OFFSET ?);",
+                    new Object[] { String.valueOf(maxEvents) } );
 
-        db.execSQL("DELETE FROM Event WHERE _id IN (SELECT _id FROM " +
-                "Event ORDER BY timestamp DESC LIMIT -1 OFFSET ?);",
-                new Object[] { String.valueOf(maxEvents) } );
+            // Configs that have no events
+            db.execSQL("DELETE FROM Config WHERE _id IN " +
+                    "(SELECT Config._id FROM Config LEFT JOIN Event ON Config._id = Event.configID WHERE Event._id IS NULL);");
 
-        // Configs that have no events
-        db.execSQL("DELETE FROM Config WHERE _id IN " +
-                "(SELECT Config._id FROM Config LEFT JOIN Event ON Config._id = Event.configID WHERE Event._id IS NULL);");
+            // Sessions that have no configs
+            db.execSQL("DELETE FROM Session WHERE _id IN " +
+                    "(SELECT Session._id FROM Session LEFT JOIN Config ON Session._id = Config.sessionID WHERE Config._id IS NULL);");
 
-        // Sessions that have no configs
-        db.execSQL("DELETE FROM Session WHERE _id IN " +
-                "(SELECT Session._id FROM Session LEFT JOIN Config ON Session._id = Config.sessionID WHERE Config._id IS NULL);");
+            db.execSQL("DELETE FROM WPMRecord WHERE _id IN (SELECT " +
+                    "_id FROM WPMRecord ORDER BY timestamp DESC LIMIT -1 OFFSET ?);",
+                    new Object[] { String.valueOf(maxWpmRecords) });
 
-        db.execSQL("DELETE FROM WPMRecord WHERE _id IN (SELECT " +
-                "_id FROM WPMRecord ORDER BY timestamp DESC LIMIT -1 OFFSET ?);",
-                new Object[] { String.valueOf(maxWpmRecords) });
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override
