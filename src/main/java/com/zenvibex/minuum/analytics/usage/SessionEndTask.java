@@ -41,27 +41,29 @@ class SessionEndTask implements Runnable {
 
                     SQLiteDatabase db = tracker.dbHelper.getWritableDatabase();
                     db.beginTransaction();
+                    try {
+                        if (wpmRecord.ins - wpmRecord.del > 0 && wpmRecord.wpm > 0) {
+                            wpmRecord.insert(db);
+                        }
 
-                    if (wpmRecord.ins - wpmRecord.del > 0 && wpmRecord.wpm > 0) {
-                        wpmRecord.insert(db);
+                        // Keep the rate of a session with enough typing and few deletions
+                        if (wpmRecord.ins - wpmRecord.del > tracker.minInsertDelete &&
+                                wpmRecord.del < tracker.maxDelete && wpmRecord.wpm > 0) {
+                            tracker.startWpm = wpmRecord.wpm;
+                        }
+
+                        EventRecord sessionEvent = new EventRecord(
+                                -1,
+                                EventType.SESSION_TIME.id,
+                                tracker.session.timestampEnd - tracker.session.timestampStart,
+                                timestamp
+                        );
+                        sessionEvent.insert(db);
+
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
-
-                    // Keep the rate of a session with enough typing and few deletions
-                    if (wpmRecord.ins - wpmRecord.del > tracker.minInsertDelete &&
-                            wpmRecord.del < tracker.maxDelete && wpmRecord.wpm > 0) {
-                        tracker.startWpm = wpmRecord.wpm;
-                    }
-
-                    EventRecord sessionEvent = new EventRecord(
-                            -1,
-                            EventType.SESSION_TIME.id,
-                            tracker.session.timestampEnd - tracker.session.timestampStart,
-                            timestamp
-                    );
-                    sessionEvent.insert(db);
-
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
 
                     tracker.flushToDatabase();
                     tracker.config = null;
