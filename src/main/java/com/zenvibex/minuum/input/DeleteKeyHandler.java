@@ -13,11 +13,11 @@ public class DeleteKeyHandler implements TouchHandler {
 
     public boolean handleTouch(MotionEvent me) {
 
-        if ((me.getAction() == MotionEvent.ACTION_DOWN) ||
-                (me.getAction() == MotionEvent.ACTION_POINTER_DOWN)) {
+        if ((me.getActionMasked() == MotionEvent.ACTION_DOWN) ||
+                (me.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN)) {
             repeater.startRepeat();
-        } else if (me.getAction() == MotionEvent.ACTION_UP ||
-                (me.getAction() == MotionEvent.ACTION_POINTER_UP)) {
+        } else if (me.getActionMasked() == MotionEvent.ACTION_UP ||
+                (me.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
             repeater.stopRepeat();
         }
         return false; // tell the system we don't care for the touch
