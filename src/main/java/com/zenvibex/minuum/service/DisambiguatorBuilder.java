@@ -64,6 +64,7 @@ class DisambiguatorBuilder implements Runnable {
 		}
 		if (ds.shutdownRequested) {
 			ds.engine.delete();
+			ds.engine = null;
 		} else {
 			MinuumLogger.instance.info("Took " + (System.currentTimeMillis() - start) + "ms to build disambiguator");
 			ds.ready = true;
