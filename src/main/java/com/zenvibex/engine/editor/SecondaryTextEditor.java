@@ -74,7 +74,7 @@ public class SecondaryTextEditor extends DictionaryInputMethod implements TextEd
 	public void commitWord() {
 	}
 
-	public void backspaceWord() {
+	public void nextWord() {
 		moveCursorRight();
 	}
 

@@ -73,7 +73,7 @@ public interface TextEditor {
 	/**
 	 * Moves the caret to the next word.
 	 */
-	void backspaceWord();
+	void nextWord();
 
 	void previousWord();
 

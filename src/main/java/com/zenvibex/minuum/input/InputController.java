@@ -1978,7 +1978,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         int oldStart = textState.getSelectionStart();
         int oldEnd = textState.getSelectionEnd();
         activeEngine.reconcile(textState.getTextContent(), oldStart, oldEnd);
-        activeEngine.backspaceWord();
+        activeEngine.nextWord();
 
         Iterator it = inputListeners.iterator();
         InputListener listener;

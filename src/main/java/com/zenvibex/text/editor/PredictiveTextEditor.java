@@ -239,7 +239,7 @@ public class PredictiveTextEditor extends BaseTextEditor implements PagesCallbac
 	}
 
 	@Override
-	public void backspaceWord() {
+	public void nextWord() {
 		notifyFinishComposingText();
         if(getCurrentWord() != null && getCurrentWord().isAcceptable() && caret.top < getCurrentWord().countTokens()) {
 			syncCaret();
