@@ -96,12 +96,12 @@ public class CursorControlPanel extends ExtraPanel implements View.OnClickListen
 			}
 			case CURSOR_SKIP_LEFT: {
 				UsageTracker.getInstance().recordEvent(EventType.EXTRA_CURSOR_SKIP_LEFT);
-				model.resumeInput();
+				model.previousWord();
 				break;
 			}
 			case CURSOR_SKIP_RIGHT: {
 				UsageTracker.getInstance().recordEvent(EventType.EXTRA_CURSOR_SKIP_RIGHT);
-				model.pauseInput();
+				model.nextWord();
 				break;
 			}
 		}

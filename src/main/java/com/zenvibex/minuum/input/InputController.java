@@ -1972,7 +1972,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         }
     }
 
-    public void pauseInput() {
+    public void nextWord() {
 
         textState.clearExtractedCache();
         int oldStart = textState.getSelectionStart();
@@ -1989,7 +1989,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         }
     }
 
-    public void resumeInput() {
+    public void previousWord() {
 
         textState.clearExtractedCache();
         int oldStart = textState.getSelectionStart();
