@@ -44,7 +44,7 @@ class BackupImportTask implements Runnable {
 				}
 				successfulFile = owner.parent.fragment.application.getKeyboardSetup().importMutableSet(matching.toArray(new File[0]));
 			}
-			owner.parent.fragment.preferenceCallbacks.stop();
+			owner.parent.fragment.delayedProgressDialog.stop();
 			if (successfulFile != null) {
 				owner.parent.fragment.language = owner.parent.fragment.application.getResources().getString(
 						R.string.preferences_activity_import_mutable_success, successfulFile.getName());

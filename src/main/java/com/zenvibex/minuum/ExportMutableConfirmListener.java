@@ -22,7 +22,7 @@ class ExportMutableConfirmListener implements DialogInterface.OnClickListener {
         parent.fragment.progressDialog.setMessage(parent.fragment.getResources().getString(R.string
                 .preferences_activity_export_mutable_wait));
         parent.fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        parent.fragment.preferenceCallbacks.start();
+        parent.fragment.delayedProgressDialog.start();
         parent.fragment.downloading = true;
         parent.fragment.downloadThread = new Thread(new ExportMutableRunnable(this));
         parent.fragment.downloadThread.start();

@@ -38,7 +38,7 @@ class ExportMutableRunnable implements Runnable {
             boolean successful = parent.parent.fragment.application.getKeyboardSetup()
                     .exportBackup(outfile, parent.parent.fragment.application.getLanguageManager()
                             .getPackNames());
-            parent.parent.fragment.preferenceCallbacks.stop();
+            parent.parent.fragment.delayedProgressDialog.stop();
             if (successful) {
                 parent.parent.fragment.language = parent.parent.fragment.application.getResources()
                         .getString(R.string

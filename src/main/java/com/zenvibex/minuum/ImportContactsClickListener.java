@@ -23,7 +23,7 @@ class ImportContactsClickListener implements Preference.OnPreferenceClickListene
         fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         fragment.progressDialog.setMax(1);
         fragment.progressDialog.setProgress(0);
-        fragment.preferenceCallbacks.start();
+        fragment.delayedProgressDialog.start();
         fragment.downloading = true;
         fragment.downloadThread = new Thread(new ImportContactsRunnable(this));
         fragment.downloadThread.start();

@@ -26,10 +26,10 @@ class ImportContactsRunnable implements Runnable {
         for (int i = 0; i < words.length && parent.fragment.downloading; i++) {
             parent.fragment.progressDialog.setProgress(i);
             parent.fragment.application.getKeyboardSetup().learnWordWithFlags(words[i], 1, true, true);
-            parent.fragment.preferenceCallbacks.showSoon();
+            parent.fragment.delayedProgressDialog.showSoon();
         }
         parent.fragment.progressDialog.setProgress(words.length);
-        parent.fragment.preferenceCallbacks.stop();
+        parent.fragment.delayedProgressDialog.stop();
         parent.fragment.language = parent.fragment.application.getResources().getString(R.string
                 .preferences_activity_contact_load_success, words.length);
         MinuumPreferenceFragment.handler.post(parent.fragment.loadRunnable);

@@ -23,7 +23,7 @@ class ImportDictionaryClickListener implements Preference.OnPreferenceClickListe
         fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         fragment.progressDialog.setMax(1);
         fragment.progressDialog.setProgress(0);
-        fragment.preferenceCallbacks.start();
+        fragment.delayedProgressDialog.start();
         fragment.downloading = true;
         fragment.downloadThread = new Thread(new ImportDictionaryRunnable(this));
         fragment.downloadThread.start();

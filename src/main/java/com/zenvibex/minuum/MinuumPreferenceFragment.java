@@ -25,7 +25,7 @@ public class MinuumPreferenceFragment extends PreferenceFragment {
 
     ProgressDialog progressDialog;
     DialogInterface.OnCancelListener cancelListener;
-    DelayedProgressDialog preferenceCallbacks;
+    DelayedProgressDialog delayedProgressDialog;
 
     volatile boolean downloading;
     Thread downloadThread;
@@ -43,7 +43,7 @@ public class MinuumPreferenceFragment extends PreferenceFragment {
 
         application = (MinuumApplication) getActivity().getApplication();
         cancelListener = new DialogCancelListener(this);
-        preferenceCallbacks = new DelayedProgressDialog(this);
+        delayedProgressDialog = new DelayedProgressDialog(this);
         loadRunnable = new ShowAlertRunnable(this);
         showProgressRunnable = new ShowProgressRunnable(this);
 
@@ -95,7 +95,7 @@ public class MinuumPreferenceFragment extends PreferenceFragment {
             }
             downloadThread = null;
         }
-        preferenceCallbacks.cancel();
+        delayedProgressDialog.cancel();
     }
 
     /** Opens the sub-screen named by the intent and highlights the row of the preference it names. */

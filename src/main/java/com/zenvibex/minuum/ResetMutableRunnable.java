@@ -19,6 +19,6 @@ class ResetMutableRunnable implements Runnable {
         while (parent.parent.fragment.downloading && !parent.parent.fragment.application.getKeyboardSetup().isReady())
             Thread.yield();
         parent.parent.fragment.application.getKeyboardSetup().resetMutable(parent.parent.fragment.application.getLanguageManager().getPackNames());
-        parent.parent.fragment.preferenceCallbacks.stop();
+        parent.parent.fragment.delayedProgressDialog.stop();
     }
 }
