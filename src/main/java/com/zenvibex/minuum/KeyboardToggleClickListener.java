@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class KeyboardHost implements View.OnClickListener {
+class KeyboardToggleClickListener implements View.OnClickListener {
     final ColorPickerActivity activity;
 
-    KeyboardHost(ColorPickerActivity activity) {
+    KeyboardToggleClickListener(ColorPickerActivity activity) {
         this.activity = activity;
     }
 
