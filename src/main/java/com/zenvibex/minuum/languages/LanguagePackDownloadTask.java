@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -227,7 +226,7 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
             consolidatedUnpackDir = new File(service.packManager.getPacksDirectory(), info.getShortName());
             consolidatedUnpackDir.mkdir();
 
-            for (File src : (Collection<File>) FileUtils.listFiles(unpackPrepPath, (String[]) null, false)) {
+            for (File src : FileUtils.listFiles(unpackPrepPath, (String[]) null, false)) {
                 FileUtils.copyFileToDirectory(src, consolidatedUnpackDir, false);
                 src.delete();
             }

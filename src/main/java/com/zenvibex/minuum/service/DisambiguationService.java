@@ -118,7 +118,7 @@ public class DisambiguationService implements PageSource {
                 newLastCache.put(lang, k2D);
 
                 if (current != null && current == k2D && cache.get(lang) != null) {
-                    newCache.put(lang, (KeyboardLayout) cache.get(lang));
+                    newCache.put(lang, cache.get(lang));
                 } else {
 
                     String xlittie = DisambigTools.transliterate(lang, layoutSource);
@@ -142,7 +142,7 @@ public class DisambiguationService implements PageSource {
                 newLastCache.put(lang, kbd);
 
                 if (current != null && current == kbd && cache.get(lang) != null) {
-                    newCache.put(lang, (KeyboardLayout) cache.get(lang));
+                    newCache.put(lang, cache.get(lang));
                 } else {
 
                     GlyphRow row = kbd.getRows()[0];

@@ -81,7 +81,7 @@ public class TouchTrace extends Pointer {
     }
 
     public Point getPositionAt(int index) {
-        return (Point) ((TimedPoint) this.points.get(index)).position;
+        return ((TimedPoint) this.points.get(index)).position;
     }
 
     public long getTimeAt(int index) {

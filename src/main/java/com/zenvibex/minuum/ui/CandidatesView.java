@@ -503,7 +503,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
             candidateView.setMinWidth(minWidth);
             candidateView.setMinimumWidth(minWidth);
 
-            float scaleMultiplier = ((float)minWidth / (float)textWidth);
+            float scaleMultiplier = ((float)minWidth / textWidth);
 
             if (scaleMultiplier < 0.66f) {
 				scaleMultiplier = 0.66f;

@@ -113,7 +113,7 @@ public class KeyRenderer extends BaseKeyRenderer {
                                 float xPrimaryTextPos = primaryPaint
                                                             .measureText(primaryLabel);
                                 if (canvas != null) canvas.drawText(primaryLabel,
-                                        (float) (button.leftPx + button.rightPx - xPrimaryTextPos) / 2,
+                                        (button.leftPx + button.rightPx - xPrimaryTextPos) / 2,
                                         primaryYPos,
                                         primaryPaint);
                             }

@@ -151,7 +151,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
         } else if (point.x >= (keyboardWidth - letterSideSpaceWidth)) {
             return letterCount - 1;
         } else {
-            float availableWidth = (float) (keyboardWidth - (2f * letterSideSpaceWidth));
+            float availableWidth = keyboardWidth - (2f * letterSideSpaceWidth);
             float letterWidth = availableWidth / (float) letterCount;
             float availableX = (float) (point.x - letterSideSpaceWidth);
 
@@ -168,7 +168,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
             return 0;
         }
 
-        float availableWidth = (float) (keyboardWidth - (2f * letterSideSpaceWidth));
+        float availableWidth = keyboardWidth - (2f * letterSideSpaceWidth);
         float letterWidth = availableWidth / (float) letterCount;
 
         return (int) (letterWidth * i) + letterSideSpaceWidth;
