@@ -450,7 +450,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         CompositeTracker.getInstance().setFlag("delete", isTwoDimensional());
 
         vibrate(1f);
-        playSoundEffect(7);
+        playSoundEffect(AudioManager.FX_KEYPRESS_DELETE);
 
         textState.clearExtractedCache();
         int oldStart = textState.getSelectionStart();
@@ -475,7 +475,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         CompositeTracker.getInstance().setFlag("wordDelete", isTwoDimensional());
 
         vibrate(1f);
-        playSoundEffect(7);
+        playSoundEffect(AudioManager.FX_KEYPRESS_DELETE);
 
         textState.clearExtractedCache();
         int oldStart = textState.getSelectionStart();
@@ -566,7 +566,7 @@ public class InputController implements SharedPreferences.OnSharedPreferenceChan
         }
 
         vibrate(1f);
-        playSoundEffect(0);
+        playSoundEffect(AudioManager.FX_KEY_CLICK);
 
         textState.clearExtractedCache();
         int oldStart = textState.getSelectionStart();

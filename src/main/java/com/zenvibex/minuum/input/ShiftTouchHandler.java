@@ -1,5 +1,6 @@
 package com.zenvibex.minuum.input;
 
+import android.media.AudioManager;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,7 +122,7 @@ public class ShiftTouchHandler implements CapsStateListener {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (activePointer == Integer.MAX_VALUE) {
-                    inputController.playSoundEffect(0);
+                    inputController.playSoundEffect(AudioManager.FX_KEY_CLICK);
                     inputController.vibrate(1);
                     activePointer = ViewUtils.getPointerId(ev);
                     setShiftState(shiftState.next());

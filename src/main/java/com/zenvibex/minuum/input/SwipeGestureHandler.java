@@ -1,6 +1,7 @@
 package com.zenvibex.minuum.input;
 
 import android.graphics.Point;
+import android.media.AudioManager;
 
 import com.zenvibex.minuum.AppSettings;
 import com.zenvibex.minuum.analytics.AnalyticsEvent;
@@ -176,7 +177,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
                         TutorialKey.KEYBOARD_SWIPE_RIGHT) || tutorial.isEnabled(
                         TutorialKey.KEYBOARD_ALL))) {
                     keyboard.vibrate(1);
-                    keyboard.playSoundEffect(6);
+                    keyboard.playSoundEffect(AudioManager.FX_KEYPRESS_SPACEBAR);
                     UsageTracker.getInstance().recordEvent(EventType.SPACE_GESTURE);
                     keyboard.onSpace();
                 }
@@ -196,7 +197,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
                         TutorialKey.KEYBOARD_SWIPE_RIGHT) || tutorial.isEnabled(
                         TutorialKey.KEYBOARD_ALL))) {
                     keyboard.vibrate(1);
-                    keyboard.playSoundEffect(8);
+                    keyboard.playSoundEffect(AudioManager.FX_KEYPRESS_RETURN);
                     UsageTracker.getInstance().recordEvent(EventType.ENTER_GESTURE);
                     keyboard.onEnter();
                 }
@@ -228,7 +229,7 @@ public class SwipeGestureHandler extends BaseKeyHandler {
                     TutorialKey.KEYBOARD_SWIPE_RIGHT) || tutorial.isEnabled(
                     TutorialKey.KEYBOARD_ALL))) {
                 keyboard.vibrate(1);
-                keyboard.playSoundEffect(6);
+                keyboard.playSoundEffect(AudioManager.FX_KEYPRESS_SPACEBAR);
                 UsageTracker.getInstance().recordEvent(EventType.SPACE_GESTURE);
                 keyboard.onSpace();
             }

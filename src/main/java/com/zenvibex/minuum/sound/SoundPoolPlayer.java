@@ -40,13 +40,13 @@ public class SoundPoolPlayer implements SoundPlayer {
     public void play(int keyEvent, float volume) {
         float theVolume = AppSettings.getSoundFeedback();
         switch (keyEvent) {
-            case 6:
+            case AudioManager.FX_KEYPRESS_SPACEBAR:
                 this.soundPool.play(this.spaceSoundId, theVolume, theVolume, 0, 0, 1.0f);
                 break;
-            case 7:
+            case AudioManager.FX_KEYPRESS_DELETE:
                 this.soundPool.play(this.deleteSoundId, theVolume, theVolume, 0, 0, 1.0f);
                 break;
-            case 8:
+            case AudioManager.FX_KEYPRESS_RETURN:
                 this.soundPool.play(this.enterSoundId, theVolume, theVolume, 0, 0, 1.0f);
                 break;
             default:

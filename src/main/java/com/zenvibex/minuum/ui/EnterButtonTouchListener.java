@@ -1,5 +1,6 @@
 package com.zenvibex.minuum.ui;
 
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ class EnterButtonTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if (tutorial.isEnabled(TutorialKey.BUTTON_ENTER)) {
-			keyboardView.handleTouchDown(event, 8);
+			keyboardView.handleTouchDown(event, AudioManager.FX_KEYPRESS_RETURN);
 		}
 		return false;
 	}

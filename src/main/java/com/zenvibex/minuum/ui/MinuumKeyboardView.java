@@ -3,6 +3,7 @@ package com.zenvibex.minuum.ui;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -334,13 +335,13 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	void handleTouch(MotionEvent motionEvent) {
-		handleTouchDown(motionEvent, 5);
+		handleTouchDown(motionEvent, AudioManager.FX_KEYPRESS_STANDARD);
 	}
 
-	void handleTouchDown(MotionEvent motionEvent, int touchZones) {
+	void handleTouchDown(MotionEvent motionEvent, int soundId) {
 		if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			keyboardModel.vibrate(1.0f);
-			keyboardModel.playSoundEffect(touchZones);
+			keyboardModel.playSoundEffect(soundId);
 		}
 	}
 

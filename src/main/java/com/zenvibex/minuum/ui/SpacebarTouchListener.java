@@ -1,5 +1,6 @@
 package com.zenvibex.minuum.ui;
 
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +26,7 @@ import com.zenvibex.minuum.tutorial.TutorialKey;
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
         if (tutorial.isEnabled(TutorialKey.BUTTON_SPACEBAR)) {
             keyboardView
-                    .handleTouchDown(motionEvent, 6);
+                    .handleTouchDown(motionEvent, AudioManager.FX_KEYPRESS_SPACEBAR);
         }
 
         return false;
