@@ -48,7 +48,7 @@ public class MailingListNotifier {
 		.setAutoCancel(true)
 		.setContentIntent(join)
 		.setDeleteIntent(reject)
-		.setDefaults(4);
+		.setDefaults(Notification.DEFAULT_LIGHTS);
 
 		Notification n = b.getNotification();
 

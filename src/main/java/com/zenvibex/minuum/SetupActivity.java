@@ -327,7 +327,7 @@ public class SetupActivity extends Activity {
         builder.setContentTitle(getResources().getString(R.string.setup_notification_title));
         builder.setContentText(getResources().getString(R.string.setup_notification_text));
         builder.setContentIntent(pendingIntent);
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(SetupActivity.NOTIFICATION_SERVICE);

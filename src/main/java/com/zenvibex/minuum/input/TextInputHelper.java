@@ -3,6 +3,7 @@ package com.zenvibex.minuum.input;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.UnderlineSpan;
@@ -112,11 +113,11 @@ public class TextInputHelper implements CandidateWindowHost, PackageInfoListener
             composingText = "";
             editing.set(true);
             EditorInfo info = service.getCurrentInputEditorInfo();
-            int inputType = (info == null ? 0 : info.inputType & 0xF);
+            int inputType = (info == null ? 0 : info.inputType & InputType.TYPE_MASK_CLASS);
 
             //Send an enter key event if there's no text field or if we're in a legacy app
             if(word.equals("\n") &&
-                    (inputType == 0 || helper.isLegacyTarget()))  {
+                    (inputType == InputType.TYPE_NULL || helper.isLegacyTarget()))  {
                 sendKeyCode(KeyEvent.KEYCODE_ENTER);
             } else {
                 conn.commitText(word, index);
@@ -141,9 +142,9 @@ public class TextInputHelper implements CandidateWindowHost, PackageInfoListener
                 cursorPosition = 0;
             editing.set(true);
             EditorInfo info = service.getCurrentInputEditorInfo();
-            int inputType = (info == null ? 0 : info.inputType & 0xF);
+            int inputType = (info == null ? 0 : info.inputType & InputType.TYPE_MASK_CLASS);
 
-            if(fromBackspace && (end == 1 && start == 0) && (inputType == 0 || listener.shouldSendDeleteKey() || helper.isLegacyTarget())) {
+            if(fromBackspace && (end == 1 && start == 0) && (inputType == InputType.TYPE_NULL || listener.shouldSendDeleteKey() || helper.isLegacyTarget())) {
                 sendKeyCode(KeyEvent.KEYCODE_DEL);
             } else {
                 String str = getTextBeforeCursor(end);

@@ -356,7 +356,7 @@ class LanguagePackDownloadTask extends AsyncTask<String, Float, File> {
                 .setContentTitle(title)
                 .setContentText(res.getString(R.string.download_language_notification_text))
                 .setContentIntent(notifyPendingIntent)
-                .setDefaults(4)
+                .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setProgress(0, 0, true);
         service.notificationManager.notify(5, getNotificationBuilder().build());
     }
