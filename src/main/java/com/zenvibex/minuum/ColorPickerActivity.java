@@ -285,7 +285,7 @@ public class ColorPickerActivity extends Activity implements
 
     private void setupListeners() {
 
-        keyboardLayout.setOnClickListener(new KeyboardToggleClickListener(this));
+        keyboardLayout.setOnClickListener(new KeyboardToggleListener(this));
         themeSwitch.setOnCheckedChangeListener(new ThemeSwitchCheckedListener(this));
     }
 

@@ -1,14 +1,15 @@
 package com.zenvibex.minuum;
 
+import android.app.Activity;
 import android.app.Service;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 class KeyboardToggleListener implements View.OnClickListener {
 
-	final ThemeChooserActivity activity;
+	final Activity activity;
 	
-	KeyboardToggleListener(ThemeChooserActivity activity) {
+	KeyboardToggleListener(Activity activity) {
 		this.activity = activity;
 	}
 	
