@@ -87,6 +87,7 @@ public class MinuumApplication
         UsageTracker.install(this);
         AppSettings.init(this);
         LocaleSettings.instance.setLocale(AppSettings.getPrimaryLanguage());
+        languageManager = new LanguagePackManager(this);
 
         int priorVersionCode = IntSetting.CURRENT_VERSION_CODE.getValue();
         int currentVersionCode = -1;
@@ -130,8 +131,6 @@ public class MinuumApplication
 
         CompositeTracker.getInstance().reportUsage();
         reportInstallDate();
-
-        languageManager = new LanguagePackManager(this);
 
         try {
             if (BoolSetting.DISAMBIGUATOR_BOOTING.getValue()) {

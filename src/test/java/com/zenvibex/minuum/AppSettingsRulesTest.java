@@ -17,12 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.zenvibex.minuum.input.InputController;
 import com.zenvibex.minuum.listener.LifecycleListener;
 import com.zenvibex.minuum.service.StateListener;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -93,6 +96,32 @@ public class AppSettingsRulesTest {
         AppSettings.setExtrasSelected(new HashSet<String>(Arrays.asList("word_emoji", "tools")));
         app().upgradeFrom(110, 115);
         assertEquals(new HashSet<String>(Arrays.asList("emoji", "tools")), AppSettings.getExtrasSelected());
+    }
+
+    /** An install last run as version 40, with a French pack, started as version 50. */
+    public static class UpgradedFrom40Application extends MinuumApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("USER_PREFERENCES", 0).edit().putInt("current_version_code", 40).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("layout_select", "azerty").commit();
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).versionCode = 50;
+            File fr = new File(getFilesDir(), "packs/fr");
+            fr.mkdirs();
+            try {
+                FileWriter info = new FileWriter(new File(fr, "info.json"));
+                info.write("{\"name\":\"French\",\"shortname\":\"fr\",\"date\":\"2014\",\"packversion\":1}");
+                info.close();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = UpgradedFrom40Application.class)
+    public void upgradeFromBefore49GivesEachInstalledPackTheChosenLayout() {
+        assertEquals("azerty", AppSettings.getLayoutPreference("fr"));
     }
 
     @Test
