@@ -128,7 +128,7 @@ public class RateTracker {
             if (nowTime - entry.timestamp > 10000) {
                 i.remove();
             } else {
-                total += entry.positive;
+                total += entry.positive - entry.negative;
                 if (total <= 0) {
                     i.remove();
                     total = 0;

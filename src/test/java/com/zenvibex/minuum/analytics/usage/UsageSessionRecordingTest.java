@@ -46,6 +46,19 @@ public class UsageSessionRecordingTest {
                 + " WHERE Config.sessionID = " + newest + " AND Event.typeID = " + EventType.TAP_POS.id));
     }
 
+    @Test
+    public void deletingWhatWasTypedBringsTheTypingRateBackToZero() {
+        HostedKeyboard host = HostedKeyboard.onNewField();
+        host.controller.setTwoDimensionalMode(false);
+        host.layout(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        host.service.onWindowShown();
+        host.type("hello");
+        for (int i = 0; i < 5; i++) {
+            HostedKeyboard.press(host.controller.getKeyboardView().getDeleteButton());
+        }
+        assertEquals(0f, UsageTracker.getInstance().getWpmTracker().getCurrentRate(), 0f);
+    }
+
     private static long count(SQLiteDatabase db, String sql) {
         Cursor c = db.rawQuery(sql, null);
         try {
